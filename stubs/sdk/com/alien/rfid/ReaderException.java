@@ -1,0 +1,8 @@
+// Stand-in for the Alien RFID SDK: no reader hardware; only the members the app calls.
+package com.alien.rfid;
+
+public class ReaderException extends Exception {
+    public ReaderException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public abstract class Command implements IMsg {
+    public MSG_TYPE getMsgType() { return MSG_TYPE.COMMAND; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public class Command_Connect extends Command {
+    private String password;
+
+    public void setpassword(String value) { password = value; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public class Command_GetDeviceInfo extends Command {
+    private boolean battery;
+
+    public void setbattery(boolean value) { battery = value; }
+}

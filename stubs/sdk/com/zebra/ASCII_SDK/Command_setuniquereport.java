@@ -1,0 +1,8 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public class Command_setuniquereport extends Command {
+    private boolean disable;
+
+    public void setdisable(boolean value) { disable = value; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public enum ENUM_BATCH_MODE {
+    DISABLE;
+
+    public int getEnumValue() {
+        return ordinal();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zebra ASCII SDK: no reader hardware; only the members the app calls.
+package com.zebra.ASCII_SDK;
+
+public enum ENUM_STATE {
+    STATE_A
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Zebra RFID API3 SDK: no reader hardware; only the members the app calls.
+package com.zebra.rfid.api3;
+
+public enum HANDHELD_TRIGGER_EVENT_TYPE {
+    HANDHELD_TRIGGER_PRESSED, HANDHELD_TRIGGER_RELEASED
+}

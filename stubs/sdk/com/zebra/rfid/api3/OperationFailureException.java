@@ -1,0 +1,8 @@
+// Stand-in for the Zebra RFID API3 SDK: no reader hardware; only the members the app calls.
+package com.zebra.rfid.api3;
+
+public class OperationFailureException extends Exception {
+    public OperationFailureException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Zebra RFID API3 SDK: no reader hardware; only the members the app calls.
+package com.zebra.rfid.api3;
+
+public class RFModes {
+    private RFModeTable table = new RFModeTable();
+
+    public RFModeTable getRFModeTableInfo(int index) { return table; }
+}
