@@ -2,14 +2,22 @@ package com.fendatro.android.assetcontrol;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.devices.Device;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests and the start: the licence a validation leaves, waiting, reading the screen. */
@@ -28,6 +36,54 @@ public final class TestSupport {
                 .commit();
     }
 
+    /**
+     * Selects the app's emulator reader and connects it, as a saved last device is reconnected:
+     * lines sent with sendToReader then reach the reader screen in front. End with stopReader.
+     */
+    public static void connectEmulatorReader() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        Application.DEVICE_HANDLER.setModel(Device.MODEL.EMULATOR);
+        Application.DEVICE_HANDLER.initialize();
+        Application.DEVICE_HANDLER.connect(Application.DEVICE_HANDLER.getAvailableDevices().get(0));
+    }
+
+    /** Sends one packet line ("[PRESSED]", "[R:<epc>;S:<rssi>]", "[B:<code>]"...) to the emulator reader on port 5084. */
+    public static void sendToReader(String packet) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            try (Socket socket = new Socket("localhost", 5084); OutputStream out = socket.getOutputStream()) {
+                out.write((packet + "\n").getBytes(StandardCharsets.UTF_8));
+                return;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("emulator reader not listening", e);
+                }
+                sleep(50);
+            }
+        }
+    }
+
+    /** Ends the emulator reader's server so that the next test's reader can listen on port 5084. */
+    public static void stopReader() {
+        sendToReader("[STOP]");
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            try (Socket ignored = new Socket("localhost", 5084)) {
+                sleep(50);
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -39,11 +95,7 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in 10 s");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 
