@@ -632,7 +632,7 @@ public class ShippingLocationSelectionSpinner {
         }
         List<Location> loadedLocations;
         if (parentId > 0) {
-            loadedLocations = shippingManager.findByParent(parentId);
+            loadedLocations = getLocationsToSend(shippingManager.findByParent(parentId));
         } else {
             loadedLocations = new ArrayList<Location>();
         }

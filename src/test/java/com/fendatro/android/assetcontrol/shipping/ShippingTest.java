@@ -1,0 +1,331 @@
+package com.fendatro.android.assetcontrol.shipping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fendatro.android.assetcontrol.BackendSupport;
+import com.fendatro.android.assetcontrol.R;
+import com.fendatro.android.assetcontrol.TestSupport;
+import com.fendatro.android.assetcontrol.activities.InternalShippingLocationSelectionActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingListReceiveActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingListSendActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingLocationSelectionActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingNewActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingPrebuiltReceptionActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingScanActivity;
+import com.fendatro.android.assetcontrol.activities.ShippingViewActivity;
+import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.core.UnitOfWork;
+import com.fendatro.android.assetcontrol.listitems.ShippingItem;
+import com.fendatro.android.assetcontrol.services.RfidService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendStub;
+
+/** Shipments sent, internal transfers and receptions through the screens, with the emulator reader and the backend stand-in (J28-J32). */
+@RunWith(RobolectricTestRunner.class)
+public class ShippingTest {
+
+    private BackendStub backend;
+    private boolean reader;
+
+    @After
+    public void stop() {
+        if (reader)
+            TestSupport.stopReader();
+        if (backend != null)
+            backend.stop();
+    }
+
+    @Test
+    public void aShipmentFromTheLaundryIsReadAndSentThenLeavesTheDevice() throws Exception {
+        logInWithTheReader(true);
+        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
+        assertEquals(origin.getString(R.string.origin_location_selection), text(origin, R.id.location_title));
+        choose(origin, R.id.location_level_one_spinner, "Lavandería Central");
+        assertEquals("Lavandería Central > Expedición", selected(origin, R.id.location_level_two_spinner));
+
+        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
+        assertEquals(destination.getString(R.string.destination_location_selection), text(destination, R.id.location_title));
+        choose(destination, R.id.location_level_one_spinner, "Lavandería Central");
+        destination.findViewById(R.id.location_next_button).performClick();
+        assertEquals(destination.getString(R.string.destination_location_same_as_origin), TestSupport.snackbarText(destination));
+        assertNull(shadowOf(destination).getNextStartedActivity());
+        choose(destination, R.id.location_level_one_spinner, "Hospital Sur");
+
+        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
+        assertEquals("Lavandería Central > Expedición", text(scan, R.id.shipping_header_location));
+        read(scan, "2", "00000000000000000008", "99999999999999999999", "00000000000000000009");
+        shadowOf(scan).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+
+        BackendSupport.waitFor(() -> backend.held("Shippings").length() == 4);
+        JSONObject sent = backend.held("Shippings").getJSONObject(3);
+        assertEquals(-1, sent.getLong("DeviceId"));
+        assertEquals(11, sent.getLong("OriginLocationId"));
+        assertEquals(31, sent.getLong("DestinationLocationId"));
+        assertEquals("[8, 9]", assetIds(sent.getJSONArray("Details")));
+        UnitOfWork db = new UnitOfWork(scan);
+        BackendSupport.waitFor(() -> db.getShippingRepository().findById(-1L) == null);
+        assertTrue(db.getShippingDetailRepository().getByShipping(-1).isEmpty());
+    }
+
+    @Test
+    public void theOriginSavedIsThePlaceShownAndBackOnTheScanDiscardsTheShipment() throws Exception {
+        logInWithTheReader(true);
+        // By default Hospital Norte > Almacén: the shelf below it cannot send and is not offered.
+        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
+        assertEquals("Hospital Norte > Almacén", selected(origin, R.id.location_level_two_spinner));
+        assertEquals(View.GONE, origin.findViewById(R.id.location_level_three_spinner).getVisibility());
+        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
+        choose(destination, R.id.location_level_one_spinner, "Hospital Sur");
+        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
+        assertEquals("Hospital Norte > Almacén", text(scan, R.id.shipping_header_location));
+        read(scan, "1", "00000000000000000005");
+
+        scan.onBackPressed();
+        answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(scan.isFinishing());
+        UnitOfWork db = new UnitOfWork(scan);
+        assertNull(db.getShippingRepository().findById(-1L));
+        assertTrue(db.getShippingDetailRepository().getByShipping(-1).isEmpty());
+        assertEquals(3, backend.held("Shippings").length());
+    }
+
+    @Test
+    public void anInternalTransferGoesFromTheHospitalToAPlaceInsideItAndWaitsInTheTransferList() throws Exception {
+        logInWithTheReader(true);
+        InternalShippingLocationSelectionActivity places = open(newShipment(true), InternalShippingLocationSelectionActivity.class);
+        choose(places, R.id.location_level_one_spinner, "Hospital Sur");
+        // Its floor can send itself, so it is no origin of a transfer.
+        assertEquals(View.GONE, places.findViewById(R.id.location_level_two_spinner).getVisibility());
+        places.findViewById(R.id.location_next_button).performClick();
+        assertEquals(places.getString(R.string.destination_location_selection), text(places, R.id.location_title));
+        assertEquals(1, ((Spinner) places.findViewById(R.id.location_level_one_spinner)).getCount());
+        assertEquals("Hospital Sur > Quirófano", selected(places, R.id.location_level_two_spinner));
+
+        ShippingScanActivity scan = open(next(places), ShippingScanActivity.class);
+        assertEquals("Hospital Sur", text(scan, R.id.shipping_header_location));
+        read(scan, "1", "00000000000000000010");
+        shadowOf(scan).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(scan.isFinishing());
+
+        ShippingListSendActivity list = list(true);
+        assertEquals(list.getString(R.string.home_internal_shipping), list.getTitle().toString());
+        ListView rows = list.findViewById(R.id.shipping_consult_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        ShippingItem transfer = (ShippingItem) rows.getAdapter().getItem(0);
+        assertEquals("Hospital Sur", transfer.getOriginLocation());
+        assertEquals("Hospital Sur > Quirófano", transfer.getDestinationLocation());
+    }
+
+    @Test
+    public void aPendingShipmentIsReviewedThenDiscardedAndAnotherIsSent() throws Exception {
+        logInWithTheReader(true);
+        pending("Hospital Sur", "00000000000000000008");
+        pending("Hospital Norte", "00000000000000000009");
+        ListView rows = list(false).findViewById(R.id.shipping_consult_list);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        ShippingViewActivity discarded = view(rows, "Hospital Sur > Planta 1");
+        String shown = TestSupport.screenText(discarded.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Origen: Lavandería Central > Expedición") && shown.contains("Destino: Hospital Sur > Planta 1"));
+        shadowOf(discarded).clickMenuItem(R.id.item_cancel);
+        answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(discarded.isFinishing());
+        UnitOfWork db = new UnitOfWork(discarded);
+        assertNull(db.getShippingRepository().findById(-1L));
+
+        ShippingViewActivity sent = view(rows, "Hospital Norte > Almacén > Estantería A");
+        shadowOf(sent).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        BackendSupport.waitFor(() -> backend.held("Shippings").length() == 4);
+        JSONObject held = backend.held("Shippings").getJSONObject(3);
+        assertEquals(-2, held.getLong("DeviceId"));
+        assertEquals(221, held.getLong("DestinationLocationId"));
+        assertEquals("[9]", assetIds(held.getJSONArray("Details")));
+        BackendSupport.waitFor(() -> db.getShippingRepository().findById(-2L) == null);
+        assertEquals(0, list(false).<ListView>findViewById(R.id.shipping_consult_list).getCount());
+    }
+
+    @Test
+    public void theShipmentsToReceiveAreDownloadedAndOneIsReceivedAgainstWhatWasSent() throws Exception {
+        logInWithTheReader(false);
+        ShippingListReceiveActivity list = Robolectric.buildActivity(ShippingListReceiveActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.item_sync_download);
+        answer(R.string.sync_download_shipping_confirm, DialogInterface.BUTTON_POSITIVE);
+        BackendSupport.waitFor(list::isFinishing);
+
+        ListView rows = open(shadowOf(list).getNextStartedActivity(), ShippingListReceiveActivity.class).findViewById(R.id.shipping_consult_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, rows.getAdapter().getItemId(0));
+        ShippingPrebuiltReceptionActivity reception = open(shadowOf(list).getNextStartedActivity(), ShippingPrebuiltReceptionActivity.class);
+        assertEquals("20240305-1500", text(reception, R.id.shipping_code));
+        assertEquals("Hospital Norte > Planta 1", text(reception, R.id.shipping_header_location));
+        assertEquals("0 / 2", text(reception, R.id.shipping_header_total_qty));
+        // An asset of another shipment does not count.
+        read(reception, "1 / 2", "00000000000000000001", "00000000000000000008");
+
+        shadowOf(reception).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_receive_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        JSONObject received = backend.held("Shippings").getJSONObject(1);
+        BackendSupport.waitFor(() -> received.has("ReceivedDetails"));
+        assertEquals("[8]", assetIds(received.getJSONArray("ReceivedDetails")));
+        UnitOfWork db = new UnitOfWork(reception);
+        BackendSupport.waitFor(() -> db.getShippingRepository().findById(2L) == null);
+        assertTrue(db.getShippingDetailRepository().getByShipping(2).isEmpty());
+    }
+
+    // region steps
+
+    /** Client 0 logged in as admin, with (or without) the master data, and the emulator reader connected. */
+    private void logInWithTheReader(boolean download) throws Exception {
+        Application.IS_RFID_STARTED = false;
+        Application.READ_TID = false;
+        backend = download ? BackendSupport.logInAndDownload() : BackendSupport.logIn(0, "admin", "admin");
+        TestSupport.connectEmulatorReader();
+        reader = true;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops the login screen that the licence screen opened
+        }
+    }
+
+    private static ShippingListSendActivity list(boolean internal) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShippingListSendActivity.class).putExtra("internalShipping", internal);
+        return Robolectric.buildActivity(ShippingListSendActivity.class, intent).setup().get();
+    }
+
+    /** A shipment from the laundry's dispatch to the first place offered under the level-one place, one tag read, kept pending. */
+    private static void pending(String destinationPlace, String epc) {
+        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
+        choose(origin, R.id.location_level_one_spinner, "Lavandería Central");
+        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
+        choose(destination, R.id.location_level_one_spinner, destinationPlace);
+        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
+        read(scan, "1", epc);
+        shadowOf(scan).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
+    }
+
+    /** Taps the pending shipment going to that place and opens its review screen. */
+    private static ShippingViewActivity view(ListView rows, String destination) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (((ShippingItem) rows.getAdapter().getItem(i)).getDestinationLocation().equals(destination)) {
+                rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+                return open(shadowOf((Activity) rows.getContext()).getNextStartedActivity(), ShippingViewActivity.class);
+            }
+        }
+        throw new AssertionError("no pending shipment to " + destination);
+    }
+
+    /** The send list (internal or not) → add → the new shipping screen, which opens the location screen it returns. */
+    private static Intent newShipment(boolean internal) {
+        ShippingListSendActivity list = list(internal);
+        shadowOf(list).clickMenuItem(R.id.item_add);
+        ShippingNewActivity created = open(shadowOf(list).getNextStartedActivity(), ShippingNewActivity.class);
+        assertTrue(created.isFinishing());
+        return shadowOf(created).getNextStartedActivity();
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent next(Activity screen) {
+        screen.findViewById(R.id.location_next_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private static void choose(Activity screen, int spinnerId, String location) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(location)) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(location + " not offered");
+    }
+
+    private static String selected(Activity screen, int spinnerId) {
+        return String.valueOf(((Spinner) screen.findViewById(spinnerId)).getSelectedItem());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Reads the tags (EPC without the licence header) with the screen's button until the header shows the count. */
+    private static void read(Activity screen, String shown, String... epcs) {
+        screen.findViewById(R.id.shipping_rfid_button).performClick();
+        runServices();
+        assertTrue(Application.IS_RFID_STARTED);
+        for (String epc : epcs)
+            TestSupport.sendToReader("[R:" + BackendSupport.EPC_HEADER + epc + ";S:-40]");
+        BackendSupport.waitFor(() -> text(screen, R.id.shipping_header_total_qty).equals(shown));
+        screen.findViewById(R.id.shipping_rfid_button).performClick();
+        runServices();
+    }
+
+    /** Runs the requests to the reader service as Android would; the sound requests are dropped. */
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(RfidService.class.getName()))
+                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
+        }
+    }
+
+    /** Waits for the confirmation that shows the text and clicks one of its buttons. */
+    private static void answer(int text, int button) {
+        String shown = RuntimeEnvironment.getApplication().getString(text);
+        BackendSupport.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && TestSupport.screenText(dialog.getWindow().getDecorView()).contains(shown);
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button) : ((android.app.AlertDialog) dialog).getButton(button)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String assetIds(JSONArray details) throws JSONException {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < details.length(); i++)
+            ids.add(details.getJSONObject(i).getLong("AssetId"));
+        ids.sort(null);
+        return ids.toString();
+    }
+
+    // endregion
+}
