@@ -1,6 +1,7 @@
 package com.fendatro.android.assetcontrol.shipping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +176,22 @@ public class ShippingTest {
         assertEquals("[9]", assetIds(held.getJSONArray("Details")));
         BackendSupport.waitFor(() -> db.getShippingRepository().findById(-2L) == null);
         assertEquals(0, list(false).<ListView>findViewById(R.id.shipping_consult_list).getCount());
+    }
+
+    @Test
+    public void aShipmentThatCannotBeSentStaysPendingAndIsListedAgain() throws Exception {
+        logInWithTheReader(true);
+        pending("Hospital Sur", "00000000000000000008");
+        ShippingListSendActivity list = list(false);
+        ListView rows = list.findViewById(R.id.shipping_consult_list);
+        ShippingViewActivity review = view(rows, "Hospital Sur > Planta 1");
+        backend.stop();
+        shadowOf(review).clickMenuItem(R.id.item_sync);
+        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+
+        BackendSupport.waitFor(() -> list.getString(R.string.shipping_sync_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new UnitOfWork(list).getShippingRepository().findById(-1L).isSyncing());
+        assertEquals(1, rows.getCount());
     }
 
     @Test
