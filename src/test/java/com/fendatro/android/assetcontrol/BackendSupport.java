@@ -1,11 +1,19 @@
 package com.fendatro.android.assetcontrol;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
 import com.fendatro.android.assetcontrol.activities.LicenseActivity;
+import com.fendatro.android.assetcontrol.helpers.DatabaseHelper;
 import com.fendatro.android.assetcontrol.helpers.SecurityHelper;
 import com.fendatro.android.assetcontrol.managers.DownloadManager;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -28,14 +36,25 @@ public final class BackendSupport {
     }
 
     /**
-     * A fresh stand-in and a stored server licence of the client pointing at it; the licence screen
-     * then sets the app's globals from it (CLIENT_ID, BASE_URL, EPC_INFO...) and opens the login.
+     * A fresh database, a fresh stand-in and a stored server licence of the client pointing at it;
+     * the licence screen then sets the app's globals from it (CLIENT_ID, BASE_URL, EPC_INFO...) and
+     * opens the login.
      */
     public static BackendStub start(int clientId) throws IOException {
+        freshDatabase();
         BackendStub backend = new BackendStub(0);
         TestSupport.storeLicence(clientId, backend.getBaseUrl(), EPC_HEADER, false);
         Robolectric.buildActivity(LicenseActivity.class).setup();
         return backend;
+    }
+
+    /**
+     * ORMLite's OpenHelperManager keeps its database helper in a static field, so without this a
+     * test sees the database of the tests run before it in the same JVM.
+     */
+    public static void freshDatabase() {
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
     }
 
     /** start(clientId), then logs the user in (token and permissions stored) without downloading. */
@@ -93,6 +112,17 @@ public final class BackendSupport {
             }
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Waits for the alert that shows the message and clicks one of its buttons (DialogInterface.BUTTON_POSITIVE...). */
+    public static void answer(int message, int button) {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        waitFor(() -> {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            return alert != null && alert.isShowing() && text.equals(String.valueOf(shadowOf(alert).getMessage()));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static final class Result implements DownloadManager.OnSyncListenerWithProgress {
