@@ -194,6 +194,7 @@ public class SettingsDetailActivityTest {
         Application.ANTENNA_POWER_LEVEL = "270";
         Application.TARI = "25";
         Application.TAG_POPULATION = 100;
+        Application.ANTENNA_LINK_PROFILE_INDEX = -1;
         Application.LINKED_PROFILES.clear();
         Application.LINKED_PROFILES.add("Perfil 1");
         restoreSavedModel(Device.MODEL.RFD2000);
