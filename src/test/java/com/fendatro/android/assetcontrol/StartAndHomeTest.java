@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
+import com.fendatro.android.assetcontrol.activities.InventoryListActivity;
 import com.fendatro.android.assetcontrol.activities.LicenseActivity;
 import com.fendatro.android.assetcontrol.activities.LoginActivity;
 import com.fendatro.android.assetcontrol.activities.MainActivity;
@@ -80,6 +81,8 @@ public class StartAndHomeTest {
         assertTrue(preConnect.isFinishing());
         MainActivity main = startNext(preConnect, MainActivity.class);
         assertTrue(TestSupport.screenText(main.findViewById(R.id.main_layout)).contains(main.getString(R.string.home_asset_consult)));
+        main.findViewById(R.id.btn_home_audit).performClick();
+        assertEquals(InventoryListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

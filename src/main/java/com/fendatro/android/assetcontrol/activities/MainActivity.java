@@ -55,6 +55,7 @@ public class MainActivity extends BaseSyncActivity {
 
         enableMenus();
 
+        setModuleClick(R.id.btn_home_audit, new Intent(this, InventoryListActivity.class));
         setModuleClick(R.id.btn_home_asset_consult, new Intent(this, AssetConsultActivity.class));
         setModuleClick(R.id.btn_home_locate, new Intent(this, LocateActivity.class));
         setModuleClick(R.id.btn_home_enroll, new Intent(this, EnrollFilterActivity.class));
