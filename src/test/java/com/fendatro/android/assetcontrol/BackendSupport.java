@@ -37,14 +37,14 @@ public final class BackendSupport {
 
     /**
      * A fresh database, a fresh stand-in and a stored server licence of the client pointing at it;
-     * the licence screen then sets the app's globals from it (CLIENT_ID, BASE_URL, EPC_INFO...) and
-     * opens the login.
+     * the licence screen then sets the app's globals from it (CLIENT_ID, BASE_URL, EPC_INFO...). The
+     * login screen it opens is taken off the started activities: build LoginActivity to use it.
      */
     public static BackendStub start(int clientId) throws IOException {
         freshDatabase();
         BackendStub backend = new BackendStub(0);
         TestSupport.storeLicence(clientId, backend.getBaseUrl(), EPC_HEADER, false);
-        Robolectric.buildActivity(LicenseActivity.class).setup();
+        shadowOf(Robolectric.buildActivity(LicenseActivity.class).setup().get()).getNextStartedActivity();
         return backend;
     }
 

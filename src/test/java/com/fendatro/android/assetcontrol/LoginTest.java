@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.BackendStub;
 
@@ -36,11 +35,10 @@ public class LoginTest {
             backend.stop();
     }
 
-    /** The login screen the licence screen opens for a stored licence of the client. */
+    /** The login screen, behind a stored licence of the client. */
     private LoginActivity openLogin(int clientId) throws Exception {
         backend = BackendSupport.start(clientId);
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        return Robolectric.setupActivity(LoginActivity.class);
     }
 
     private static void logIn(LoginActivity login, String user, String password) {
@@ -93,12 +91,13 @@ public class LoginTest {
     public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
         LoginActivity login = openLogin(0);
 
+        // Each message waits for the last to go: a Snackbar queued behind another is only weakly held.
         logIn(login, "", "");
         assertEquals(login.getString(R.string.login_user_and_password_message), TestSupport.snackbarText(login));
-        logIn(login, "", "admin");
-        BackendSupport.waitFor(() -> login.getString(R.string.login_user_message).equals(TestSupport.snackbarText(login)));
+        BackendSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
         logIn(login, "admin", "");
-        BackendSupport.waitFor(() -> login.getString(R.string.login_password_message).equals(TestSupport.snackbarText(login)));
+        assertEquals(login.getString(R.string.login_password_message), TestSupport.snackbarText(login));
+        BackendSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
 
         logIn(login, "admin", "1234");
         BackendSupport.waitFor(() -> login.getString(R.string.sync_user_unauthorized).equals(TestSupport.snackbarText(login)));

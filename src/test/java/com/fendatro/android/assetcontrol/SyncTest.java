@@ -137,6 +137,7 @@ public class SyncTest {
         BackendSupport.waitFor(list::isFinishing);
 
         Intent again = shadowOf(list).getNextStartedActivity();
+        assertEquals(ShippingListReceiveActivity.class.getName(), again.getComponent().getClassName());
         ListView shipments = Robolectric.buildActivity(ShippingListReceiveActivity.class, again).setup().get()
                 .findViewById(R.id.shipping_consult_list);
         assertEquals(1, shipments.getAdapter().getCount());
