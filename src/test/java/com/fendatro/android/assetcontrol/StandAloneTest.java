@@ -335,7 +335,13 @@ public class StandAloneTest {
         ListView list = errors.findViewById(R.id.standalone_error_summary);
         StringBuilder shown = new StringBuilder();
         for (int row = 0; row < list.getCount(); row++) {
-            shown.append(TestSupport.screenText(list.getAdapter().getView(row, null, list)));
+            String fresh = TestSupport.screenText(list.getAdapter().getView(row, null, list));
+            for (int other = 0; other < list.getCount(); other++) {
+                // A scrolled list shows a row in the view another row had.
+                View recycled = list.getAdapter().getView(other, null, list);
+                assertEquals(fresh, TestSupport.screenText(list.getAdapter().getView(row, recycled, list)));
+            }
+            shown.append(fresh);
         }
         return shown.toString();
     }

@@ -67,11 +67,14 @@ public class StandAloneErrorAdapter extends BaseAdapter {
         viewHolder.description.setText(item.getDescription());
 
         int counter = 0;
+        viewHolder.text_sample_one.setText("");
+        viewHolder.text_sample_two.setText("");
+        viewHolder.text_sample_three.setText("");
 
         // Only the first three lines are shown; any further lines are ignored. The counter
         // advances before the empty check, so each line keeps its own slot. With lines "", "b",
-        // "c", "b" goes to the second field and "c" to the third, and the first field is left
-        // untouched.
+        // "c", "b" goes to the second field and "c" to the third, and the first field stays
+        // empty, also in a recycled row.
         for (String s : item.getLines()) {
 
             counter++;
