@@ -207,7 +207,10 @@ public class StandAloneTest {
         StandAloneImportActivity screen = openImportScreen(true);
         putInputFile("auditoria.csv", AUDIT);
         chooseFile(screen, "auditoria.csv");
-        Intent home = finishImport(screen);
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class, finishImport(screen)).setup().get();
+        StandAloneExportActivity export = openExportScreen(menu);
+        assertEquals(View.VISIBLE, export.findViewById(R.id.standalone_export_not_found_finished_inventories).getVisibility());
+        assertEquals(View.GONE, export.findViewById(R.id.standalone_export_listview).getVisibility());
 
         // The audit is finished by the app's own code: two reads at Sala B, then a signed finish.
         UnitOfWork data = new UnitOfWork(screen);
@@ -223,14 +226,7 @@ public class StandAloneTest {
         audit.finishInventory("auditoria.png");
         GeneralConfiguration.setExportAssetMetas(screen, true);
 
-        // Home menu, synchronise, audits: in standalone mode they go to files.
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        menu.findViewById(R.id.btn_home_sync).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sync_inventories).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(StandAloneExportActivity.class.getName(), next.getComponent().getClassName());
-        StandAloneExportActivity export = Robolectric.buildActivity(StandAloneExportActivity.class, next).setup().get();
-        answerStoragePermission(export, true);
+        export = openExportScreen(menu);
         ListView list = export.findViewById(R.id.standalone_export_listview);
         shadowOf(list).clickFirstItemContainingText("auditoria");
         waitForAlert(R.string.standalone_export_finished);
@@ -262,6 +258,17 @@ public class StandAloneTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         waitForAlert(R.string.standalone_export_finished);
         assertEquals(3, Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size());
+    }
+
+    /** Home menu, synchronise, audits: in standalone mode the audits go to files. */
+    private static StandAloneExportActivity openExportScreen(MainActivity menu) {
+        menu.findViewById(R.id.btn_home_sync).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sync_inventories).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(StandAloneExportActivity.class.getName(), next.getComponent().getClassName());
+        StandAloneExportActivity export = Robolectric.buildActivity(StandAloneExportActivity.class, next).setup().get();
+        answerStoragePermission(export, true);
+        return export;
     }
 
     /** Behind a stored standalone licence, the licence screen skips to the import screen; storage is then granted or denied. */
