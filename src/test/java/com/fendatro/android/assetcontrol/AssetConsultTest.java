@@ -1,15 +1,22 @@
 package com.fendatro.android.assetcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.fendatro.android.assetcontrol.activities.AssetConsultActivity;
 import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
+import com.fendatro.android.assetcontrol.adapters.AssetConsultTabAdapter;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.listitems.AssetItem;
 import com.fendatro.android.assetcontrol.services.RfidService;
@@ -73,6 +80,36 @@ public class AssetConsultTest {
         AssetDetailActivity detailActivity = Robolectric.buildActivity(AssetDetailActivity.class, detail).setup().get();
         String shown = TestSupport.screenText(detailActivity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("IT-0001") && shown.contains("SN-51234"));
+    }
+
+    @Test
+    public void aScannedBarcodeShowsItsAssetWithTheMetasOrTheNotFoundMessage() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_BARCODE).select();
+        ViewPager pager = activity.findViewById(R.id.asset_consult_pager);
+        View page = ((AssetConsultTabAdapter) pager.getAdapter()).getItem(AssetConsultActivity.SEARCH_BARCODE).getView();
+        View detail = page.findViewById(R.id.fragment_asset_detail);
+        assertEquals(View.GONE, detail.getVisibility());
+
+        TestSupport.sendToReader("[B:8412345000051]");
+        TestSupport.waitFor(() -> detail.getVisibility() == View.VISIBLE);
+        String shown = TestSupport.screenText(page);
+        assertTrue(shown, shown.contains("Ordenador portátil") && shown.contains("NumeroSerie:") && shown.contains("SN-51234"));
+
+        // The next asset shows its own fields only: no metas, no second tag of the one before.
+        TestSupport.sendToReader("[B:00000000000000000001]");
+        TestSupport.waitFor(() -> TestSupport.screenText(page).contains("Sábana 90 cm"));
+        shown = TestSupport.screenText(page);
+        assertFalse(shown, shown.contains("SN-51234") || shown.contains("8412345000051"));
+        TestSupport.sendToReader("[B:8412345000051]");
+        TestSupport.waitFor(() -> TestSupport.screenText(page).contains("Ordenador portátil"));
+        shown = TestSupport.screenText(page);
+        assertTrue(shown, shown.contains("8412345000051") && shown.indexOf("SN-51234") == shown.lastIndexOf("SN-51234"));
+
+        TestSupport.sendToReader("[B:8400000000000]");
+        TestSupport.waitFor(() -> detail.getVisibility() == View.GONE);
+        assertEquals("No se encontró ningún activo con el código 8400000000000",
+                ((TextView) page.findViewById(R.id.asset_consult_barcode_trigger_info)).getText().toString());
     }
 
     /**

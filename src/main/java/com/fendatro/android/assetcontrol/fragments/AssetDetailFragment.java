@@ -50,6 +50,7 @@ public class AssetDetailFragment extends Fragment {
 	private Button saveButton;
 	private LinearLayout layout;
 	private AssetItem assetItem;
+	private int metaStart;
 
 	private TextView codeLabel;
 	private TextView categoryLabel;
@@ -76,6 +77,7 @@ public class AssetDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		layout = (LinearLayout) view.findViewById(R.id.linear_asset_detail);
+		metaStart = layout.getChildCount();
 		epc1TextView = (TextView) view.findViewById(R.id.asset_consult_detail_epc1);
 		epc2TextView = (TextView) view.findViewById(R.id.asset_consult_detail_epc2);
 		descriptionTextView = (TextView) view.findViewById(R.id.asset_consult_detail_description);
@@ -233,9 +235,10 @@ public class AssetDetailFragment extends Fragment {
 	public void loadAssetData(AssetItem assetItem) {
 		this.assetItem = assetItem;
 		epc1TextView.setText(assetItem.getEpc1());
-		// getEpc2 must not be null. An empty second EPC hides its row.
+		// getEpc2 must not be null. An empty second EPC hides its row; standalone mode never shows it.
 		if (!assetItem.getEpc2().isEmpty()) {
 			epc2TextView.setText(assetItem.getEpc2());
+			epc2TextView.setVisibility(Application.IS_STANDALONE ? View.GONE : View.VISIBLE);
 		} else {
 			epc2TextView.setVisibility(View.GONE);
 		}
@@ -253,9 +256,10 @@ public class AssetDetailFragment extends Fragment {
 
 	/**
 	 * c is the entry index. addMeta uses it to omit the separator above the first entry in
-	 * standalone mode.
+	 * standalone mode. The entries of the asset shown before are removed first.
 	 */
 	public void loadAssetMetaData(List<AssetMeta> assetMetas) {
+		layout.removeViews(metaStart, layout.getChildCount() - metaStart);
 		int c = 0;
 		for (AssetMeta assetMeta : assetMetas) {
 			addMeta(assetMeta, c++);
