@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +20,7 @@ import com.fendatro.android.assetcontrol.activities.AssetConsultActivity;
 import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
 import com.fendatro.android.assetcontrol.adapters.AssetConsultTabAdapter;
 import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.dialogs.LocateItemDialog;
 import com.fendatro.android.assetcontrol.listitems.AssetItem;
 import com.fendatro.android.assetcontrol.services.RfidService;
 
@@ -28,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendStub;
 
@@ -39,33 +45,40 @@ import server.BackendStub;
 public class AssetConsultTest {
 
     private BackendStub backend;
+    private boolean reader;
 
     @Before
-    public void logInWithTheReader() throws Exception {
+    public void logIn() throws Exception {
         Application.IS_RFID_STARTED = false;
         backend = BackendSupport.logInAndDownload();
-        TestSupport.connectEmulatorReader();
     }
 
     @After
     public void stop() {
-        TestSupport.stopReader();
+        if (reader)
+            TestSupport.stopReader();
         backend.stop();
+    }
+
+    private void connectReader() {
+        TestSupport.connectEmulatorReader();
+        reader = true;
     }
 
     @Test
     public void theAssetsReadInFrontOfTheReaderAreListedAndOpenTheirDetail() {
+        connectReader();
         AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.asset_consult_list_rfid);
         View start = activity.findViewById(R.id.asset_consult_rfid_button);
 
         start.performClick();
-        List<String> tones = runServices();
+        runServices();
         assertTrue(Application.IS_RFID_STARTED);
         TestSupport.sendToReader("[R:303400000000000000000001;S:-40]");
-        BackendSupport.waitFor(() -> runServices().contains("PLAY_TAG_FOUND"));
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
         TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:303400000000000000000005;S:-40]");
-        BackendSupport.waitFor(() -> runServices().contains("PLAY_TAG_FOUND"));
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
         start.performClick();
         runServices();
 
@@ -84,6 +97,7 @@ public class AssetConsultTest {
 
     @Test
     public void aScannedBarcodeShowsItsAssetWithTheMetasOrTheNotFoundMessage() {
+        connectReader();
         AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_BARCODE).select();
         ViewPager pager = activity.findViewById(R.id.asset_consult_pager);
@@ -112,20 +126,97 @@ public class AssetConsultTest {
                 ((TextView) page.findViewById(R.id.asset_consult_barcode_trigger_info)).getText().toString());
     }
 
+    @Test
+    public void theRegisterIsSearchedByAttributesAndTheResultsOpenTheDetailAndGoBackToTheFilter() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+
+        ((EditText) activity.findViewById(R.id.asset_consult_search_description)).setText("Sábana");
+        select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
+        activity.findViewById(R.id.asset_consult_search_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
+                && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
+        ListView results = activity.findViewById(R.id.asset_consult_search_detail_list_rfid);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("S-0001", ((AssetItem) results.getAdapter().getItem(0)).getCode());
+        assertEquals("S-0002", ((AssetItem) results.getAdapter().getItem(1)).getCode());
+
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, results.getAdapter().getItemId(1));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2L, detail.getLongExtra("id", 0));
+
+        activity.findViewById(R.id.asset_consult_search_detail_back_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) == null);
+        assertEquals("Sábana", ((EditText) activity.findViewById(R.id.asset_consult_search_description)).getText().toString());
+    }
+
+    @Test
+    public void theLocateDialogsProximityFollowsTheSignalOfTheAssetsTag() {
+        connectReader();
+        AssetDetailActivity activity = Robolectric.buildActivity(AssetDetailActivity.class,
+                new Intent().putExtra("id", 5L)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.item_locate);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LocateItemDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.sendToReader("[PRESSED]");
+        TestSupport.waitFor(() -> {
+            runServices();
+            return Application.IS_RFID_STARTED;
+        });
+        TestSupport.sendToReader("[R:303400000000000000000005;S:-40]");
+        double far = proximity();
+        assertTrue("" + far, far > 55 && far <= 60);
+
+        // The circle shrinks back when no read comes; another asset's tag does not count.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-20][R:303400000000000000000005;S:-25]");
+        double near = proximity();
+        assertTrue("" + near, near > 85 && near <= 90);
+    }
+
+    /** The proximity of the next located-tag tone. */
+    private static double proximity() {
+        List<Intent> located = new ArrayList<>();
+        BackendSupport.waitFor(() -> located.addAll(tones("PLAY_TAG_LOCATED")));
+        return located.get(0).getDoubleExtra("proximity", -1);
+    }
+
+    /** Picks the spinner entry shown with this text. */
+    static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
     /**
      * Runs the reader service's start and stop requests as Android would, and returns the
-     * sound requests (action names) that were made since the last call.
+     * other services' requests (the sounds) made since the last call.
      */
-    private static List<String> runServices() {
-        List<String> sounds = new ArrayList<>();
+    static List<Intent> runServices() {
+        List<Intent> sounds = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
                 Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
             } else {
-                sounds.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+                sounds.add(intent);
             }
         }
         return sounds;
+    }
+
+    /** The sounds of this action (PLAY_TAG_FOUND, PLAY_TAG_LOCATED...) requested since the last call. */
+    static List<Intent> tones(String action) {
+        List<Intent> tones = new ArrayList<>();
+        for (Intent intent : runServices()) {
+            if (intent.getAction().endsWith("." + action))
+                tones.add(intent);
+        }
+        return tones;
     }
 }
