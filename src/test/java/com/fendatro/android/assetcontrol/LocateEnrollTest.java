@@ -1,19 +1,28 @@
 package com.fendatro.android.assetcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollFilterActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollSelectionActivity;
 import com.fendatro.android.assetcontrol.activities.LocateActivity;
 import com.fendatro.android.assetcontrol.activities.LocateDetailActivity;
 import com.fendatro.android.assetcontrol.core.Application;
-import com.fendatro.android.assetcontrol.listitems.LocateDetailItem;
 import com.fendatro.android.assetcontrol.adapters.LocateDetailAdapter;
+import com.fendatro.android.assetcontrol.entities.Asset;
+import com.fendatro.android.assetcontrol.listitems.AssetItem;
+import com.fendatro.android.assetcontrol.listitems.LocateDetailItem;
+import com.fendatro.android.assetcontrol.managers.AssetManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.BackendStub;
@@ -77,5 +87,40 @@ public class LocateEnrollTest {
         Intent detail = shadowOf(sweep).getNextStartedActivity();
         assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1L, detail.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aScannedLabelIsEnrolledOnAnUntaggedAssetUnlessAnotherAssetHoldsIt() {
+        EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
+        AssetConsultTest.select(filter.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Almacén > Estantería A");
+        filter.findViewById(R.id.enroll_search_button).performClick();
+        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        ListView list = selection.findViewById(R.id.enroll_list_rfid);
+        // The laptop (5) on that shelf has its tags: only the monitor and the chair are listed.
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("MOB-0001", ((AssetItem) list.getAdapter().getItem(1)).getCode());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup().get();
+        TextView label = enroll.findViewById(R.id.enroll_detail_epc1);
+        assertEquals("Silla de oficina", ((TextView) enroll.findViewById(R.id.enroll_detail_description)).getText().toString());
+
+        // The first sheet's label is refused, on the scan and on save.
+        TestSupport.sendToReader("[B:00000000000000000001]");
+        TestSupport.waitFor(() -> label.getText().toString().equals("00000000000000000001"));
+        assertEquals(enroll.getColor(R.color.red), label.getCurrentTextColor());
+        assertEquals(enroll.getString(R.string.enroll_error_message), TestSupport.snackbarText(enroll));
+        enroll.findViewById(R.id.enroll_save_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(enroll.isFinishing());
+
+        TestSupport.sendToReader("[B:LBL-0007]");
+        TestSupport.waitFor(() -> label.getText().toString().equals("LBL-0007"));
+        enroll.findViewById(R.id.enroll_save_button).performClick();
+        assertTrue(enroll.isFinishing());
+        Asset chair = new AssetManager(enroll).getAssetId(7);
+        assertEquals("LBL-0007", chair.getEpc1());
+        assertTrue(chair.isPendingSynchronization());
     }
 }
