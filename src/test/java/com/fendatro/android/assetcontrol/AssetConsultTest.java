@@ -96,6 +96,39 @@ public class AssetConsultTest {
     }
 
     @Test
+    public void eachTriggerReadStartsAfreshAndAReadWithoutKnownAssetsShowsTheHint() {
+        connectReader();
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.asset_consult_list_rfid);
+        View hint = activity.findViewById(R.id.asset_consult_trigger_info);
+        View reading = activity.findViewById(R.id.asset_consult_release_trigger_info);
+
+        pull("[PRESSED]", true);
+        assertEquals(View.VISIBLE, reading.getVisibility());
+        TestSupport.sendToReader("[R:303400000000000000000008;S:-40]");
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        pull("[RELEASED]", false);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("S-0003", ((AssetItem) list.getAdapter().getItem(0)).getCode());
+
+        pull("[PRESSED]", true);
+        TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:999900000000000000000008;S:-40]");
+        pull("[RELEASED]", false);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, reading.getVisibility());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    /** Presses or releases the trigger and waits until the read has started or stopped. */
+    private static void pull(String trigger, boolean started) {
+        TestSupport.sendToReader(trigger);
+        TestSupport.waitFor(() -> {
+            runServices();
+            return Application.IS_RFID_STARTED == started;
+        });
+    }
+
+    @Test
     public void aScannedBarcodeShowsItsAssetWithTheMetasOrTheNotFoundMessage() {
         connectReader();
         AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
@@ -173,6 +206,19 @@ public class AssetConsultTest {
         TestSupport.sendToReader("[R:303400000000000000000001;S:-20][R:303400000000000000000005;S:-25]");
         double near = proximity();
         assertTrue("" + near, near > 85 && near <= 90);
+    }
+
+    @Test
+    public void aSearchWithoutMatchesSaysSo() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        ((EditText) activity.findViewById(R.id.asset_consult_search_code)).setText("S-00");
+        select(activity.findViewById(R.id.asset_consult_search_type), "Mueble");
+        activity.findViewById(R.id.asset_consult_search_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_result_message) != null
+                && activity.findViewById(R.id.asset_consult_search_detail_result_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility());
     }
 
     /** The proximity of the next located-tag tone. */

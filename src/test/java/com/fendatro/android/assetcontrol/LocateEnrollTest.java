@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import server.BackendStub;
 
 /** Sweeping for a category's assets (J26) and enrolling labels (J27) with the emulator reader and the backend's data. */
@@ -87,6 +89,45 @@ public class LocateEnrollTest {
         Intent detail = shadowOf(sweep).getNextStartedActivity();
         assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1L, detail.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aTappedAssetIsTheOnlyOneTrackedAndACategoryWithoutTagsSaysSo() {
+        LocateDetailActivity sweep = Robolectric.buildActivity(LocateDetailActivity.class,
+                new Intent().putExtra("selectedCategoryId", 11L)).setup().get();
+        RecyclerView list = sweep.findViewById(R.id.locate_detail_list);
+        sweep.findViewById(R.id.locate_rfid_button).performClick();
+        AssetConsultTest.runServices();
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-50][R:303400000000000000000002;S:-30]");
+        BackendSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+
+        // The farther sheet is tapped: it goes first, and reads of the other sheets are ignored.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
+        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).isSelected());
+        assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
+        TestSupport.sendToReader("[R:303400000000000000000008;S:-20][R:303400000000000000000001;S:-45]");
+        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getPorcentage() == 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, adapter.getItemCount());
+
+        // The chairs (22) have no tag yet.
+        LocateDetailActivity chairs = Robolectric.buildActivity(LocateDetailActivity.class,
+                new Intent().putExtra("selectedCategoryId", 22L)).setup().get();
+        assertEquals(chairs.getString(R.string.locate_no_assets_in_category), TestSupport.snackbarText(chairs));
+    }
+
+    @Test
+    public void aCodeScannedOnTheFilterWithOneUntaggedMatchOpensItsEnrolment() {
+        EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
+        TestSupport.sendToReader("[B:IT-0002]");
+        TestSupport.waitFor(() -> ((TextView) filter.findViewById(R.id.asset_consult_search_code)).getText().toString().equals("IT-0002"));
+        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(selection::isFinishing);
+        Intent enroll = shadowOf(selection).getNextStartedActivity();
+        assertEquals(EnrollActivity.class.getName(), enroll.getComponent().getClassName());
+        assertEquals(6L, enroll.getLongExtra("assetId", 0));
     }
 
     @Test
