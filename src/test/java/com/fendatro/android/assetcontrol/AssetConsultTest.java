@@ -1,0 +1,268 @@
+package com.fendatro.android.assetcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.fendatro.android.assetcontrol.activities.AssetConsultActivity;
+import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
+import com.fendatro.android.assetcontrol.adapters.AssetConsultTabAdapter;
+import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.dialogs.LocateItemDialog;
+import com.fendatro.android.assetcontrol.listitems.AssetItem;
+import com.fendatro.android.assetcontrol.services.RfidService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.BackendStub;
+
+/** Consult (J23, J24) and the locate dialog (J25) with the emulator reader and the backend's data. */
+@RunWith(RobolectricTestRunner.class)
+public class AssetConsultTest {
+
+    private BackendStub backend;
+    private boolean reader;
+
+    @Before
+    public void logIn() throws Exception {
+        Application.IS_RFID_STARTED = false;
+        backend = BackendSupport.logInAndDownload();
+    }
+
+    @After
+    public void stop() {
+        if (reader)
+            TestSupport.stopReader();
+        backend.stop();
+    }
+
+    private void connectReader() {
+        TestSupport.connectEmulatorReader();
+        reader = true;
+    }
+
+    @Test
+    public void theAssetsReadInFrontOfTheReaderAreListedAndOpenTheirDetail() {
+        connectReader();
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.asset_consult_list_rfid);
+        View start = activity.findViewById(R.id.asset_consult_rfid_button);
+
+        start.performClick();
+        runServices();
+        assertTrue(Application.IS_RFID_STARTED);
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-40]");
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:303400000000000000000005;S:-40]");
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        start.performClick();
+        runServices();
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Sábana 90 cm", ((AssetItem) list.getAdapter().getItem(0)).getDescription());
+        assertEquals("Ordenador portátil", ((AssetItem) list.getAdapter().getItem(1)).getDescription());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AssetDetailActivity detailActivity = Robolectric.buildActivity(AssetDetailActivity.class, detail).setup().get();
+        String shown = TestSupport.screenText(detailActivity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("IT-0001") && shown.contains("SN-51234"));
+    }
+
+    @Test
+    public void eachTriggerReadStartsAfreshAndAReadWithoutKnownAssetsShowsTheHint() {
+        connectReader();
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.asset_consult_list_rfid);
+        View hint = activity.findViewById(R.id.asset_consult_trigger_info);
+        View reading = activity.findViewById(R.id.asset_consult_release_trigger_info);
+
+        pull("[PRESSED]", true);
+        assertEquals(View.VISIBLE, reading.getVisibility());
+        TestSupport.sendToReader("[R:303400000000000000000008;S:-40]");
+        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        pull("[RELEASED]", false);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("S-0003", ((AssetItem) list.getAdapter().getItem(0)).getCode());
+
+        pull("[PRESSED]", true);
+        TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:999900000000000000000008;S:-40]");
+        pull("[RELEASED]", false);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, reading.getVisibility());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    /** Presses or releases the trigger and waits until the read has started or stopped. */
+    private static void pull(String trigger, boolean started) {
+        TestSupport.sendToReader(trigger);
+        TestSupport.waitFor(() -> {
+            runServices();
+            return Application.IS_RFID_STARTED == started;
+        });
+    }
+
+    @Test
+    public void aScannedBarcodeShowsItsAssetWithTheMetasOrTheNotFoundMessage() {
+        connectReader();
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_BARCODE).select();
+        ViewPager pager = activity.findViewById(R.id.asset_consult_pager);
+        View page = ((AssetConsultTabAdapter) pager.getAdapter()).getItem(AssetConsultActivity.SEARCH_BARCODE).getView();
+        View detail = page.findViewById(R.id.fragment_asset_detail);
+        assertEquals(View.GONE, detail.getVisibility());
+
+        TestSupport.sendToReader("[B:8412345000051]");
+        TestSupport.waitFor(() -> detail.getVisibility() == View.VISIBLE);
+        String shown = TestSupport.screenText(page);
+        assertTrue(shown, shown.contains("Ordenador portátil") && shown.contains("NumeroSerie:") && shown.contains("SN-51234"));
+
+        // The next asset shows its own fields only: no metas, no second tag of the one before.
+        TestSupport.sendToReader("[B:00000000000000000001]");
+        TestSupport.waitFor(() -> TestSupport.screenText(page).contains("Sábana 90 cm"));
+        shown = TestSupport.screenText(page);
+        assertFalse(shown, shown.contains("SN-51234") || shown.contains("8412345000051"));
+        TestSupport.sendToReader("[B:8412345000051]");
+        TestSupport.waitFor(() -> TestSupport.screenText(page).contains("Ordenador portátil"));
+        shown = TestSupport.screenText(page);
+        assertTrue(shown, shown.contains("8412345000051") && shown.indexOf("SN-51234") == shown.lastIndexOf("SN-51234"));
+
+        TestSupport.sendToReader("[B:8400000000000]");
+        TestSupport.waitFor(() -> detail.getVisibility() == View.GONE);
+        assertEquals("No se encontró ningún activo con el código 8400000000000",
+                ((TextView) page.findViewById(R.id.asset_consult_barcode_trigger_info)).getText().toString());
+    }
+
+    @Test
+    public void theRegisterIsSearchedByAttributesAndTheResultsOpenTheDetailAndGoBackToTheFilter() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+
+        ((EditText) activity.findViewById(R.id.asset_consult_search_description)).setText("Sábana");
+        select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
+        activity.findViewById(R.id.asset_consult_search_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
+                && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
+        ListView results = activity.findViewById(R.id.asset_consult_search_detail_list_rfid);
+        assertEquals(2, results.getAdapter().getCount());
+        assertEquals("S-0001", ((AssetItem) results.getAdapter().getItem(0)).getCode());
+        assertEquals("S-0002", ((AssetItem) results.getAdapter().getItem(1)).getCode());
+
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, results.getAdapter().getItemId(1));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2L, detail.getLongExtra("id", 0));
+
+        activity.findViewById(R.id.asset_consult_search_detail_back_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) == null);
+        assertEquals("Sábana", ((EditText) activity.findViewById(R.id.asset_consult_search_description)).getText().toString());
+    }
+
+    @Test
+    public void theLocateDialogsProximityFollowsTheSignalOfTheAssetsTag() {
+        connectReader();
+        AssetDetailActivity activity = Robolectric.buildActivity(AssetDetailActivity.class,
+                new Intent().putExtra("id", 5L)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.item_locate);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LocateItemDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.sendToReader("[PRESSED]");
+        TestSupport.waitFor(() -> {
+            runServices();
+            return Application.IS_RFID_STARTED;
+        });
+        TestSupport.sendToReader("[R:303400000000000000000005;S:-40]");
+        double far = proximity();
+        assertTrue("" + far, far > 55 && far <= 60);
+
+        // The circle shrinks back when no read comes; another asset's tag does not count.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-20][R:303400000000000000000005;S:-25]");
+        double near = proximity();
+        assertTrue("" + near, near > 85 && near <= 90);
+    }
+
+    @Test
+    public void aSearchWithoutMatchesSaysSo() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        ((EditText) activity.findViewById(R.id.asset_consult_search_code)).setText("S-00");
+        select(activity.findViewById(R.id.asset_consult_search_type), "Mueble");
+        activity.findViewById(R.id.asset_consult_search_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_result_message) != null
+                && activity.findViewById(R.id.asset_consult_search_detail_result_message).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility());
+    }
+
+    /** The proximity of the next located-tag tone. */
+    private static double proximity() {
+        List<Intent> located = new ArrayList<>();
+        BackendSupport.waitFor(() -> located.addAll(tones("PLAY_TAG_LOCATED")));
+        return located.get(0).getDoubleExtra("proximity", -1);
+    }
+
+    /** Picks the spinner entry shown with this text. */
+    static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /**
+     * Runs the reader service's start and stop requests as Android would, and returns the
+     * other services' requests (the sounds) made since the last call.
+     */
+    static List<Intent> runServices() {
+        List<Intent> sounds = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
+                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
+            } else {
+                sounds.add(intent);
+            }
+        }
+        return sounds;
+    }
+
+    /** The sounds of this action (PLAY_TAG_FOUND, PLAY_TAG_LOCATED...) requested since the last call. */
+    static List<Intent> tones(String action) {
+        List<Intent> tones = new ArrayList<>();
+        for (Intent intent : runServices()) {
+            if (intent.getAction().endsWith("." + action))
+                tones.add(intent);
+        }
+        return tones;
+    }
+}
