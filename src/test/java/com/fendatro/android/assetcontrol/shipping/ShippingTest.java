@@ -231,9 +231,6 @@ public class ShippingTest {
         backend = download ? BackendSupport.logInAndDownload() : BackendSupport.logIn(0, "admin", "admin");
         TestSupport.connectEmulatorReader();
         reader = true;
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drops the login screen that the licence screen opened
-        }
     }
 
     private static ShippingListSendActivity list(boolean internal) {
