@@ -1,0 +1,424 @@
+package com.fendatro.android.assetcontrol.audit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendatro.android.assetcontrol.R;
+import com.fendatro.android.assetcontrol.TestSupport;
+import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
+import com.fendatro.android.assetcontrol.activities.InventoryActivity;
+import com.fendatro.android.assetcontrol.activities.InventoryListActivity;
+import com.fendatro.android.assetcontrol.activities.InventoryNewActivity;
+import com.fendatro.android.assetcontrol.activities.InventoryStockActivity;
+import com.fendatro.android.assetcontrol.activities.LocationSelectionActivity;
+import com.fendatro.android.assetcontrol.core.EpcInfo;
+import com.fendatro.android.assetcontrol.core.UnitOfWork;
+import com.fendatro.android.assetcontrol.devices.GeneralConfiguration;
+import com.fendatro.android.assetcontrol.entities.Asset;
+import com.fendatro.android.assetcontrol.entities.AssetType;
+import com.fendatro.android.assetcontrol.entities.Category;
+import com.fendatro.android.assetcontrol.entities.Condition;
+import com.fendatro.android.assetcontrol.entities.Inventory;
+import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.Location;
+import com.fendatro.android.assetcontrol.services.RfidService;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Audits (J17-J22) through their screens, with the emulator reader. The master data is saved as a
+ * download saves it: entities built from the server's JSON, stored through the repositories.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuditJobsTest {
+
+    private static final String HEADER = "3034";
+    private static final long AUDIT = 7;
+    private static final long WAREHOUSE = 1;
+    private static final long ROOM_A = 2;
+    private static final long ROOM_B = 3;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> serviceActions = new ArrayList<>();
+    private boolean readerConnected;
+
+    @Before
+    public void setUp() throws Exception {
+        // ORMLite keeps its database helper in a static field: without this, the next test
+        // would still use the database of the one before.
+        OpenHelperManager.setHelper(null);
+        TestSupport.storeLicence(1, "http://localhost:8090/", HEADER, false);
+        // What LicenseActivity sets from a stored licence before it opens the next screen.
+        com.fendatro.android.assetcontrol.core.Application.CLIENT_ID = 1;
+        com.fendatro.android.assetcontrol.core.Application.EPC_INFO = new EpcInfo(app);
+        com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = false;
+        com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED = false;
+        seedMasterData();
+    }
+
+    @After
+    public void tearDown() {
+        if (readerConnected) {
+            TestSupport.stopReader();
+        }
+        com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED = false;
+    }
+
+    // J17 -----------------------------------------------------------------------------------------
+
+    @Test
+    public void resumesAPlannedAuditAndPicksItsLocationBySpinnerOrBarcode() {
+        connectReader();
+        InventoryListActivity list = Robolectric.buildActivity(InventoryListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.inventory_consult_list);
+        assertTrue(TestSupport.screenText(rows).contains("AUDITORÍA SALAS"));
+
+        shadowOf(rows).performItemClick(0);
+        Intent toLocation = shadowOf(list).getNextStartedActivity();
+        assertEquals(AUDIT, toLocation.getLongExtra("inventoryId", 0));
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class, toLocation).setup().get();
+
+        // Level 1 offers the warehouse, level 2 its rooms by full name: Sala A, Sala B.
+        ((Spinner) selection.findViewById(R.id.location_level_two_spinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        selection.findViewById(R.id.location_next_button).performClick();
+        Intent toAudit = shadowOf(selection).getNextStartedActivity();
+        assertEquals(InventoryActivity.class.getName(), toAudit.getComponent().getClassName());
+        assertEquals(AUDIT, toAudit.getLongExtra("inventoryId", 0));
+        assertEquals(ROOM_B, toAudit.getLongExtra("locationId", 0));
+
+        TestSupport.sendToReader("[B:LOC-A]");
+        Intent[] byBarcode = new Intent[1];
+        TestSupport.waitFor(() -> (byBarcode[0] = shadowOf(selection).getNextStartedActivity()) != null);
+        assertEquals(ROOM_A, byBarcode[0].getLongExtra("locationId", 0));
+    }
+
+    // J17 (new audit) and J18 ---------------------------------------------------------------------
+
+    @Test
+    public void countsStockAtALocationOfANewAudit() {
+        connectReader();
+        InventoryListActivity list = Robolectric.buildActivity(InventoryListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.item_add);
+        InventoryNewActivity form = Robolectric.buildActivity(InventoryNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.text_inventory_name)).setText("RECUENTO");
+        clickText(form, "Crear");
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        selection.findViewById(R.id.location_next_button).performClick();
+        Intent toStock = shadowOf(selection).getNextStartedActivity();
+        assertEquals(InventoryStockActivity.class.getName(), toStock.getComponent().getClassName());
+        long audit = toStock.getLongExtra("inventoryId", 0);
+        assertEquals("RECUENTO", db().getInventoryRepository().findById(audit).getName());
+        assertEquals(ROOM_A, toStock.getLongExtra("locationId", 0));
+
+        InventoryStockActivity stock = Robolectric.buildActivity(InventoryStockActivity.class, toStock).setup().get();
+        startReading();
+        // Two known assets (one of another room), an unknown tag and a tag without the licence header.
+        read(HEADER + "0001", HEADER + "0003", HEADER + "9999", "0002");
+        TextView total = stock.findViewById(R.id.inventory_header_total_qty);
+        TestSupport.waitFor(() -> step(300) && total.getText().toString().equals("2"));
+        TestSupport.sendToReader("[RELEASED]");
+        TestSupport.waitFor(() -> step(300) && !com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED);
+        List<InventoryDetail> details = db().getInventoryDetailRepository().findByInventory(audit);
+        assertEquals(2, details.size());
+        for (InventoryDetail detail : details) {
+            assertEquals(2, detail.getInventoryDetailStateId());
+            assertEquals(ROOM_A, detail.getLocationId());
+        }
+        assertEquals(2, db().getInventoryRepository().findById(audit).getInventoryStateId());
+        layout(stock);
+        assertEquals("Mobiliario\n2\n", shown(stock.findViewById(R.id.inventory_detail_list)));
+    }
+
+    // J19 -----------------------------------------------------------------------------------------
+
+    @Test
+    public void reconcilesAPlannedAuditAtALocation() {
+        connectReader();
+        InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        assertEquals(2, db().getInventoryRepository().findById(AUDIT).getInventoryStateId());
+        assertEquals("Pendientes (2)", text(audit, R.id.inventory_pending_button));
+
+        startReading();
+        // Chair 1 belongs here, chair 3 to Sala B, 0ABC is unknown.
+        read(HEADER + "0001", HEADER + "0003", HEADER + "0ABC");
+        TestSupport.waitFor(() -> step(100) && text(audit, R.id.inventory_new_button).equals("Nuevos (1)")
+                && text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)")
+                && text(audit, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
+        TestSupport.waitFor(() -> step(100) && serviceActions.containsAll(Arrays.asList(
+                "com.fendatro.android.rfidmobile.services.action.PLAY_NEW_TAG",
+                "com.fendatro.android.rfidmobile.services.action.PLAY_WRONG_LOCATED_TAG",
+                "com.fendatro.android.rfidmobile.services.action.PLAY_WELL_LOCATED_TAG")));
+        assertEquals("Pendientes (1)", text(audit, R.id.inventory_pending_button));
+
+        audit.findViewById(R.id.inventory_new_button).performClick();
+        layout(audit);
+        assertTrue(shown(audit.findViewById(R.id.inventory_detail_list)).contains("Activo nuevo"));
+
+        audit.onBackPressed();
+        assertEquals(2, stateOf(1));
+        assertEquals(6, stateOf(2));
+        assertEquals(3, stateOf(3));
+        Asset created = db().getAssetRepository().findByBarcode("0ABC");
+        assertTrue(created.isCreatedInInventory() && created.isPendingSynchronization());
+        assertEquals(ROOM_A, created.getLocationId());
+        assertEquals(4, stateOf(created.getId()));
+        assertTrue(audit.isFinishing());
+    }
+
+    // J20 -----------------------------------------------------------------------------------------
+
+    @Test
+    public void changesConditionAndRemarkDuringTheAudit() {
+        InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        layout(audit);
+        RecyclerView rows = audit.findViewById(R.id.inventory_detail_list);
+        rows.getChildAt(0).performClick();
+        Intent toDetail = shadowOf(audit).getNextStartedActivity();
+        long assetId = toDetail.getLongExtra("id", 0);
+        InventoryDetail detail = db().getInventoryDetailRepository().findIfAssetExistsForInventory(AUDIT, assetId);
+        assertEquals(detail.getId(), toDetail.getLongExtra("inventoryDetailId", 0));
+
+        AssetDetailActivity assetDetail = Robolectric.buildActivity(AssetDetailActivity.class, toDetail).setup().get();
+        Spinner condition = assetDetail.findViewById(R.id.asset_consult_detail_condition_editable);
+        assertEquals(View.VISIBLE, condition.getVisibility());
+        condition.setSelection(1);
+        ((EditText) assetDetail.findViewById(R.id.asset_consult_detail_remarks_editable)).setText("Pata rota");
+        assetDetail.findViewById(R.id.asset_consult_detail_save_button).performClick();
+
+        Asset asset = db().getAssetRepository().findById(assetId);
+        assertEquals(2, asset.getConditionId());
+        assertEquals("Pata rota", asset.getRemarks());
+        assertTrue(asset.isPendingSynchronization());
+        assertEquals("Pata rota", db().getInventoryDetailRepository().findById(detail.getId()).getRemarks());
+        assertTrue(assetDetail.isFinishing());
+    }
+
+    // J21 -----------------------------------------------------------------------------------------
+
+    @Test
+    public void finishesAnAuditWithTheRequiredSignature() {
+        GeneralConfiguration.setInventoryRequireSignature(app, true);
+        Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get().onBackPressed();
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
+
+        shadowOf(selection).clickMenuItem(R.id.item_sync);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog signature = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(signature.isShowing());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        Inventory inventory = db().getInventoryRepository().findById(AUDIT);
+        assertEquals(3, inventory.getInventoryStateId());
+        assertNotNull(inventory.getInventoryDate());
+        assertEquals("AUDITORÍA SALAS.png", inventory.getSignatureFileName());
+        assertTrue(new File(app.getFilesDir(), "AUDITORÍA SALAS.png").length() > 0);
+        assertTrue(selection.isFinishing());
+    }
+
+    // J22 -----------------------------------------------------------------------------------------
+
+    @Test
+    public void cancelsAPlannedAuditBackToPending() {
+        connectReader();
+        Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        startReading();
+        read(HEADER + "0ABC");
+        TestSupport.waitFor(() -> db().getAssetRepository().findByBarcode("0ABC") != null);
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
+
+        shadowOf(selection).clickMenuItem(R.id.item_cancel);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertTrue(db().getInventoryDetailRepository().findByInventory(AUDIT).isEmpty());
+        assertNull(db().getAssetRepository().findByBarcode("0ABC"));
+        assertEquals(1, db().getInventoryRepository().findById(AUDIT).getInventoryStateId());
+        assertTrue(selection.isFinishing());
+    }
+
+    // Rules the jobs rest on ---------------------------------------------------------------------
+
+    @Test
+    public void resumingALocationKeepsItsRowsAndALostAssetReadLaterIsWellLocated() {
+        connectReader();
+        Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get().onBackPressed();
+        assertEquals(6, stateOf(2));
+
+        InventoryActivity again = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        assertEquals(2, db().getInventoryDetailRepository().countByInventoryAndLocation(AUDIT, ROOM_A));
+        assertEquals("Pendientes (2)", text(again, R.id.inventory_pending_button));
+        startReading();
+        read(HEADER + "0002", HEADER + "0002");
+        TestSupport.waitFor(() -> step(0) && text(again, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
+        assertEquals(2, stateOf(2));
+        assertEquals("Pendientes (1)", text(again, R.id.inventory_pending_button));
+    }
+
+    @Test
+    public void cancellingInStandaloneModeDeletesEvenAPlannedAudit() {
+        TestSupport.storeLicence(1, "", HEADER, true);
+        com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = true;
+        Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup();
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
+
+        shadowOf(selection).clickMenuItem(R.id.item_cancel);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(db().getInventoryRepository().findById(AUDIT));
+        assertTrue(db().getInventoryDetailRepository().findByInventory(AUDIT).isEmpty());
+    }
+
+    // Steps ---------------------------------------------------------------------------------------
+
+    private UnitOfWork db() {
+        return new UnitOfWork(app);
+    }
+
+    /** Two rooms of one warehouse; chairs 1 and 2 in Sala A, chair 3 in Sala B; a planned audit. */
+    private void seedMasterData() throws Exception {
+        UnitOfWork db = db();
+        db.getInventoryStateRepository().initializeData();
+        db.getInventoryDetailStateRepository().initializeData();
+        db.getLocationRepository().saveAll(Arrays.asList(
+                location(WAREHOUSE, "Almacén", "Almacén", 1, 0, "LOC-W", 2),
+                location(ROOM_A, "Sala A", "Almacén > Sala A", 2, WAREHOUSE, "LOC-A", 0),
+                location(ROOM_B, "Sala B", "Almacén > Sala B", 2, WAREHOUSE, "LOC-B", 0)));
+        db.getAssetTypeRepository().save(new AssetType(new JSONObject("{Id:1,Name:'Silla'}")));
+        db.getCategoryRepository().save(new Category(new JSONObject("{Id:1,Name:'Mobiliario',FullName:'Mobiliario',ParentId:0,ChildrenCount:0}")));
+        db.getConditionRepository().saveAll(Arrays.asList(
+                new Condition(new JSONObject("{Id:1,Name:'Bueno',AssetTypeId:1}")),
+                new Condition(new JSONObject("{Id:2,Name:'Dañado',AssetTypeId:1}"))));
+        db.getAssetRepository().saveAll(Arrays.asList(asset(1, ROOM_A), asset(2, ROOM_A), asset(3, ROOM_B)));
+        db.getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:" + AUDIT + ",Name:'AUDITORÍA SALAS',UserId:1,LocationId:0,CategoryId:0,CostCenterId:0,ResponsibleId:0}")));
+    }
+
+    private static Location location(long id, String name, String fullName, int level, long parent, String epc, int children) throws Exception {
+        return new Location(new JSONObject("{Id:" + id + ",Name:'" + name + "',FullName:'" + fullName + "',Level:" + level
+                + ",ParentId:" + parent + ",Valid:true,Epc:'" + epc + "',ChildrenCount:" + children + ",CanSend:true,CanReceive:true}"));
+    }
+
+    private static Asset asset(long id, long locationId) throws Exception {
+        return new Asset(new JSONObject("{Id:" + id + ",Epc1:'000" + id + "',Epc2:'',Description:'Silla " + id + "',Code:'S" + id
+                + "',Remarks:'',AssetStateId:0,AssetTypeId:1,ResponsibleId:0,LocationId:" + locationId
+                + ",CategoryId:1,BrandId:0,ConditionId:1,CostCenterId:0}"));
+    }
+
+    private Intent auditAt(long locationId) {
+        return new Intent(app, InventoryActivity.class).putExtra("inventoryId", AUDIT).putExtra("locationId", locationId);
+    }
+
+    private long stateOf(long assetId) {
+        return db().getInventoryDetailRepository().findIfAssetExistsForInventory(AUDIT, assetId).getInventoryDetailStateId();
+    }
+
+    private void connectReader() {
+        TestSupport.connectEmulatorReader();
+        readerConnected = true;
+    }
+
+    /** The trigger starts a read: RfidService, run as Android runs a started IntentService, sets IS_RFID_STARTED. */
+    private void startReading() {
+        TestSupport.sendToReader("[PRESSED]");
+        TestSupport.waitFor(() -> step(0) && com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED);
+    }
+
+    private void read(String... epcs) {
+        for (String epc : epcs) {
+            TestSupport.sendToReader("[R:" + epc + ";S:-50]");
+        }
+    }
+
+    /**
+     * Advances the main looper's clock (the screens poll and play tones on timers), runs the
+     * RfidService intents the screens started and records every started service action.
+     */
+    private boolean step(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            serviceActions.add(intent.getAction());
+            if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
+                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent();
+            }
+        }
+        return true;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a view shows, one a line. */
+    private static String shown(View view) {
+        return TestSupport.screenText(view).replaceAll("(?m)^\\w+: ", "");
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void clickDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickText(Activity activity, String label) {
+        assertTrue(label, clickText(activity.getWindow().getDecorView(), label));
+    }
+
+    private static boolean clickText(View view, String label) {
+        if (view instanceof Button && ((Button) view).getText().toString().equalsIgnoreCase(label)) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
