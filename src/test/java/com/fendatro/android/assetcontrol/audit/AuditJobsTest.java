@@ -28,8 +28,8 @@ import com.fendatro.android.assetcontrol.activities.InventoryActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryListActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryNewActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryStockActivity;
+import com.fendatro.android.assetcontrol.activities.LicenseActivity;
 import com.fendatro.android.assetcontrol.activities.LocationSelectionActivity;
-import com.fendatro.android.assetcontrol.core.EpcInfo;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.devices.GeneralConfiguration;
 import com.fendatro.android.assetcontrol.entities.Asset;
@@ -82,11 +82,7 @@ public class AuditJobsTest {
         // ORMLite keeps its database helper in a static field: without this, the next test
         // would still use the database of the one before.
         OpenHelperManager.setHelper(null);
-        TestSupport.storeLicence(1, "http://localhost:8090/", HEADER, false);
-        // What LicenseActivity sets from a stored licence before it opens the next screen.
-        com.fendatro.android.assetcontrol.core.Application.CLIENT_ID = 1;
-        com.fendatro.android.assetcontrol.core.Application.EPC_INFO = new EpcInfo(app);
-        com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = false;
+        enterBehindLicence(false);
         com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED = false;
         seedMasterData();
     }
@@ -293,8 +289,7 @@ public class AuditJobsTest {
 
     @Test
     public void cancellingInStandaloneModeDeletesEvenAPlannedAudit() {
-        TestSupport.storeLicence(1, "", HEADER, true);
-        com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = true;
+        enterBehindLicence(true);
         Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup();
         LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
                 new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
@@ -307,6 +302,16 @@ public class AuditJobsTest {
     }
 
     // Steps ---------------------------------------------------------------------------------------
+
+    /**
+     * A stored licence, then the launcher, which passes it and sets the licence's globals; the
+     * login or import screen it opens is left aside.
+     */
+    private void enterBehindLicence(boolean standalone) {
+        TestSupport.storeLicence(1, "http://localhost:8090/", HEADER, standalone);
+        Robolectric.buildActivity(LicenseActivity.class).setup();
+        shadowOf(app).clearNextStartedActivities();
+    }
 
     private UnitOfWork db() {
         return new UnitOfWork(app);
