@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,6 +41,7 @@ import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.Location;
 import com.fendatro.android.assetcontrol.services.RfidService;
+import com.fendatro.android.assetcontrol.views.CaptureSignatureView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -228,7 +232,7 @@ public class AuditJobsTest {
     // J21 -----------------------------------------------------------------------------------------
 
     @Test
-    public void finishesAnAuditWithTheRequiredSignature() {
+    public void finishesAnAuditWithTheRequiredSignature() throws Exception {
         GeneralConfiguration.setInventoryRequireSignature(app, true);
         Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get().onBackPressed();
         LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
@@ -237,14 +241,20 @@ public class AuditJobsTest {
         shadowOf(selection).clickMenuItem(R.id.item_sync);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         AlertDialog signature = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(signature.isShowing());
+        View pad = ((ViewGroup) signature.findViewById(R.id.custom)).getChildAt(0);
+        pad = ((ViewGroup) pad).getChildAt(0);
+        assertTrue(pad instanceof CaptureSignatureView);
+        sign(pad, MotionEvent.ACTION_DOWN, 20);
+        sign(pad, MotionEvent.ACTION_MOVE, 120);
+        sign(pad, MotionEvent.ACTION_UP, 120);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         Inventory inventory = db().getInventoryRepository().findById(AUDIT);
         assertEquals(3, inventory.getInventoryStateId());
         assertNotNull(inventory.getInventoryDate());
         assertEquals("AUDITORÍA SALAS.png", inventory.getSignatureFileName());
-        assertTrue(new File(app.getFilesDir(), "AUDITORÍA SALAS.png").length() > 0);
+        byte[] png = Files.readAllBytes(new File(app.getFilesDir(), "AUDITORÍA SALAS.png").toPath());
+        assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
         assertTrue(selection.isFinishing());
     }
 
@@ -401,6 +411,10 @@ public class AuditJobsTest {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void sign(View pad, int action, float x) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
     }
 
     private static void clickDialogButton(int which) {
