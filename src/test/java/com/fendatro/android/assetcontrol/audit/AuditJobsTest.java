@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,6 +299,25 @@ public class AuditJobsTest {
     }
 
     @Test
+    public void aSwipedPendingRowIsIgnoredAndAnotherRowRemoved() {
+        connectReader();
+        InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        swipeFirstRow(audit);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(7, stateOf(1));
+        assertEquals("Pendientes (1)", text(audit, R.id.inventory_pending_button));
+
+        startReading();
+        read(HEADER + "0003");
+        TestSupport.waitFor(() -> text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)"));
+        audit.findViewById(R.id.inventory_wrong_located_button).performClick();
+        swipeFirstRow(audit);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNull(db().getInventoryDetailRepository().findIfAssetExistsForInventoryAndLocation(AUDIT, ROOM_A, 3));
+        assertEquals("Mal ubicados (0)", text(audit, R.id.inventory_wrong_located_button));
+    }
+
+    @Test
     public void cancellingInStandaloneModeDeletesEvenAPlannedAudit() {
         enterBehindLicence(true);
         Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup();
@@ -415,6 +435,20 @@ public class AuditJobsTest {
 
     private static void sign(View pad, int action, float x) {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
+    }
+
+    private static void swipeFirstRow(Activity activity) {
+        layout(activity);
+        RecyclerView rows = activity.findViewById(R.id.inventory_detail_list);
+        View row = rows.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 100, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 1010, y, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static void clickDialogButton(int which) {
