@@ -1,0 +1,167 @@
+package com.fendatro.android.assetcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollFilterActivity;
+import com.fendatro.android.assetcontrol.activities.EnrollSelectionActivity;
+import com.fendatro.android.assetcontrol.activities.LocateActivity;
+import com.fendatro.android.assetcontrol.activities.LocateDetailActivity;
+import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.adapters.LocateDetailAdapter;
+import com.fendatro.android.assetcontrol.entities.Asset;
+import com.fendatro.android.assetcontrol.listitems.AssetItem;
+import com.fendatro.android.assetcontrol.listitems.LocateDetailItem;
+import com.fendatro.android.assetcontrol.managers.AssetManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.BackendStub;
+
+/** Sweeping for a category's assets (J26) and enrolling labels (J27) with the emulator reader and the backend's data. */
+@RunWith(RobolectricTestRunner.class)
+public class LocateEnrollTest {
+
+    private BackendStub backend;
+
+    @Before
+    public void logInWithTheReader() throws Exception {
+        Application.IS_RFID_STARTED = false;
+        backend = BackendSupport.logInAndDownload();
+        TestSupport.connectEmulatorReader();
+    }
+
+    @After
+    public void stop() {
+        TestSupport.stopReader();
+        backend.stop();
+    }
+
+    @Test
+    public void theCategorysAssetsFoundAreListedByProximity() {
+        LocateActivity activity = Robolectric.buildActivity(LocateActivity.class).setup().get();
+        AssetConsultTest.select(activity.findViewById(R.id.category_level_one_spinner), "Textil");
+        ShadowLooper.idleMainLooper();
+        AssetConsultTest.select(activity.findViewById(R.id.category_level_two_spinner), "Sábanas");
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.next_button).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(11L, next.getLongExtra("selectedCategoryId", 0));
+
+        LocateDetailActivity sweep = Robolectric.buildActivity(LocateDetailActivity.class, next).setup().get();
+        RecyclerView list = sweep.findViewById(R.id.locate_detail_list);
+        sweep.findViewById(R.id.locate_rfid_button).performClick();
+        AssetConsultTest.runServices();
+        assertTrue(Application.IS_RFID_STARTED);
+        // Sheets 1 and 2 are in category 11; the pyjama (3) and an unknown tag are not.
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-50][R:303400000000000000000003;S:-20]"
+                + "[R:303499999999999999999999;S:-20][R:303400000000000000000002;S:-30]");
+        BackendSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
+        assertEquals("00000000000000000002", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
+        assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(1)).getShortEpc());
+
+        // The first sheet comes nearer: it moves up.
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-20]");
+        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getShortEpc().equals("00000000000000000001"));
+
+        BackendSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_imageview).performClick();
+        Intent detail = shadowOf(sweep).getNextStartedActivity();
+        assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1L, detail.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aTappedAssetIsTheOnlyOneTrackedAndACategoryWithoutTagsSaysSo() {
+        LocateDetailActivity sweep = Robolectric.buildActivity(LocateDetailActivity.class,
+                new Intent().putExtra("selectedCategoryId", 11L)).setup().get();
+        RecyclerView list = sweep.findViewById(R.id.locate_detail_list);
+        sweep.findViewById(R.id.locate_rfid_button).performClick();
+        AssetConsultTest.runServices();
+        TestSupport.sendToReader("[R:303400000000000000000001;S:-50][R:303400000000000000000002;S:-30]");
+        BackendSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+
+        // The farther sheet is tapped: it goes first, and reads of the other sheets are ignored.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
+        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).isSelected());
+        assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
+        TestSupport.sendToReader("[R:303400000000000000000008;S:-20][R:303400000000000000000001;S:-45]");
+        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getPorcentage() == 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, adapter.getItemCount());
+
+        // The chairs (22) have no tag yet.
+        LocateDetailActivity chairs = Robolectric.buildActivity(LocateDetailActivity.class,
+                new Intent().putExtra("selectedCategoryId", 22L)).setup().get();
+        assertEquals(chairs.getString(R.string.locate_no_assets_in_category), TestSupport.snackbarText(chairs));
+    }
+
+    @Test
+    public void aCodeScannedOnTheFilterWithOneUntaggedMatchOpensItsEnrolment() {
+        EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
+        TestSupport.sendToReader("[B:IT-0002]");
+        TestSupport.waitFor(() -> ((TextView) filter.findViewById(R.id.asset_consult_search_code)).getText().toString().equals("IT-0002"));
+        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(selection::isFinishing);
+        Intent enroll = shadowOf(selection).getNextStartedActivity();
+        assertEquals(EnrollActivity.class.getName(), enroll.getComponent().getClassName());
+        assertEquals(6L, enroll.getLongExtra("assetId", 0));
+    }
+
+    @Test
+    public void aScannedLabelIsEnrolledOnAnUntaggedAssetUnlessAnotherAssetHoldsIt() {
+        EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
+        AssetConsultTest.select(filter.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Almacén > Estantería A");
+        filter.findViewById(R.id.enroll_search_button).performClick();
+        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
+                shadowOf(filter).getNextStartedActivity()).setup().get();
+        ListView list = selection.findViewById(R.id.enroll_list_rfid);
+        // The laptop (5) on that shelf has its tags: only the monitor and the chair are listed.
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("MOB-0001", ((AssetItem) list.getAdapter().getItem(1)).getCode());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup().get();
+        TextView label = enroll.findViewById(R.id.enroll_detail_epc1);
+        assertEquals("Silla de oficina", ((TextView) enroll.findViewById(R.id.enroll_detail_description)).getText().toString());
+
+        // The first sheet's label is refused, on the scan and on save.
+        TestSupport.sendToReader("[B:00000000000000000001]");
+        TestSupport.waitFor(() -> label.getText().toString().equals("00000000000000000001"));
+        assertEquals(enroll.getColor(R.color.red), label.getCurrentTextColor());
+        assertEquals(enroll.getString(R.string.enroll_error_message), TestSupport.snackbarText(enroll));
+        enroll.findViewById(R.id.enroll_save_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(enroll.isFinishing());
+
+        TestSupport.sendToReader("[B:LBL-0007]");
+        TestSupport.waitFor(() -> label.getText().toString().equals("LBL-0007"));
+        enroll.findViewById(R.id.enroll_save_button).performClick();
+        assertTrue(enroll.isFinishing());
+        Asset chair = new AssetManager(enroll).getAssetId(7);
+        assertEquals("LBL-0007", chair.getEpc1());
+        assertTrue(chair.isPendingSynchronization());
+    }
+}
