@@ -36,10 +36,6 @@ public class Brand implements ParameterEntity {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     @Override
     public String getName() {
         return name;

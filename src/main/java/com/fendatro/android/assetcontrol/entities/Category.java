@@ -2,7 +2,6 @@ package com.fendatro.android.assetcontrol.entities;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.fendatro.android.assetcontrol.interfaces.HierarchyEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * ORMLite table of asset categories. A leaf has children_count 0.
  */
 @DatabaseTable(tableName = Category.TABLE_NAME)
-public class Category implements HierarchyEntity {
+public class Category {
 
     public static final String TABLE_NAME = "Category";
 
@@ -54,42 +53,12 @@ public class Category implements HierarchyEntity {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    @Override
-    public String getFullname() {
-        return fullname;
-    }
-
-    @Override
-    public void setFullname(String fullname) {
-        this.fullname = fullname;
-    }
-
-    public long getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(long parentId) {
-        this.parentId = parentId;
-    }
-
-    public int getChildrenCount() {
-        return childrenCount;
-    }
-
-    public void setChildrenCount(int childrenCount) {
-        this.childrenCount = childrenCount;
     }
 
     /**

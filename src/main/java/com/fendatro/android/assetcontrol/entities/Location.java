@@ -133,10 +133,6 @@ public class Location implements HierarchyEntity {
         this.parentId = parentId;
     }
 
-    public boolean isValid() {
-        return valid;
-    }
-
     public void setValid(boolean valid) {
         this.valid = valid;
     }
@@ -153,24 +149,12 @@ public class Location implements HierarchyEntity {
         return childrenCount;
     }
 
-    public void setChildrenCount(int childrenCount) {
-        this.childrenCount = childrenCount;
-    }
-
     public boolean isCanSend() {
         return canSend;
     }
 
-    public void setCanSend(boolean canSend) {
-        this.canSend = canSend;
-    }
-
     public boolean isCanReceive() {
         return canReceive;
-    }
-
-    public void setCanReceive(boolean canReceive) {
-        this.canReceive = canReceive;
     }
 
     /**

@@ -41,10 +41,6 @@ public class Responsible implements ParameterEntity {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     @Override
     public String getName() {
         return name;
@@ -53,14 +49,6 @@ public class Responsible implements ParameterEntity {
     @Override
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getSurname() {
-        return surname;
-    }
-
-    public void setSurname(String surname) {
-        this.surname = surname;
     }
 
     /**

@@ -42,10 +42,6 @@ public class InventoryDetailItem {
         return epc1;
     }
 
-    public String getEpc2() {
-        return epc2;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -60,10 +56,6 @@ public class InventoryDetailItem {
 
     public boolean isCreatedInInventory() {
         return createdInInventory;
-    }
-
-    public String getCertificate() {
-        return certificate;
     }
 
     public void setCertificate(String certificate) {

@@ -38,8 +38,4 @@ public class InventoryStockDetailItem {
     public int getMin() {
         return min;
     }
-
-    public int getMax() {
-        return max;
-    }
 }
