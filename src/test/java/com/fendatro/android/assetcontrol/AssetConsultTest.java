@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,7 +21,6 @@ import com.fendatro.android.assetcontrol.adapters.AssetConsultTabAdapter;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.dialogs.LocateItemDialog;
 import com.fendatro.android.assetcontrol.listitems.AssetItem;
-import com.fendatro.android.assetcontrol.services.RfidService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,14 +70,14 @@ public class AssetConsultTest {
         View start = activity.findViewById(R.id.asset_consult_rfid_button);
 
         start.performClick();
-        runServices();
+        TestSupport.runServices();
         assertTrue(Application.IS_RFID_STARTED);
         TestSupport.sendToReader("[R:303400000000000000000001;S:-40]");
-        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        TestSupport.waitFor(AssetConsultTest::tagFound);
         TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:303400000000000000000005;S:-40]");
-        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
+        TestSupport.waitFor(AssetConsultTest::tagFound);
         start.performClick();
-        runServices();
+        TestSupport.runServices();
 
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, list.getAdapter().getCount());
@@ -88,9 +85,7 @@ public class AssetConsultTest {
         assertEquals("Ordenador portátil", ((AssetItem) list.getAdapter().getItem(1)).getDescription());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
-        AssetDetailActivity detailActivity = Robolectric.buildActivity(AssetDetailActivity.class, detail).setup().get();
+        AssetDetailActivity detailActivity = TestSupport.open(shadowOf(activity).getNextStartedActivity(), AssetDetailActivity.class);
         String shown = TestSupport.screenText(detailActivity.getWindow().getDecorView());
         assertTrue(shown, shown.contains("IT-0001") && shown.contains("SN-51234"));
     }
@@ -103,29 +98,20 @@ public class AssetConsultTest {
         View hint = activity.findViewById(R.id.asset_consult_trigger_info);
         View reading = activity.findViewById(R.id.asset_consult_release_trigger_info);
 
-        pull("[PRESSED]", true);
+        TestSupport.pullTrigger(true);
         assertEquals(View.VISIBLE, reading.getVisibility());
         TestSupport.sendToReader("[R:303400000000000000000008;S:-40]");
-        BackendSupport.waitFor(() -> !tones("PLAY_TAG_FOUND").isEmpty());
-        pull("[RELEASED]", false);
+        TestSupport.waitFor(AssetConsultTest::tagFound);
+        TestSupport.pullTrigger(false);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("S-0003", ((AssetItem) list.getAdapter().getItem(0)).getCode());
 
-        pull("[PRESSED]", true);
+        TestSupport.pullTrigger(true);
         TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:999900000000000000000008;S:-40]");
-        pull("[RELEASED]", false);
+        TestSupport.pullTrigger(false);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, reading.getVisibility());
         assertEquals(View.VISIBLE, hint.getVisibility());
-    }
-
-    /** Presses or releases the trigger and waits until the read has started or stopped. */
-    private static void pull(String trigger, boolean started) {
-        TestSupport.sendToReader(trigger);
-        TestSupport.waitFor(() -> {
-            runServices();
-            return Application.IS_RFID_STARTED == started;
-        });
     }
 
     @Test
@@ -166,7 +152,7 @@ public class AssetConsultTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
 
         ((EditText) activity.findViewById(R.id.asset_consult_search_description)).setText("Sábana");
-        select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
+        TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
         activity.findViewById(R.id.asset_consult_search_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
                 && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
@@ -192,11 +178,7 @@ public class AssetConsultTest {
         shadowOf(activity).clickMenuItem(R.id.item_locate);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LocateItemDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        TestSupport.sendToReader("[PRESSED]");
-        TestSupport.waitFor(() -> {
-            runServices();
-            return Application.IS_RFID_STARTED;
-        });
+        TestSupport.pullTrigger(true);
         TestSupport.sendToReader("[R:303400000000000000000005;S:-40]");
         double far = proximity();
         assertTrue("" + far, far > 55 && far <= 60);
@@ -214,55 +196,22 @@ public class AssetConsultTest {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
         ((EditText) activity.findViewById(R.id.asset_consult_search_code)).setText("S-00");
-        select(activity.findViewById(R.id.asset_consult_search_type), "Mueble");
+        TestSupport.select(activity.findViewById(R.id.asset_consult_search_type), "Mueble");
         activity.findViewById(R.id.asset_consult_search_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_result_message) != null
                 && activity.findViewById(R.id.asset_consult_search_detail_result_message).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility());
     }
 
+    /** Whether a tag-found tone was asked since the last call. */
+    private static boolean tagFound() {
+        return !TestSupport.tones(TestSupport.runServices(), "PLAY_TAG_FOUND").isEmpty();
+    }
+
     /** The proximity of the next located-tag tone. */
     private static double proximity() {
         List<Intent> located = new ArrayList<>();
-        BackendSupport.waitFor(() -> located.addAll(tones("PLAY_TAG_LOCATED")));
+        TestSupport.waitFor(() -> located.addAll(TestSupport.tones(TestSupport.runServices(), "PLAY_TAG_LOCATED")));
         return located.get(0).getDoubleExtra("proximity", -1);
-    }
-
-    /** Picks the spinner entry shown with this text. */
-    static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (spinner.getAdapter().getItem(i).toString().equals(text)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    /**
-     * Runs the reader service's start and stop requests as Android would, and returns the
-     * other services' requests (the sounds) made since the last call.
-     */
-    static List<Intent> runServices() {
-        List<Intent> sounds = new ArrayList<>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
-                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
-            } else {
-                sounds.add(intent);
-            }
-        }
-        return sounds;
-    }
-
-    /** The sounds of this action (PLAY_TAG_FOUND, PLAY_TAG_LOCATED...) requested since the last call. */
-    static List<Intent> tones(String action) {
-        List<Intent> tones = new ArrayList<>();
-        for (Intent intent : runServices()) {
-            if (intent.getAction().endsWith("." + action))
-                tones.add(intent);
-        }
-        return tones;
     }
 }

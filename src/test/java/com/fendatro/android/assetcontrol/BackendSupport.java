@@ -1,24 +1,11 @@
 package com.fendatro.android.assetcontrol;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-
-import com.fendatro.android.assetcontrol.activities.LicenseActivity;
-import com.fendatro.android.assetcontrol.helpers.DatabaseHelper;
 import com.fendatro.android.assetcontrol.helpers.SecurityHelper;
 import com.fendatro.android.assetcontrol.managers.DownloadManager;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import server.BackendStub;
 
@@ -36,25 +23,13 @@ public final class BackendSupport {
     }
 
     /**
-     * A fresh database, a fresh stand-in and a stored server licence of the client pointing at it;
-     * the licence screen then sets the app's globals from it (CLIENT_ID, BASE_URL, EPC_INFO...). The
-     * login screen it opens is taken off the started activities: build LoginActivity to use it.
+     * A fresh stand-in, and a fresh install behind a server licence of the client pointing at it
+     * (TestSupport.startBehindLicence): build LoginActivity to log in.
      */
     public static BackendStub start(int clientId) throws IOException {
-        freshDatabase();
         BackendStub backend = new BackendStub(0);
-        TestSupport.storeLicence(clientId, backend.getBaseUrl(), EPC_HEADER, false);
-        shadowOf(Robolectric.buildActivity(LicenseActivity.class).setup().get()).getNextStartedActivity();
+        TestSupport.startBehindLicence(clientId, backend.getBaseUrl(), EPC_HEADER, false);
         return backend;
-    }
-
-    /**
-     * ORMLite's OpenHelperManager keeps its database helper in a static field, so without this a
-     * test sees the database of the tests run before it in the same JVM.
-     */
-    public static void freshDatabase() {
-        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).close();
-        OpenHelperManager.setHelper(null);
     }
 
     /** start(clientId), then logs the user in (token and permissions stored) without downloading. */
@@ -95,36 +70,6 @@ public final class BackendSupport {
         }
     }
 
-    /**
-     * Like TestSupport.waitFor, but the main looper's clock follows the real one, so that delayed
-     * posts run (the download and upload managers poll their progress every 100 ms).
-     */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 10 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-    }
-
-    /** Waits for the alert that shows the message and clicks one of its buttons (DialogInterface.BUTTON_POSITIVE...). */
-    public static void answer(int message, int button) {
-        String text = RuntimeEnvironment.getApplication().getString(message);
-        waitFor(() -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            return alert != null && alert.isShowing() && text.equals(String.valueOf(shadowOf(alert).getMessage()));
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static final class Result implements DownloadManager.OnSyncListenerWithProgress {
         private volatile boolean done;
         private volatile String error;
@@ -149,7 +94,7 @@ public final class BackendSupport {
         }
 
         void await() {
-            waitFor(() -> done);
+            TestSupport.waitFor(() -> done);
             if (error != null) {
                 throw new AssertionError("backend stand-in: " + error);
             }

@@ -59,32 +59,30 @@ public class LocateEnrollTest {
     @Test
     public void theCategorysAssetsFoundAreListedByProximity() {
         LocateActivity activity = Robolectric.buildActivity(LocateActivity.class).setup().get();
-        AssetConsultTest.select(activity.findViewById(R.id.category_level_one_spinner), "Textil");
-        ShadowLooper.idleMainLooper();
-        AssetConsultTest.select(activity.findViewById(R.id.category_level_two_spinner), "Sábanas");
-        ShadowLooper.idleMainLooper();
+        TestSupport.select(activity.findViewById(R.id.category_level_one_spinner), "Textil");
+        TestSupport.select(activity.findViewById(R.id.category_level_two_spinner), "Sábanas");
         activity.findViewById(R.id.next_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(11L, next.getLongExtra("selectedCategoryId", 0));
 
-        LocateDetailActivity sweep = Robolectric.buildActivity(LocateDetailActivity.class, next).setup().get();
+        LocateDetailActivity sweep = TestSupport.open(next, LocateDetailActivity.class);
         RecyclerView list = sweep.findViewById(R.id.locate_detail_list);
         sweep.findViewById(R.id.locate_rfid_button).performClick();
-        AssetConsultTest.runServices();
+        TestSupport.runServices();
         assertTrue(Application.IS_RFID_STARTED);
         // Sheets 1 and 2 are in category 11; the pyjama (3) and an unknown tag are not.
         TestSupport.sendToReader("[R:303400000000000000000001;S:-50][R:303400000000000000000003;S:-20]"
                 + "[R:303499999999999999999999;S:-20][R:303400000000000000000002;S:-30]");
-        BackendSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
         LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
         assertEquals("00000000000000000002", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
         assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(1)).getShortEpc());
 
         // The first sheet comes nearer: it moves up.
         TestSupport.sendToReader("[R:303400000000000000000001;S:-20]");
-        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getShortEpc().equals("00000000000000000001"));
+        TestSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getShortEpc().equals("00000000000000000001"));
 
-        BackendSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        TestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.detail_imageview).performClick();
         Intent detail = shadowOf(sweep).getNextStartedActivity();
         assertEquals(AssetDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -97,17 +95,17 @@ public class LocateEnrollTest {
                 new Intent().putExtra("selectedCategoryId", 11L)).setup().get();
         RecyclerView list = sweep.findViewById(R.id.locate_detail_list);
         sweep.findViewById(R.id.locate_rfid_button).performClick();
-        AssetConsultTest.runServices();
+        TestSupport.runServices();
         TestSupport.sendToReader("[R:303400000000000000000001;S:-50][R:303400000000000000000002;S:-30]");
-        BackendSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
 
         // The farther sheet is tapped: it goes first, and reads of the other sheets are ignored.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
-        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).isSelected());
+        TestSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).isSelected());
         assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
         TestSupport.sendToReader("[R:303400000000000000000008;S:-20][R:303400000000000000000001;S:-45]");
-        BackendSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getPorcentage() == 50);
+        TestSupport.waitFor(() -> ((LocateDetailItem) adapter.getItem(0)).getPorcentage() == 50);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, adapter.getItemCount());
 
@@ -121,9 +119,8 @@ public class LocateEnrollTest {
     public void aCodeScannedOnTheFilterWithOneUntaggedMatchOpensItsEnrolment() {
         EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
         TestSupport.sendToReader("[B:IT-0002]");
-        TestSupport.waitFor(() -> ((TextView) filter.findViewById(R.id.asset_consult_search_code)).getText().toString().equals("IT-0002"));
-        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
-                shadowOf(filter).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> TestSupport.text(filter, R.id.asset_consult_search_code).equals("IT-0002"));
+        EnrollSelectionActivity selection = TestSupport.open(shadowOf(filter).getNextStartedActivity(), EnrollSelectionActivity.class);
         TestSupport.waitFor(selection::isFinishing);
         Intent enroll = shadowOf(selection).getNextStartedActivity();
         assertEquals(EnrollActivity.class.getName(), enroll.getComponent().getClassName());
@@ -133,19 +130,17 @@ public class LocateEnrollTest {
     @Test
     public void aScannedLabelIsEnrolledOnAnUntaggedAssetUnlessAnotherAssetHoldsIt() {
         EnrollFilterActivity filter = Robolectric.buildActivity(EnrollFilterActivity.class).setup().get();
-        AssetConsultTest.select(filter.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Almacén > Estantería A");
+        TestSupport.select(filter.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Almacén > Estantería A");
         filter.findViewById(R.id.enroll_search_button).performClick();
-        EnrollSelectionActivity selection = Robolectric.buildActivity(EnrollSelectionActivity.class,
-                shadowOf(filter).getNextStartedActivity()).setup().get();
+        EnrollSelectionActivity selection = TestSupport.open(shadowOf(filter).getNextStartedActivity(), EnrollSelectionActivity.class);
         ListView list = selection.findViewById(R.id.enroll_list_rfid);
         // The laptop (5) on that shelf has its tags: only the monitor and the chair are listed.
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("MOB-0001", ((AssetItem) list.getAdapter().getItem(1)).getCode());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
-        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class,
-                shadowOf(selection).getNextStartedActivity()).setup().get();
+        EnrollActivity enroll = TestSupport.open(shadowOf(selection).getNextStartedActivity(), EnrollActivity.class);
         TextView label = enroll.findViewById(R.id.enroll_detail_epc1);
-        assertEquals("Silla de oficina", ((TextView) enroll.findViewById(R.id.enroll_detail_description)).getText().toString());
+        assertEquals("Silla de oficina", TestSupport.text(enroll, R.id.enroll_detail_description));
 
         // The first sheet's label is refused, on the scan and on save.
         TestSupport.sendToReader("[B:00000000000000000001]");

@@ -57,8 +57,8 @@ public class LoginTest {
         LoginActivity login = openLogin(0);
 
         logIn(login, "operario", "1234");
-        BackendSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
-        BackendSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(PreConnectActivity.class.getName(), nextScreen(login));
         AccountManager account = new AccountManager(login);
@@ -94,13 +94,13 @@ public class LoginTest {
         // Each message waits for the last to go: a Snackbar queued behind another is only weakly held.
         logIn(login, "", "");
         assertEquals(login.getString(R.string.login_user_and_password_message), TestSupport.snackbarText(login));
-        BackendSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
+        TestSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
         logIn(login, "admin", "");
         assertEquals(login.getString(R.string.login_password_message), TestSupport.snackbarText(login));
-        BackendSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
+        TestSupport.waitFor(() -> TestSupport.snackbarText(login) == null);
 
         logIn(login, "admin", "1234");
-        BackendSupport.waitFor(() -> login.getString(R.string.sync_user_unauthorized).equals(TestSupport.snackbarText(login)));
+        TestSupport.waitFor(() -> login.getString(R.string.sync_user_unauthorized).equals(TestSupport.snackbarText(login)));
         assertNull(new AccountManager(login).getUserToken());
         assertEquals(DownloadManager.SYNC_STATUS_MAIN_ERROR, new DownloadManager(login).getSyncStatus());
         assertNull(nextScreen(login));

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.assetcontrol.activities.SettingsDetailActivity;
 import com.fendatro.android.assetcontrol.core.Application;
@@ -48,10 +44,7 @@ public class SettingsDetailActivityTest {
 
     @Before
     public void behindTheLicence() {
-        // What LicenseActivity leaves for a validated server-mode licence.
-        TestSupport.storeLicence(1, "http://localhost:8090/", "AC", false);
-        Application.CLIENT_ID = 1;
-        Application.IS_STANDALONE = false;
+        TestSupport.startBehindLicence(1, "http://localhost:8090/", "AC", false);
         Application.CONNECTED_DEVICE = null;
         Application.AVAILABLE_DEVICES.clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
@@ -91,19 +84,9 @@ public class SettingsDetailActivityTest {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    private static String text(SettingsDetailActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void back(SettingsDetailActivity activity) {
         activity.onBackPressed();
         TestSupport.waitFor(() -> shown(activity, R.id.button_select_model));
-    }
-
-    private static void answer(boolean yes) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -141,7 +124,7 @@ public class SettingsDetailActivityTest {
         assertFalse(shown(activity, R.id.button_device_emulator));
         tap(activity, R.id.button_device_rfd8500);
         TestSupport.waitFor(() -> shown(activity, R.id.empty));
-        assertEquals(activity.getString(R.string.readers_list_empty), text(activity, R.id.empty));
+        assertEquals(activity.getString(R.string.readers_list_empty), TestSupport.text(activity, R.id.empty));
         back(activity);
 
         // The serial Zebra models list their port; connecting there fails and saves nothing to reconnect.
@@ -204,8 +187,8 @@ public class SettingsDetailActivityTest {
         assertTrue(shown(activity, R.id.button_battery));
         assertFalse(shown(activity, R.id.button_regulatory_settings));
         tap(activity, R.id.button_antenna_settings);
-        assertEquals("270", ((EditText) activity.findViewById(R.id.powerLevel)).getText().toString());
-        assertEquals("25", ((EditText) activity.findViewById(R.id.tari)).getText().toString());
+        assertEquals("270", TestSupport.text(activity, R.id.powerLevel));
+        assertEquals("25", TestSupport.text(activity, R.id.tari));
         assertEquals("Perfil 1", ((Spinner) activity.findViewById(R.id.linkProfile)).getSelectedItem());
         Spinner population = activity.findViewById(R.id.tagPopulation);
         assertEquals("100", population.getSelectedItem());
@@ -228,8 +211,8 @@ public class SettingsDetailActivityTest {
         SettingsDetailActivity activity = openSettings();
         tap(activity, R.id.button_battery);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("57%", text(activity, R.id.batteryLevelText));
-        assertEquals(activity.getString(R.string.battery_charging_message), text(activity, R.id.batteryStatusText));
+        assertEquals("57%", TestSupport.text(activity, R.id.batteryLevelText));
+        assertEquals(activity.getString(R.string.battery_charging_message), TestSupport.text(activity, R.id.batteryStatusText));
     }
 
     @Test
@@ -241,22 +224,21 @@ public class SettingsDetailActivityTest {
         SettingsDetailActivity activity = openSettings();
         tap(activity, R.id.button_battery);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("100%", text(activity, R.id.batteryLevelText));
-        assertEquals(activity.getString(R.string.battery_critical_message), text(activity, R.id.batteryStatusText));
+        assertEquals("100%", TestSupport.text(activity, R.id.batteryLevelText));
+        assertEquals(activity.getString(R.string.battery_critical_message), TestSupport.text(activity, R.id.batteryStatusText));
 
         Application.BATTERY_CAUSE = "";
         back(activity);
         tap(activity, R.id.button_battery);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(activity.getString(R.string.battery_full_message), text(activity, R.id.batteryStatusText));
+        assertEquals(activity.getString(R.string.battery_full_message), TestSupport.text(activity, R.id.batteryStatusText));
     }
 
     @Test
     public void theAuditOptionsAreOfferedInStandaloneModeOnlyAndSavedWhenSwitched() {
         assertFalse(shown(openSettings(), R.id.button_inventory));
 
-        TestSupport.storeLicence(1, "http://localhost:8090/", "AC", true);
-        Application.IS_STANDALONE = true;
+        TestSupport.startBehindLicence(1, "http://localhost:8090/", "AC", true);
         SettingsDetailActivity activity = openSettings();
         tap(activity, R.id.button_inventory);
         Switch signature = activity.findViewById(R.id.switchRequireSignature);
@@ -275,15 +257,15 @@ public class SettingsDetailActivityTest {
         ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 
         tap(activity, R.id.button_clear_all_data);
-        answer(true);
-        answer(false);
+        TestSupport.answer(R.string.clear_all_data_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.clear_all_data_double_confirm, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(Shadows.shadowOf(activityManager).isApplicationUserDataCleared());
 
         tap(activity, R.id.button_clear_all_data);
-        answer(true);
+        TestSupport.answer(R.string.clear_all_data_confirm, DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.clear_all_data_double_confirm),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        answer(true);
+        TestSupport.answer(R.string.clear_all_data_double_confirm, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Shadows.shadowOf(activityManager).isApplicationUserDataCleared());
     }
 }

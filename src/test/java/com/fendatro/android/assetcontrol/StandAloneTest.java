@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,12 +107,12 @@ public class StandAloneTest {
         // The next start shows the pending audit; importing a file of the same name asks first.
         StandAloneImportActivity again = Robolectric.buildActivity(StandAloneImportActivity.class).setup().get();
         assertTrue(TestSupport.screenText(again.findViewById(R.id.main_layout)).contains("auditoria"));
-        assertEquals("1", text(again, R.id.standalone_pending_inventory_label));
+        assertEquals("1", TestSupport.text(again, R.id.standalone_pending_inventory_label));
         putInputFile("auditoria.csv", AUDIT[0], AUDIT[1]);
         chooseFile(again, "auditoria.csv");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(again.getString(R.string.standalone_import_override_audit), shadowOf(ask).getMessage().toString());
-        answer(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.standalone_import_override_audit, AlertDialog.BUTTON_POSITIVE);
         finishImport(again);
 
         inventories = data.getInventoryRepository().getAll();
@@ -179,14 +177,12 @@ public class StandAloneTest {
     @Test
     public void skippingTheImportGoesToTheHomeMenu() {
         StandAloneImportActivity screen = openImportScreen(true);
-        assertEquals(screen.getString(R.string.standalone_no_inventory), text(screen, R.id.standalone_last_inventory_label));
+        assertEquals(screen.getString(R.string.standalone_no_inventory), TestSupport.text(screen, R.id.standalone_last_inventory_label));
 
         screen.findViewById(R.id.standalone_omit_button).performClick();
 
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity menu = TestSupport.open(shadowOf(screen).getNextStartedActivity(), MainActivity.class);
         assertTrue(screen.isFinishing());
-        MainActivity menu = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_home_audit).getVisibility());
     }
 
@@ -229,7 +225,7 @@ public class StandAloneTest {
         export = openExportScreen(menu);
         ListView list = export.findViewById(R.id.standalone_export_listview);
         shadowOf(list).clickFirstItemContainingText("auditoria");
-        waitForAlert(R.string.standalone_export_finished);
+        TestSupport.alert(R.string.standalone_export_finished);
 
         File csv = new File(folder("OUT"), "auditoria.csv");
         assertEquals("[,Sede,Planta 2,Almacén,Monitor,Informática,Pendiente,,,,serie:X1, "
@@ -245,18 +241,18 @@ public class StandAloneTest {
                 Files.readAllBytes(new File(folder("OUT"), "auditoria.hash").toPath()));
         assertEquals(3L, data.getInventoryRepository().findById(inventory.getId()).getInventoryStateId());
 
-        answer(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.standalone_export_finished, AlertDialog.BUTTON_POSITIVE);
 
         // A second export of the same audit asks before replacing the file; "No" leaves it alone.
         Files.write(csv.toPath(), "antiguo".getBytes(StandardCharsets.UTF_8));
         shadowOf(list).clickFirstItemContainingText("auditoria");
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(export.getString(R.string.standalone_export_override_audit), shadowOf(ask).getMessage().toString());
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.answer(R.string.standalone_export_override_audit, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("antiguo", new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8));
         shadowOf(list).clickFirstItemContainingText("auditoria");
-        answer(AlertDialog.BUTTON_POSITIVE);
-        waitForAlert(R.string.standalone_export_finished);
+        TestSupport.answer(R.string.standalone_export_override_audit, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.alert(R.string.standalone_export_finished);
         assertEquals(3, Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8).size());
     }
 
@@ -264,9 +260,7 @@ public class StandAloneTest {
     private static StandAloneExportActivity openExportScreen(MainActivity menu) {
         menu.findViewById(R.id.btn_home_sync).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sync_inventories).performClick();
-        Intent next = shadowOf(menu).getNextStartedActivity();
-        assertEquals(StandAloneExportActivity.class.getName(), next.getComponent().getClassName());
-        StandAloneExportActivity export = Robolectric.buildActivity(StandAloneExportActivity.class, next).setup().get();
+        StandAloneExportActivity export = TestSupport.open(shadowOf(menu).getNextStartedActivity(), StandAloneExportActivity.class);
         answerStoragePermission(export, true);
         return export;
     }
@@ -275,9 +269,7 @@ public class StandAloneTest {
     private static StandAloneImportActivity openImportScreen(boolean grant) {
         TestSupport.storeLicence(3, "", "", true);
         LicenseActivity licence = Robolectric.buildActivity(LicenseActivity.class).setup().get();
-        Intent next = shadowOf(licence).getNextStartedActivity();
-        assertEquals(StandAloneImportActivity.class.getName(), next.getComponent().getClassName());
-        StandAloneImportActivity screen = Robolectric.buildActivity(StandAloneImportActivity.class, next).setup().get();
+        StandAloneImportActivity screen = TestSupport.open(shadowOf(licence).getNextStartedActivity(), StandAloneImportActivity.class);
         answerStoragePermission(screen, grant);
         return screen;
     }
@@ -311,34 +303,17 @@ public class StandAloneTest {
 
     /** Waits for the "finished" message and accepts it, which opens the home menu. */
     private static Intent finishImport(StandAloneImportActivity screen) {
-        waitForAlert(R.string.standalone_import_finished);
-        answer(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.standalone_import_finished, AlertDialog.BUTTON_POSITIVE);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         return next;
     }
 
-    /** Taps a button of the dialog in front. */
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void waitForAlert(int message) {
-        String expected = RuntimeEnvironment.getApplication().getString(message);
-        TestSupport.waitFor(() -> {
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            return alert != null && alert.isShowing() && expected.equals(String.valueOf(shadowOf(alert).getMessage()));
-        });
-    }
-
     /** Waits for the import to open the error screen and returns what that screen shows. */
     private static String errorScreen(StandAloneImportActivity screen) {
         TestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(StandAloneErrorActivity.class.getName(), next.getComponent().getClassName());
-        StandAloneErrorActivity errors = Robolectric.buildActivity(StandAloneErrorActivity.class, next).setup().get();
+        StandAloneErrorActivity errors = TestSupport.open(shadowOf(screen).getNextStartedActivity(), StandAloneErrorActivity.class);
         ListView list = errors.findViewById(R.id.standalone_error_summary);
         StringBuilder shown = new StringBuilder();
         for (int row = 0; row < list.getCount(); row++) {
@@ -359,9 +334,5 @@ public class StandAloneTest {
         assertEquals(0, data.getAssetRepository().getAll().size());
         assertEquals(0, data.getLocationRepository().getAll().size());
         assertEquals(0, data.getInventoryDetailRepository().getAll().size());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,6 @@
 package com.fendatro.android.assetcontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +23,6 @@ import com.fendatro.android.assetcontrol.activities.SettingsDetailActivity;
 import com.fendatro.android.assetcontrol.activities.StandAloneExportActivity;
 import com.fendatro.android.assetcontrol.devices.Device;
 import com.fendatro.android.assetcontrol.devices.DeviceHandler;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +49,6 @@ public class StartAndHomeTest {
 
     @Before
     public void resetGlobals() {
-        // ORMLite keeps its helper in a static: drop the one bound to an earlier test's database.
-        OpenHelperManager.setHelper(null);
         com.fendatro.android.assetcontrol.core.Application.CONNECTED_DEVICE = null;
         com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = false;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
@@ -79,7 +74,7 @@ public class StartAndHomeTest {
 
         assertEquals(address, com.fendatro.android.assetcontrol.core.Application.CONNECTED_DEVICE.getAddress());
         assertTrue(preConnect.isFinishing());
-        MainActivity main = startNext(preConnect, MainActivity.class);
+        MainActivity main = TestSupport.open(shadowOf(preConnect).getNextStartedActivity(), MainActivity.class);
         assertTrue(TestSupport.screenText(main.findViewById(R.id.main_layout)).contains(main.getString(R.string.home_asset_consult)));
         main.findViewById(R.id.btn_home_audit).performClick();
         assertEquals(InventoryListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -101,8 +96,7 @@ public class StartAndHomeTest {
 
     @Test
     public void theHomeShowsExactlyTheModulesThePermissionsAllow() {
-        TestSupport.storeLicence(7, "http://localhost:8090", "", false);
-        com.fendatro.android.assetcontrol.core.Application.CLIENT_ID = 7;
+        TestSupport.startBehindLicence(7, "http://localhost:8090", "", false);
 
         MainActivity everyModule = Robolectric.setupActivity(MainActivity.class);
         assertEquals(visible(R.id.btn_home_audit, R.id.btn_home_asset_consult, R.id.btn_home_locate, R.id.btn_home_enroll,
@@ -136,8 +130,7 @@ public class StartAndHomeTest {
 
     @Test
     public void inStandaloneTheSyncDialogHidesTheUploadAndExportsTheAuditsToFiles() {
-        TestSupport.storeLicence(7, "http://localhost:8090", "", true);
-        com.fendatro.android.assetcontrol.core.Application.IS_STANDALONE = true;
+        TestSupport.startBehindLicence(7, "http://localhost:8090", "", true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
         main.findViewById(R.id.btn_home_sync).performClick();
@@ -154,17 +147,17 @@ public class StartAndHomeTest {
                 .putString("PREF_USER_TOKEN", "token-1").putString("PREF_USER_NAME", "ana").commit();
         app.getSharedPreferences("SYNC_PREFS", Context.MODE_PRIVATE).edit().putInt("PREF_SYNC_STATUS", 2).commit();
         TestSupport.storeLicence(7, "http://localhost:8090", "", false);
-        LoginActivity login = startNext(Robolectric.setupActivity(LicenseActivity.class), LoginActivity.class);
-        PreConnectActivity preConnect = startNext(login, PreConnectActivity.class);
+        LoginActivity login = TestSupport.open(shadowOf(Robolectric.setupActivity(LicenseActivity.class)).getNextStartedActivity(), LoginActivity.class);
+        PreConnectActivity preConnect = TestSupport.open(shadowOf(login).getNextStartedActivity(), PreConnectActivity.class);
         preConnect.findViewById(R.id.pre_connect_continue_button).performClick();
-        MainActivity main = startNext(preConnect, MainActivity.class);
+        MainActivity main = TestSupport.open(shadowOf(preConnect).getNextStartedActivity(), MainActivity.class);
 
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_session_close).performClick();
 
         assertNull(app.getSharedPreferences("ACCOUNT_PREFS", Context.MODE_PRIVATE).getString("PREF_USER_TOKEN", null));
         assertTrue(main.isFinishing());
-        LoginActivity again = startNext(main, LoginActivity.class);
+        LoginActivity again = TestSupport.open(shadowOf(main).getNextStartedActivity(), LoginActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
@@ -192,22 +185,15 @@ public class StartAndHomeTest {
     /** Licence screen (skipped with a stored demo licence), then login with both fields empty. */
     private PreConnectActivity loginAsDemo() {
         TestSupport.storeLicence(999999, "http://localhost:8090", "", false);
-        LoginActivity login = startNext(Robolectric.setupActivity(LicenseActivity.class), LoginActivity.class);
+        LoginActivity login = TestSupport.open(shadowOf(Robolectric.setupActivity(LicenseActivity.class)).getNextStartedActivity(), LoginActivity.class);
         login.findViewById(R.id.button_login).performClick();
-        return startNext(login, PreConnectActivity.class);
+        return TestSupport.open(shadowOf(login).getNextStartedActivity(), PreConnectActivity.class);
     }
 
     private MainActivity reachHomeAsDemo() {
         PreConnectActivity preConnect = loginAsDemo();
         preConnect.findViewById(R.id.pre_connect_continue_button).performClick();
-        return startNext(preConnect, MainActivity.class);
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return TestSupport.open(shadowOf(preConnect).getNextStartedActivity(), MainActivity.class);
     }
 
     private static List<Integer> visible(Integer... ids) {

@@ -45,15 +45,15 @@ public class StatisticsTest {
         View notFound = activity.findViewById(R.id.not_found_result_textview);
         ListView list = activity.findViewById(R.id.statistics_list);
 
-        BackendSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE);
         assertEquals("Hospital Norte", ((Spinner) activity.findViewById(R.id.location_level_two_spinner)).getSelectedItem().toString());
 
         pickDate(activity, 2024, 2, 5);
         assertEquals("5/3/2024", date.getText().toString());
 
-        BackendSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, notFound.getVisibility());
-        assertEquals("3", ((TextView) activity.findViewById(R.id.sent_total_textview)).getText().toString());
+        assertEquals("3", TestSupport.text(activity, R.id.sent_total_textview));
         assertEquals("Pijamas", ((StatisticsItem) list.getAdapter().getItem(0)).getCategoryDescription());
         assertEquals(2, ((StatisticsItem) list.getAdapter().getItem(1)).getTotalSent());
     }
@@ -64,19 +64,19 @@ public class StatisticsTest {
         StatisticsReceivedActivity activity = Robolectric.setupActivity(StatisticsReceivedActivity.class);
         ListView list = activity.findViewById(R.id.statistics_list);
         TextView received = activity.findViewById(R.id.received_total_textview);
-        BackendSupport.waitFor(() -> activity.findViewById(R.id.not_found_result_textview).getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.not_found_result_textview).getVisibility() == View.VISIBLE);
 
         // Hospital Norte still waits for the laundry's shipment of that day: nothing arrived.
         pickDate(activity, 2024, 2, 5);
-        BackendSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals("2", ((TextView) activity.findViewById(R.id.sent_total_textview)).getText().toString());
+        TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("2", TestSupport.text(activity, R.id.sent_total_textview));
         assertEquals("0", received.getText().toString());
         TextView difference = list.getAdapter().getView(0, null, list).findViewById(R.id.quantity_diff_textview);
         assertEquals("-1", difference.getText().toString());
         assertEquals(activity.getColor(R.color.red), difference.getCurrentTextColor());
 
         ((Spinner) activity.findViewById(R.id.location_level_two_spinner)).setSelection(1);
-        BackendSupport.waitFor(() -> "2".equals(received.getText().toString()));
+        TestSupport.waitFor(() -> "2".equals(received.getText().toString()));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class StatisticsTest {
         backend.stop();
         StatisticsSentActivity activity = Robolectric.setupActivity(StatisticsSentActivity.class);
 
-        BackendSupport.waitFor(() -> activity.getString(R.string.sync_error).equals(TestSupport.snackbarText(activity)));
+        TestSupport.waitFor(() -> activity.getString(R.string.sync_error).equals(TestSupport.snackbarText(activity)));
         assertEquals(DownloadManager.SYNC_STATUS_MAIN_ERROR, new DownloadManager(activity).getSyncStatus());
     }
 

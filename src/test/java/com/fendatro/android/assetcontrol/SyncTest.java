@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -73,8 +72,8 @@ public class SyncTest {
         backend.held("Inventories").remove(0);
 
         sync(R.id.btn_sync_download_main);
-        BackendSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
-        BackendSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
 
         Asset sheet = db.getAssetRepository().findById(1L);
         assertEquals("Sábana 90 cm bordada", sheet.getDescription());
@@ -89,10 +88,10 @@ public class SyncTest {
         new AssetManager(RuntimeEnvironment.getApplication()).changeAssetCondition(5, 5);
 
         MainActivity main = sync(R.id.btn_sync_upload);
-        BackendSupport.answer(R.string.confirm_asset_export, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.confirm_asset_export, DialogInterface.BUTTON_POSITIVE);
 
         String uploaded = String.format(main.getString(R.string.total_assets_uploaded), 1);
-        BackendSupport.waitFor(() -> uploaded.equals(TestSupport.snackbarText(main)));
+        TestSupport.waitFor(() -> uploaded.equals(TestSupport.snackbarText(main)));
         assertEquals(5, held(backend.held("Assets"), 5).getLong("ConditionId"));
         assertTrue(new UnitOfWork(main).getAssetRepository().getAllPendingSynchronization().isEmpty());
     }
@@ -108,9 +107,9 @@ public class SyncTest {
         audit.finishInventory();
 
         MainActivity main = sync(R.id.btn_sync_inventories);
-        BackendSupport.answer(R.string.sync_upload_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.sync_upload_confirm, DialogInterface.BUTTON_POSITIVE);
 
-        BackendSupport.waitFor(() -> main.getString(R.string.operations_sync_completed).equals(TestSupport.snackbarText(main)));
+        TestSupport.waitFor(() -> main.getString(R.string.operations_sync_completed).equals(TestSupport.snackbarText(main)));
         JSONObject uploaded = backend.held("Audits").getJSONObject(0);
         assertEquals(1, uploaded.getLong("Id"));
         List<String> results = new ArrayList<>();
@@ -133,12 +132,10 @@ public class SyncTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.shipping_consult_not_found_info).getVisibility());
 
         shadowOf(list).clickMenuItem(R.id.item_sync_download);
-        BackendSupport.answer(R.string.sync_download_shipping_confirm, DialogInterface.BUTTON_POSITIVE);
-        BackendSupport.waitFor(list::isFinishing);
+        TestSupport.answer(R.string.sync_download_shipping_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(list::isFinishing);
 
-        Intent again = shadowOf(list).getNextStartedActivity();
-        assertEquals(ShippingListReceiveActivity.class.getName(), again.getComponent().getClassName());
-        ListView shipments = Robolectric.buildActivity(ShippingListReceiveActivity.class, again).setup().get()
+        ListView shipments = TestSupport.open(shadowOf(list).getNextStartedActivity(), ShippingListReceiveActivity.class)
                 .findViewById(R.id.shipping_consult_list);
         assertEquals(1, shipments.getAdapter().getCount());
         assertEquals("20240305-1500", ((ShippingItem) shipments.getAdapter().getItem(0)).getName());

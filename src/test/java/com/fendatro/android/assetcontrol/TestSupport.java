@@ -1,39 +1,75 @@
 package com.fendatro.android.assetcontrol;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fendatro.android.assetcontrol.activities.LicenseActivity;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.devices.Device;
+import com.fendatro.android.assetcontrol.helpers.DatabaseHelper;
+import com.fendatro.android.assetcontrol.services.RfidService;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the tests and the start: the licence a validation leaves, waiting, reading the screen. */
+/**
+ * Shared steps of the tests and the start: a fresh install behind a validated licence, waiting,
+ * the services, the emulator reader, dialogs and screens.
+ */
 public final class TestSupport {
 
     private TestSupport() {
     }
 
-    /** Stores what a validated licence leaves in LicenseManager's preferences. */
+    /**
+     * A fresh install behind a validated licence: a new database, and what the validation leaves in
+     * LicenseManager's preferences. ORMLite's OpenHelperManager keeps its helper in a static field,
+     * so without the new database a test sees the one of the tests run before it in the same JVM.
+     */
     public static void storeLicence(int clientId, String baseUrl, String epcHeader, boolean standalone) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("LICENSE_PREFS", Context.MODE_PRIVATE).edit()
+        Context app = RuntimeEnvironment.getApplication();
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+        app.getSharedPreferences("LICENSE_PREFS", Context.MODE_PRIVATE).edit()
                 .putInt("PREF_CLIENT_ID", clientId)
                 .putString("PREF_BASE_URL", baseUrl)
                 .putString("PREF_EPC_HEADER", epcHeader)
                 .putBoolean("PREF_IS_STANDALONE", standalone)
                 .commit();
+    }
+
+    /**
+     * storeLicence, then the licence screen, which sets the app's globals from the licence
+     * (CLIENT_ID, BASE_URL, EPC_INFO, IS_STANDALONE); the screen it opens next is taken off the queue.
+     */
+    public static void startBehindLicence(int clientId, String baseUrl, String epcHeader, boolean standalone) {
+        storeLicence(clientId, baseUrl, epcHeader, standalone);
+        shadowOf(Robolectric.buildActivity(LicenseActivity.class).setup().get()).getNextStartedActivity();
     }
 
     /**
@@ -84,11 +120,54 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Presses or releases the emulator reader's trigger and waits, running the services, until the
+     * read has started or stopped.
+     */
+    public static void pullTrigger(boolean press) {
+        sendToReader(press ? "[PRESSED]" : "[RELEASED]");
+        waitFor(() -> {
+            runServices();
+            return Application.IS_RFID_STARTED == press;
+        });
+    }
+
+    /**
+     * Runs the RfidService requests started since the last call as Android runs an IntentService,
+     * and returns the other requests made meanwhile: AudioService's start and tones.
+     */
+    public static List<Intent> runServices() {
+        List<Intent> others = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
+                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
+            } else {
+                others.add(intent);
+            }
+        }
+        return others;
+    }
+
+    /** The tones of one kind (PLAY_TAG_FOUND, PLAY_NEW_TAG...) among requests that runServices returned. */
+    public static List<Intent> tones(List<Intent> requests, String kind) {
+        List<Intent> tones = new ArrayList<>();
+        for (Intent intent : requests) {
+            if (intent.getAction().endsWith("." + kind)) {
+                tones.add(intent);
+            }
+        }
+        return tones;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after ten seconds. The looper's clock
+     * follows the real one, so that delayed posts run (the managers' pollers, screen refresh timers).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -97,6 +176,48 @@ public final class TestSupport {
             }
             sleep(20);
         }
+    }
+
+    /** Waits for the alert (framework or androidx) that shows the text, and returns it. */
+    public static Dialog alert(int text) {
+        String shown = RuntimeEnvironment.getApplication().getString(text);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && screenText(dialog.getWindow().getDecorView()).contains(shown);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the alert that shows the text and clicks one of its buttons (DialogInterface.BUTTON_POSITIVE...). */
+    public static void answer(int text, int button) {
+        Dialog alert = alert(text);
+        (alert instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) alert).getButton(button)
+                : ((android.app.AlertDialog) alert).getButton(button)).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Asserts that the intent opens this screen, and starts it as Android does (created, started, resumed). */
+    public static <T extends Activity> T open(Intent next, Class<T> screen) {
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Picks the spinner entry shown with this text, as a tap does, and lets its listener run. */
+    public static void select(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(entry)) {
+                spinner.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    /** The text of the activity's view with this id (a TextView, EditText, Button...). */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The text of the last Snackbar shown in the activity, or null. */

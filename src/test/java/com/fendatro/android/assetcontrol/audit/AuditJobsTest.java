@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,6 @@ import com.fendatro.android.assetcontrol.activities.InventoryActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryListActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryNewActivity;
 import com.fendatro.android.assetcontrol.activities.InventoryStockActivity;
-import com.fendatro.android.assetcontrol.activities.LicenseActivity;
 import com.fendatro.android.assetcontrol.activities.LocationSelectionActivity;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.devices.GeneralConfiguration;
@@ -41,10 +39,7 @@ import com.fendatro.android.assetcontrol.entities.Condition;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.Location;
-import com.fendatro.android.assetcontrol.services.RfidService;
 import com.fendatro.android.assetcontrol.views.CaptureSignatureView;
-
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,17 +74,12 @@ public class AuditJobsTest {
     private static final long ROOM_B = 3;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> serviceActions = new ArrayList<>();
     private boolean readerConnected;
 
     @Before
     public void setUp() throws Exception {
-        // ORMLite keeps its database helper in a static field: without this, the next test
-        // would still use the database of the one before.
-        OpenHelperManager.setHelper(null);
         enterBehindLicence(false);
         com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED = false;
-        seedMasterData();
     }
 
     @After
@@ -136,10 +126,10 @@ public class AuditJobsTest {
         connectReader();
         InventoryListActivity list = Robolectric.buildActivity(InventoryListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.item_add);
-        InventoryNewActivity form = Robolectric.buildActivity(InventoryNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        InventoryNewActivity form = TestSupport.open(shadowOf(list).getNextStartedActivity(), InventoryNewActivity.class);
         ((EditText) form.findViewById(R.id.text_inventory_name)).setText("RECUENTO");
         clickText(form, "Crear");
-        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        LocationSelectionActivity selection = TestSupport.open(shadowOf(form).getNextStartedActivity(), LocationSelectionActivity.class);
         selection.findViewById(R.id.location_next_button).performClick();
         Intent toStock = shadowOf(selection).getNextStartedActivity();
         assertEquals(InventoryStockActivity.class.getName(), toStock.getComponent().getClassName());
@@ -147,14 +137,12 @@ public class AuditJobsTest {
         assertEquals("RECUENTO", db().getInventoryRepository().findById(audit).getName());
         assertEquals(ROOM_A, toStock.getLongExtra("locationId", 0));
 
-        InventoryStockActivity stock = Robolectric.buildActivity(InventoryStockActivity.class, toStock).setup().get();
-        startReading();
+        InventoryStockActivity stock = TestSupport.open(toStock, InventoryStockActivity.class);
+        TestSupport.pullTrigger(true);
         // Two known assets (one of another room), an unknown tag and a tag without the licence header.
         read(HEADER + "0001", HEADER + "0003", HEADER + "9999", "0002");
-        TextView total = stock.findViewById(R.id.inventory_header_total_qty);
-        TestSupport.waitFor(() -> step(300) && total.getText().toString().equals("2"));
-        TestSupport.sendToReader("[RELEASED]");
-        TestSupport.waitFor(() -> step(300) && !com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED);
+        TestSupport.waitFor(() -> TestSupport.text(stock, R.id.inventory_header_total_qty).equals("2"));
+        TestSupport.pullTrigger(false);
         List<InventoryDetail> details = db().getInventoryDetailRepository().findByInventory(audit);
         assertEquals(2, details.size());
         for (InventoryDetail detail : details) {
@@ -173,19 +161,21 @@ public class AuditJobsTest {
         connectReader();
         InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
         assertEquals(2, db().getInventoryRepository().findById(AUDIT).getInventoryStateId());
-        assertEquals("Pendientes (2)", text(audit, R.id.inventory_pending_button));
+        assertEquals("Pendientes (2)", TestSupport.text(audit, R.id.inventory_pending_button));
 
-        startReading();
+        TestSupport.pullTrigger(true);
         // Chair 1 belongs here, chair 3 to Sala B, 0ABC is unknown.
         read(HEADER + "0001", HEADER + "0003", HEADER + "0ABC");
-        TestSupport.waitFor(() -> step(100) && text(audit, R.id.inventory_new_button).equals("Nuevos (1)")
-                && text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)")
-                && text(audit, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
-        TestSupport.waitFor(() -> step(100) && serviceActions.containsAll(Arrays.asList(
-                "com.fendatro.android.rfidmobile.services.action.PLAY_NEW_TAG",
-                "com.fendatro.android.rfidmobile.services.action.PLAY_WRONG_LOCATED_TAG",
-                "com.fendatro.android.rfidmobile.services.action.PLAY_WELL_LOCATED_TAG")));
-        assertEquals("Pendientes (1)", text(audit, R.id.inventory_pending_button));
+        TestSupport.waitFor(() -> TestSupport.text(audit, R.id.inventory_new_button).equals("Nuevos (1)")
+                && TestSupport.text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)")
+                && TestSupport.text(audit, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
+        List<Intent> heard = new ArrayList<>();
+        TestSupport.waitFor(() -> {
+            heard.addAll(TestSupport.runServices());
+            return !TestSupport.tones(heard, "PLAY_NEW_TAG").isEmpty() && !TestSupport.tones(heard, "PLAY_WRONG_LOCATED_TAG").isEmpty()
+                    && !TestSupport.tones(heard, "PLAY_WELL_LOCATED_TAG").isEmpty();
+        });
+        assertEquals("Pendientes (1)", TestSupport.text(audit, R.id.inventory_pending_button));
 
         audit.findViewById(R.id.inventory_new_button).performClick();
         layout(audit);
@@ -240,7 +230,7 @@ public class AuditJobsTest {
                 new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
 
         shadowOf(selection).clickMenuItem(R.id.item_sync);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
         AlertDialog signature = (AlertDialog) ShadowDialog.getLatestDialog();
         View pad = ((ViewGroup) signature.findViewById(R.id.custom)).getChildAt(0);
         pad = ((ViewGroup) pad).getChildAt(0);
@@ -248,7 +238,7 @@ public class AuditJobsTest {
         sign(pad, MotionEvent.ACTION_DOWN, 20);
         sign(pad, MotionEvent.ACTION_MOVE, 120);
         sign(pad, MotionEvent.ACTION_UP, 120);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_sign, DialogInterface.BUTTON_POSITIVE);
 
         Inventory inventory = db().getInventoryRepository().findById(AUDIT);
         assertEquals(3, inventory.getInventoryStateId());
@@ -265,14 +255,14 @@ public class AuditJobsTest {
     public void cancelsAPlannedAuditBackToPending() {
         connectReader();
         Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
-        startReading();
+        TestSupport.pullTrigger(true);
         read(HEADER + "0ABC");
         TestSupport.waitFor(() -> db().getAssetRepository().findByBarcode("0ABC") != null);
         LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
                 new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
 
         shadowOf(selection).clickMenuItem(R.id.item_cancel);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_cancel_confirm_message, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(db().getInventoryDetailRepository().findByInventory(AUDIT).isEmpty());
         assertNull(db().getAssetRepository().findByBarcode("0ABC"));
@@ -290,12 +280,12 @@ public class AuditJobsTest {
 
         InventoryActivity again = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
         assertEquals(2, db().getInventoryDetailRepository().countByInventoryAndLocation(AUDIT, ROOM_A));
-        assertEquals("Pendientes (2)", text(again, R.id.inventory_pending_button));
-        startReading();
+        assertEquals("Pendientes (2)", TestSupport.text(again, R.id.inventory_pending_button));
+        TestSupport.pullTrigger(true);
         read(HEADER + "0002", HEADER + "0002");
-        TestSupport.waitFor(() -> step(0) && text(again, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
+        TestSupport.waitFor(() -> TestSupport.text(again, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
         assertEquals(2, stateOf(2));
-        assertEquals("Pendientes (1)", text(again, R.id.inventory_pending_button));
+        assertEquals("Pendientes (1)", TestSupport.text(again, R.id.inventory_pending_button));
     }
 
     @Test
@@ -303,29 +293,29 @@ public class AuditJobsTest {
         connectReader();
         InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
         swipeFirstRow(audit);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_ignore_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertEquals(7, stateOf(1));
-        assertEquals("Pendientes (1)", text(audit, R.id.inventory_pending_button));
+        assertEquals("Pendientes (1)", TestSupport.text(audit, R.id.inventory_pending_button));
 
-        startReading();
+        TestSupport.pullTrigger(true);
         read(HEADER + "0003");
-        TestSupport.waitFor(() -> text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)"));
+        TestSupport.waitFor(() -> TestSupport.text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)"));
         audit.findViewById(R.id.inventory_wrong_located_button).performClick();
         swipeFirstRow(audit);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_remove_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertNull(db().getInventoryDetailRepository().findIfAssetExistsForInventoryAndLocation(AUDIT, ROOM_A, 3));
-        assertEquals("Mal ubicados (0)", text(audit, R.id.inventory_wrong_located_button));
+        assertEquals("Mal ubicados (0)", TestSupport.text(audit, R.id.inventory_wrong_located_button));
     }
 
     @Test
-    public void cancellingInStandaloneModeDeletesEvenAPlannedAudit() {
+    public void cancellingInStandaloneModeDeletesEvenAPlannedAudit() throws Exception {
         enterBehindLicence(true);
         Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup();
         LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
                 new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", AUDIT)).setup().get();
 
         shadowOf(selection).clickMenuItem(R.id.item_cancel);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_cancel_confirm_message, DialogInterface.BUTTON_POSITIVE);
 
         assertNull(db().getInventoryRepository().findById(AUDIT));
         assertTrue(db().getInventoryDetailRepository().findByInventory(AUDIT).isEmpty());
@@ -333,14 +323,10 @@ public class AuditJobsTest {
 
     // Steps ---------------------------------------------------------------------------------------
 
-    /**
-     * A stored licence, then the launcher, which passes it and sets the licence's globals; the
-     * login or import screen it opens is left aside.
-     */
-    private void enterBehindLicence(boolean standalone) {
-        TestSupport.storeLicence(1, "http://localhost:8090/", HEADER, standalone);
-        Robolectric.buildActivity(LicenseActivity.class).setup();
-        shadowOf(app).clearNextStartedActivities();
+    /** A fresh install behind the licence, which the launcher passes, with the master data saved. */
+    private void enterBehindLicence(boolean standalone) throws Exception {
+        TestSupport.startBehindLicence(1, "http://localhost:8090/", HEADER, standalone);
+        seedMasterData();
     }
 
     private UnitOfWork db() {
@@ -390,36 +376,10 @@ public class AuditJobsTest {
         readerConnected = true;
     }
 
-    /** The trigger starts a read: RfidService, run as Android runs a started IntentService, sets IS_RFID_STARTED. */
-    private void startReading() {
-        TestSupport.sendToReader("[PRESSED]");
-        TestSupport.waitFor(() -> step(0) && com.fendatro.android.assetcontrol.core.Application.IS_RFID_STARTED);
-    }
-
     private void read(String... epcs) {
         for (String epc : epcs) {
             TestSupport.sendToReader("[R:" + epc + ";S:-50]");
         }
-    }
-
-    /**
-     * Advances the main looper's clock (the screens poll and play tones on timers), runs the
-     * RfidService intents the screens started and records every started service action.
-     */
-    private boolean step(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            serviceActions.add(intent.getAction());
-            if (intent.getComponent().getClassName().equals(RfidService.class.getName())) {
-                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent();
-            }
-        }
-        return true;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts a view shows, one a line. */
@@ -449,12 +409,6 @@ public class AuditJobsTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 1010, y, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    }
-
-    private static void clickDialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void clickText(Activity activity, String label) {

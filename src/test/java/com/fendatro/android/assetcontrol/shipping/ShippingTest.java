@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.fendatro.android.assetcontrol.BackendSupport;
 import com.fendatro.android.assetcontrol.R;
@@ -31,7 +27,6 @@ import com.fendatro.android.assetcontrol.activities.ShippingViewActivity;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.listitems.ShippingItem;
-import com.fendatro.android.assetcontrol.services.RfidService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,33 +63,33 @@ public class ShippingTest {
     @Test
     public void aShipmentFromTheLaundryIsReadAndSentThenLeavesTheDevice() throws Exception {
         logInWithTheReader(true);
-        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
-        assertEquals(origin.getString(R.string.origin_location_selection), text(origin, R.id.location_title));
-        choose(origin, R.id.location_level_one_spinner, "Lavandería Central");
+        ShippingLocationSelectionActivity origin = TestSupport.open(newShipment(false), ShippingLocationSelectionActivity.class);
+        assertEquals(origin.getString(R.string.origin_location_selection), TestSupport.text(origin, R.id.location_title));
+        TestSupport.select(origin.findViewById(R.id.location_level_one_spinner), "Lavandería Central");
         assertEquals("Lavandería Central > Expedición", selected(origin, R.id.location_level_two_spinner));
 
-        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
-        assertEquals(destination.getString(R.string.destination_location_selection), text(destination, R.id.location_title));
-        choose(destination, R.id.location_level_one_spinner, "Lavandería Central");
+        ShippingLocationSelectionActivity destination = TestSupport.open(next(origin), ShippingLocationSelectionActivity.class);
+        assertEquals(destination.getString(R.string.destination_location_selection), TestSupport.text(destination, R.id.location_title));
+        TestSupport.select(destination.findViewById(R.id.location_level_one_spinner), "Lavandería Central");
         destination.findViewById(R.id.location_next_button).performClick();
         assertEquals(destination.getString(R.string.destination_location_same_as_origin), TestSupport.snackbarText(destination));
         assertNull(shadowOf(destination).getNextStartedActivity());
-        choose(destination, R.id.location_level_one_spinner, "Hospital Sur");
+        TestSupport.select(destination.findViewById(R.id.location_level_one_spinner), "Hospital Sur");
 
-        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
-        assertEquals("Lavandería Central > Expedición", text(scan, R.id.shipping_header_location));
+        ShippingScanActivity scan = TestSupport.open(next(destination), ShippingScanActivity.class);
+        assertEquals("Lavandería Central > Expedición", TestSupport.text(scan, R.id.shipping_header_location));
         read(scan, "2", "00000000000000000008", "99999999999999999999", "00000000000000000009");
         shadowOf(scan).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
 
-        BackendSupport.waitFor(() -> backend.held("Shippings").length() == 4);
+        TestSupport.waitFor(() -> backend.held("Shippings").length() == 4);
         JSONObject sent = backend.held("Shippings").getJSONObject(3);
         assertEquals(-1, sent.getLong("DeviceId"));
         assertEquals(11, sent.getLong("OriginLocationId"));
         assertEquals(31, sent.getLong("DestinationLocationId"));
         assertEquals("[8, 9]", assetIds(sent.getJSONArray("Details")));
         UnitOfWork db = new UnitOfWork(scan);
-        BackendSupport.waitFor(() -> db.getShippingRepository().findById(-1L) == null);
+        TestSupport.waitFor(() -> db.getShippingRepository().findById(-1L) == null);
         assertTrue(db.getShippingDetailRepository().getByShipping(-1).isEmpty());
     }
 
@@ -103,17 +97,17 @@ public class ShippingTest {
     public void theOriginSavedIsThePlaceShownAndBackOnTheScanDiscardsTheShipment() throws Exception {
         logInWithTheReader(true);
         // By default Hospital Norte > Almacén: the shelf below it cannot send and is not offered.
-        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
+        ShippingLocationSelectionActivity origin = TestSupport.open(newShipment(false), ShippingLocationSelectionActivity.class);
         assertEquals("Hospital Norte > Almacén", selected(origin, R.id.location_level_two_spinner));
         assertEquals(View.GONE, origin.findViewById(R.id.location_level_three_spinner).getVisibility());
-        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
-        choose(destination, R.id.location_level_one_spinner, "Hospital Sur");
-        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
-        assertEquals("Hospital Norte > Almacén", text(scan, R.id.shipping_header_location));
+        ShippingLocationSelectionActivity destination = TestSupport.open(next(origin), ShippingLocationSelectionActivity.class);
+        TestSupport.select(destination.findViewById(R.id.location_level_one_spinner), "Hospital Sur");
+        ShippingScanActivity scan = TestSupport.open(next(destination), ShippingScanActivity.class);
+        assertEquals("Hospital Norte > Almacén", TestSupport.text(scan, R.id.shipping_header_location));
         read(scan, "1", "00000000000000000005");
 
         scan.onBackPressed();
-        answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
         UnitOfWork db = new UnitOfWork(scan);
         assertNull(db.getShippingRepository().findById(-1L));
@@ -124,20 +118,20 @@ public class ShippingTest {
     @Test
     public void anInternalTransferGoesFromTheHospitalToAPlaceInsideItAndWaitsInTheTransferList() throws Exception {
         logInWithTheReader(true);
-        InternalShippingLocationSelectionActivity places = open(newShipment(true), InternalShippingLocationSelectionActivity.class);
-        choose(places, R.id.location_level_one_spinner, "Hospital Sur");
+        InternalShippingLocationSelectionActivity places = TestSupport.open(newShipment(true), InternalShippingLocationSelectionActivity.class);
+        TestSupport.select(places.findViewById(R.id.location_level_one_spinner), "Hospital Sur");
         // Its floor can send itself, so it is no origin of a transfer.
         assertEquals(View.GONE, places.findViewById(R.id.location_level_two_spinner).getVisibility());
         places.findViewById(R.id.location_next_button).performClick();
-        assertEquals(places.getString(R.string.destination_location_selection), text(places, R.id.location_title));
+        assertEquals(places.getString(R.string.destination_location_selection), TestSupport.text(places, R.id.location_title));
         assertEquals(1, ((Spinner) places.findViewById(R.id.location_level_one_spinner)).getCount());
         assertEquals("Hospital Sur > Quirófano", selected(places, R.id.location_level_two_spinner));
 
-        ShippingScanActivity scan = open(next(places), ShippingScanActivity.class);
-        assertEquals("Hospital Sur", text(scan, R.id.shipping_header_location));
+        ShippingScanActivity scan = TestSupport.open(next(places), ShippingScanActivity.class);
+        assertEquals("Hospital Sur", TestSupport.text(scan, R.id.shipping_header_location));
         read(scan, "1", "00000000000000000010");
         shadowOf(scan).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(scan.isFinishing());
 
         ShippingListSendActivity list = list(true);
@@ -161,20 +155,20 @@ public class ShippingTest {
         String shown = TestSupport.screenText(discarded.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Origen: Lavandería Central > Expedición") && shown.contains("Destino: Hospital Sur > Planta 1"));
         shadowOf(discarded).clickMenuItem(R.id.item_cancel);
-        answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.shipping_send_delete_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertTrue(discarded.isFinishing());
         UnitOfWork db = new UnitOfWork(discarded);
         assertNull(db.getShippingRepository().findById(-1L));
 
         ShippingViewActivity sent = view(rows, "Hospital Norte > Almacén > Estantería A");
         shadowOf(sent).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
-        BackendSupport.waitFor(() -> backend.held("Shippings").length() == 4);
+        TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(() -> backend.held("Shippings").length() == 4);
         JSONObject held = backend.held("Shippings").getJSONObject(3);
         assertEquals(-2, held.getLong("DeviceId"));
         assertEquals(221, held.getLong("DestinationLocationId"));
         assertEquals("[9]", assetIds(held.getJSONArray("Details")));
-        BackendSupport.waitFor(() -> db.getShippingRepository().findById(-2L) == null);
+        TestSupport.waitFor(() -> db.getShippingRepository().findById(-2L) == null);
         assertEquals(0, list(false).<ListView>findViewById(R.id.shipping_consult_list).getCount());
     }
 
@@ -187,9 +181,9 @@ public class ShippingTest {
         ShippingViewActivity review = view(rows, "Hospital Sur > Planta 1");
         backend.stop();
         shadowOf(review).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
 
-        BackendSupport.waitFor(() -> list.getString(R.string.shipping_sync_error).equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> list.getString(R.string.shipping_sync_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new UnitOfWork(list).getShippingRepository().findById(-1L).isSyncing());
         assertEquals(1, rows.getCount());
     }
@@ -199,26 +193,26 @@ public class ShippingTest {
         logInWithTheReader(false);
         ShippingListReceiveActivity list = Robolectric.buildActivity(ShippingListReceiveActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.item_sync_download);
-        answer(R.string.sync_download_shipping_confirm, DialogInterface.BUTTON_POSITIVE);
-        BackendSupport.waitFor(list::isFinishing);
+        TestSupport.answer(R.string.sync_download_shipping_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(list::isFinishing);
 
-        ListView rows = open(shadowOf(list).getNextStartedActivity(), ShippingListReceiveActivity.class).findViewById(R.id.shipping_consult_list);
+        ListView rows = TestSupport.open(shadowOf(list).getNextStartedActivity(), ShippingListReceiveActivity.class).findViewById(R.id.shipping_consult_list);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, rows.getAdapter().getItemId(0));
-        ShippingPrebuiltReceptionActivity reception = open(shadowOf(list).getNextStartedActivity(), ShippingPrebuiltReceptionActivity.class);
-        assertEquals("20240305-1500", text(reception, R.id.shipping_code));
-        assertEquals("Hospital Norte > Planta 1", text(reception, R.id.shipping_header_location));
-        assertEquals("0 / 2", text(reception, R.id.shipping_header_total_qty));
+        ShippingPrebuiltReceptionActivity reception = TestSupport.open(shadowOf(list).getNextStartedActivity(), ShippingPrebuiltReceptionActivity.class);
+        assertEquals("20240305-1500", TestSupport.text(reception, R.id.shipping_code));
+        assertEquals("Hospital Norte > Planta 1", TestSupport.text(reception, R.id.shipping_header_location));
+        assertEquals("0 / 2", TestSupport.text(reception, R.id.shipping_header_total_qty));
         // An asset of another shipment does not count.
         read(reception, "1 / 2", "00000000000000000001", "00000000000000000008");
 
         shadowOf(reception).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_receive_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.shipping_receive_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
         JSONObject received = backend.held("Shippings").getJSONObject(1);
-        BackendSupport.waitFor(() -> received.has("ReceivedDetails"));
+        TestSupport.waitFor(() -> received.has("ReceivedDetails"));
         assertEquals("[8]", assetIds(received.getJSONArray("ReceivedDetails")));
         UnitOfWork db = new UnitOfWork(reception);
-        BackendSupport.waitFor(() -> db.getShippingRepository().findById(2L) == null);
+        TestSupport.waitFor(() -> db.getShippingRepository().findById(2L) == null);
         assertTrue(db.getShippingDetailRepository().getByShipping(2).isEmpty());
     }
 
@@ -240,14 +234,14 @@ public class ShippingTest {
 
     /** A shipment from the laundry's dispatch to the first place offered under the level-one place, one tag read, kept pending. */
     private static void pending(String destinationPlace, String epc) {
-        ShippingLocationSelectionActivity origin = open(newShipment(false), ShippingLocationSelectionActivity.class);
-        choose(origin, R.id.location_level_one_spinner, "Lavandería Central");
-        ShippingLocationSelectionActivity destination = open(next(origin), ShippingLocationSelectionActivity.class);
-        choose(destination, R.id.location_level_one_spinner, destinationPlace);
-        ShippingScanActivity scan = open(next(destination), ShippingScanActivity.class);
+        ShippingLocationSelectionActivity origin = TestSupport.open(newShipment(false), ShippingLocationSelectionActivity.class);
+        TestSupport.select(origin.findViewById(R.id.location_level_one_spinner), "Lavandería Central");
+        ShippingLocationSelectionActivity destination = TestSupport.open(next(origin), ShippingLocationSelectionActivity.class);
+        TestSupport.select(destination.findViewById(R.id.location_level_one_spinner), destinationPlace);
+        ShippingScanActivity scan = TestSupport.open(next(destination), ShippingScanActivity.class);
         read(scan, "1", epc);
         shadowOf(scan).clickMenuItem(R.id.item_sync);
-        answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** Taps the pending shipment going to that place and opens its review screen. */
@@ -255,7 +249,7 @@ public class ShippingTest {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((ShippingItem) rows.getAdapter().getItem(i)).getDestinationLocation().equals(destination)) {
                 rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
-                return open(shadowOf((Activity) rows.getContext()).getNextStartedActivity(), ShippingViewActivity.class);
+                return TestSupport.open(shadowOf((Activity) rows.getContext()).getNextStartedActivity(), ShippingViewActivity.class);
             }
         }
         throw new AssertionError("no pending shipment to " + destination);
@@ -265,14 +259,9 @@ public class ShippingTest {
     private static Intent newShipment(boolean internal) {
         ShippingListSendActivity list = list(internal);
         shadowOf(list).clickMenuItem(R.id.item_add);
-        ShippingNewActivity created = open(shadowOf(list).getNextStartedActivity(), ShippingNewActivity.class);
+        ShippingNewActivity created = TestSupport.open(shadowOf(list).getNextStartedActivity(), ShippingNewActivity.class);
         assertTrue(created.isFinishing());
         return shadowOf(created).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static Intent next(Activity screen) {
@@ -281,57 +270,20 @@ public class ShippingTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static void choose(Activity screen, int spinnerId, String location) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(location)) {
-                spinner.setSelection(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError(location + " not offered");
-    }
-
     private static String selected(Activity screen, int spinnerId) {
         return String.valueOf(((Spinner) screen.findViewById(spinnerId)).getSelectedItem());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Reads the tags (EPC without the licence header) with the screen's button until the header shows the count. */
     private static void read(Activity screen, String shown, String... epcs) {
         screen.findViewById(R.id.shipping_rfid_button).performClick();
-        runServices();
+        TestSupport.runServices();
         assertTrue(Application.IS_RFID_STARTED);
         for (String epc : epcs)
             TestSupport.sendToReader("[R:" + BackendSupport.EPC_HEADER + epc + ";S:-40]");
-        BackendSupport.waitFor(() -> text(screen, R.id.shipping_header_total_qty).equals(shown));
+        TestSupport.waitFor(() -> TestSupport.text(screen, R.id.shipping_header_total_qty).equals(shown));
         screen.findViewById(R.id.shipping_rfid_button).performClick();
-        runServices();
-    }
-
-    /** Runs the requests to the reader service as Android would; the sound requests are dropped. */
-    private static void runServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(RfidService.class.getName()))
-                Robolectric.buildIntentService(RfidService.class, intent).create().handleIntent().destroy();
-        }
-    }
-
-    /** Waits for the confirmation that shows the text and clicks one of its buttons. */
-    private static void answer(int text, int button) {
-        String shown = RuntimeEnvironment.getApplication().getString(text);
-        BackendSupport.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && TestSupport.screenText(dialog.getWindow().getDecorView()).contains(shown);
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button) : ((android.app.AlertDialog) dialog).getButton(button)).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.runServices();
     }
 
     private static String assetIds(JSONArray details) throws JSONException {
