@@ -206,7 +206,7 @@ public final class TestSupport {
     /** Picks the spinner entry shown with this text, as a tap does, and lets its listener run. */
     public static void select(Spinner spinner, String entry) {
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(entry)) {
+            if (((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString().equals(entry)) {
                 spinner.setSelection(i);
                 ShadowLooper.idleMainLooper();
                 return;

@@ -158,10 +158,11 @@ public class Location implements HierarchyEntity {
     }
 
     /**
-     * Spinners show the full name.
+     * Returns the name, so the level-by-level spinners show names; the hierarchy adapter of
+     * SpinnerHelper shows the full name.
      */
     @Override
     public String toString() {
-        return fullname;
+        return name;
     }
 }

@@ -66,7 +66,7 @@ public class ShippingTest {
         ShippingLocationSelectionActivity origin = TestSupport.open(newShipment(false), ShippingLocationSelectionActivity.class);
         assertEquals(origin.getString(R.string.origin_location_selection), TestSupport.text(origin, R.id.location_title));
         TestSupport.select(origin.findViewById(R.id.location_level_one_spinner), "Lavandería Central");
-        assertEquals("Lavandería Central > Expedición", selected(origin, R.id.location_level_two_spinner));
+        assertEquals("Expedición", selected(origin, R.id.location_level_two_spinner));
 
         ShippingLocationSelectionActivity destination = TestSupport.open(next(origin), ShippingLocationSelectionActivity.class);
         assertEquals(destination.getString(R.string.destination_location_selection), TestSupport.text(destination, R.id.location_title));
@@ -98,7 +98,7 @@ public class ShippingTest {
         logInWithTheReader(true);
         // By default Hospital Norte > Almacén: the shelf below it cannot send and is not offered.
         ShippingLocationSelectionActivity origin = TestSupport.open(newShipment(false), ShippingLocationSelectionActivity.class);
-        assertEquals("Hospital Norte > Almacén", selected(origin, R.id.location_level_two_spinner));
+        assertEquals("Almacén", selected(origin, R.id.location_level_two_spinner));
         assertEquals(View.GONE, origin.findViewById(R.id.location_level_three_spinner).getVisibility());
         ShippingLocationSelectionActivity destination = TestSupport.open(next(origin), ShippingLocationSelectionActivity.class);
         TestSupport.select(destination.findViewById(R.id.location_level_one_spinner), "Hospital Sur");
@@ -125,7 +125,7 @@ public class ShippingTest {
         places.findViewById(R.id.location_next_button).performClick();
         assertEquals(places.getString(R.string.destination_location_selection), TestSupport.text(places, R.id.location_title));
         assertEquals(1, ((Spinner) places.findViewById(R.id.location_level_one_spinner)).getCount());
-        assertEquals("Hospital Sur > Quirófano", selected(places, R.id.location_level_two_spinner));
+        assertEquals("Quirófano", selected(places, R.id.location_level_two_spinner));
 
         ShippingScanActivity scan = TestSupport.open(next(places), ShippingScanActivity.class);
         assertEquals("Hospital Sur", TestSupport.text(scan, R.id.shipping_header_location));
