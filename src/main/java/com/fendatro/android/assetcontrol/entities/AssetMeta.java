@@ -63,10 +63,6 @@ public class AssetMeta {
         return assetId;
     }
 
-    public void setAssetId(long assetId) {
-        this.assetId = assetId;
-    }
-
     public String getKey() {
         return key;
     }

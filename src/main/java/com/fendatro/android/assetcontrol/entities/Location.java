@@ -137,14 +137,6 @@ public class Location implements HierarchyEntity {
         this.valid = valid;
     }
 
-    public String getEpc() {
-        return epc;
-    }
-
-    public void setEpc(String epc) {
-        this.epc = epc;
-    }
-
     public int getChildrenCount() {
         return childrenCount;
     }
