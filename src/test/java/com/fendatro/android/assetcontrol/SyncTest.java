@@ -45,9 +45,13 @@ public class SyncTest {
             backend.stop();
     }
 
-    /** Opens the home screen's sync dialog and clicks one of its buttons. */
+    /** Opens a new home screen's sync dialog and clicks one of its buttons. */
     private static MainActivity sync(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return sync(Robolectric.buildActivity(MainActivity.class).setup().get(), button);
+    }
+
+    /** Opens this home screen's sync dialog and clicks one of its buttons. */
+    private static MainActivity sync(MainActivity main, int button) {
         main.findViewById(R.id.btn_home_sync).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -64,14 +68,17 @@ public class SyncTest {
     }
 
     @Test
-    public void downloadingAgainReplacesTheTablesWithWhatTheServerNowHolds() throws Exception {
+    public void downloadingAgainFromTheSameHomeReplacesTheTablesWithWhatTheServerNowHolds() throws Exception {
         backend = BackendSupport.logInAndDownload();
         UnitOfWork db = new UnitOfWork(RuntimeEnvironment.getApplication());
+        MainActivity main = sync(R.id.btn_sync_download_main);
+        TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
         new AssetManager(RuntimeEnvironment.getApplication()).changeAssetRemark(1, 0, "Mancha");
         held(backend.held("Assets"), 1).put("Description", "Sábana 90 cm bordada");
         backend.held("Inventories").remove(0);
 
-        sync(R.id.btn_sync_download_main);
+        sync(main, R.id.btn_sync_download_main);
         TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
         TestSupport.answer(R.string.download_main_data_success, DialogInterface.BUTTON_POSITIVE);
 
@@ -80,6 +87,12 @@ public class SyncTest {
         assertEquals("", sheet.getRemarks());
         assertTrue(db.getAssetRepository().getAllPendingSynchronization().isEmpty());
         assertEquals(1, db.getInventoryRepository().getAll().size());
+
+        backend.stop();
+        sync(main, R.id.btn_sync_download_main);
+        TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.sync_error, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sábana 90 cm bordada", db.getAssetRepository().findById(1L).getDescription());
     }
 
     @Test

@@ -149,7 +149,13 @@ public class MainActivity extends BaseSyncActivity {
         homeDialog.show();
     }
 
+    /**
+     * A manager skips the requests it already sent, so that a failed sync can be retried; once a
+     * sync has finished, the next one starts with fresh managers.
+     */
     private void onSyncFinished(String message) {
+        downloadManager = new DownloadManager(this);
+        uploadManager = new UploadManager(this);
         if (message != null)
             Snackbar.make(findViewById(R.id.main_layout), message, Snackbar.LENGTH_LONG).show();
     }
