@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -48,6 +49,10 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
     private Button wrongLocatedButton;
     private Button newButton;
     /**
+     * Off, the reader reads tags; on, it scans barcodes, as the consult's RFID and barcode tabs.
+     */
+    private Switch barcodeSwitch;
+    /**
      * Counter key of the list shown: 1 pending, 2 well located, 3 wrong located, 4 new.
      */
     private int selectedList = 1;
@@ -69,6 +74,7 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
         wrongLocatedButton = findViewById(R.id.inventory_wrong_located_button);
         newButton = findViewById(R.id.inventory_new_button);
         triggerButton = findViewById(R.id.inventory_rfid_button);
+        barcodeSwitch = findViewById(R.id.inventory_barcode_switch);
         RecyclerView inventoryDetailRecyclerView = findViewById(R.id.inventory_detail_list);
 
         Intent intent = getIntent();
@@ -107,6 +113,17 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
         wrongLocatedButton.setOnClickListener(view -> showList(3));
         newButton.setOnClickListener(view -> showList(4));
         triggerButton.setOnClickListener(view -> triggerRfidButton());
+        barcodeSwitch.setOnCheckedChangeListener((view, checked) -> {
+            // A read that is running stops before the reader scans barcodes.
+            if (checked && Application.IS_RFID_STARTED) {
+                AudioService.stopAction();
+                stopRfid();
+                triggerButton.setText(R.string.trigger_button_start);
+            }
+            triggerButton.setEnabled(!checked);
+            if (Application.DEVICE_HANDLER.isDeviceInValidState())
+                useReaderMode();
+        });
     }
 
     @Override
@@ -118,7 +135,7 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
             Application.USE_FILTER = true;
             Application.DEVICE_HANDLER.setSession(RFID_SESSION.SESSION_S1);
             Application.DEVICE_HANDLER.applyHeaderFilter();
-            Application.DEVICE_HANDLER.useRfid();
+            useReaderMode();
         }
 
         inventoryManager.enableSound();
@@ -127,6 +144,13 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
         inventoryManager.activateSoundForWellLocated();
 
         loadLists();
+    }
+
+    private void useReaderMode() {
+        if (barcodeSwitch.isChecked())
+            Application.DEVICE_HANDLER.useBarcode();
+        else
+            Application.DEVICE_HANDLER.useRfid();
     }
 
     @Override
@@ -252,8 +276,8 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
     @Override
     public void onTriggerPressed() {
         // As in InventoryStockActivity: the trigger neither stops nor restarts a read that the
-        // button started.
-        if (currentRfidMethod != RFID_METHOD.BUTTON && !isActivityDestroyed && !Application.IS_RFID_STARTED && Application.DEVICE_HANDLER.isDeviceInValidState()) {
+        // button started. With the barcode switch on, the trigger scans and reads no tags.
+        if (currentRfidMethod != RFID_METHOD.BUTTON && !isActivityDestroyed && !barcodeSwitch.isChecked() && !Application.IS_RFID_STARTED && Application.DEVICE_HANDLER.isDeviceInValidState()) {
             AudioService.startAction(this);
             runOnUiThread(() -> {
                 currentRfidMethod = RFID_METHOD.TRIGGER;

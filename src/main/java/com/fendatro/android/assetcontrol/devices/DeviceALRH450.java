@@ -218,7 +218,7 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
                 reader.setQ(config.getTagPopulation());
             }
             if(config.powerChanged){
-                reader.setPower(23);
+                reader.setPower(config.getPower());
             }
         } catch (ReaderException e) {
             e.printStackTrace();

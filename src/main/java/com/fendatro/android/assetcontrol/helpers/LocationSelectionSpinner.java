@@ -219,7 +219,6 @@ public class LocationSelectionSpinner {
                 locationOne = inventoryManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location8 = loadLocation8();
-                setFixedLocation8();
                 location9 = loadLocation9();
                 location10 = loadLocation10();
                 break;
@@ -241,7 +240,6 @@ public class LocationSelectionSpinner {
                 locationOne = inventoryManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location9 = loadLocation9();
-                setFixedLocation9();
                 location10 = loadLocation10();
                 break;
             case 9:
@@ -264,7 +262,6 @@ public class LocationSelectionSpinner {
                 locationOne = inventoryManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location10 = loadLocation10();
-                setFixedLocation10();
                 break;
         }
 

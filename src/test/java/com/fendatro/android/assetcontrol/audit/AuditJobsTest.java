@@ -192,6 +192,56 @@ public class AuditJobsTest {
         assertTrue(audit.isFinishing());
     }
 
+    @Test
+    public void scansLabelsInAPlannedAuditWithTheReaderSwitchedToBarcodes() {
+        connectReader();
+        InventoryActivity audit = Robolectric.buildActivity(InventoryActivity.class, auditAt(ROOM_A)).setup().get();
+        audit.findViewById(R.id.inventory_barcode_switch).performClick();
+
+        // Chair 2's label belongs here, chair 3's to Sala B, ETQ-9 is unknown.
+        TestSupport.sendToReader("[B:0002]");
+        TestSupport.sendToReader("[B:0003]");
+        TestSupport.sendToReader("[B:ETQ-9]");
+        TestSupport.waitFor(() -> TestSupport.text(audit, R.id.inventory_new_button).equals("Nuevos (1)")
+                && TestSupport.text(audit, R.id.inventory_wrong_located_button).equals("Mal ubicados (1)")
+                && TestSupport.text(audit, R.id.inventory_well_located_button).equals("Bien ubicados (1)"));
+        assertEquals(2, stateOf(2));
+        assertEquals(3, stateOf(3));
+        Asset created = db().getAssetRepository().findByBarcode("ETQ-9");
+        assertTrue(created.isCreatedInInventory());
+        assertEquals(4, stateOf(created.getId()));
+
+        audit.findViewById(R.id.inventory_barcode_switch).performClick();
+        TestSupport.pullTrigger(true);
+        read(HEADER + "0001");
+        TestSupport.waitFor(() -> TestSupport.text(audit, R.id.inventory_well_located_button).equals("Bien ubicados (2)"));
+    }
+
+    @Test
+    public void aPlannedAuditOfALevelSevenPlaceOffersItsChildrenOrOpensWithoutAny() throws Exception {
+        // Levels 2 to 7 in a chain below the warehouse (ids 12 to 17), two children of 17 at level
+        // 8, and 20, a level-7 place without children.
+        List<Location> deep = new ArrayList<>();
+        for (int level = 2; level <= 7; level++) {
+            deep.add(location(10 + level, "N" + level, "N" + level, level, level == 2 ? WAREHOUSE : 9 + level, "LOC-" + level, 1));
+        }
+        deep.add(location(18, "N8a", "N8a", 8, 17, "LOC-8A", 0));
+        deep.add(location(19, "N8b", "N8b", 8, 17, "LOC-8B", 0));
+        deep.add(location(20, "Hoja", "Hoja", 7, 16, "LOC-H", 0));
+        db().getLocationRepository().saveAll(deep);
+
+        LocationSelectionActivity withChildren = selectionFor(8, 17);
+        Spinner level8 = withChildren.findViewById(R.id.location_level_8_spinner);
+        assertEquals(2, level8.getCount());
+        TestSupport.select(level8, "N8b");
+        withChildren.findViewById(R.id.location_next_button).performClick();
+        assertEquals(19, shadowOf(withChildren).getNextStartedActivity().getLongExtra("locationId", 0));
+
+        LocationSelectionActivity leaf = selectionFor(9, 20);
+        leaf.findViewById(R.id.location_next_button).performClick();
+        assertEquals(20, shadowOf(leaf).getNextStartedActivity().getLongExtra("locationId", 0));
+    }
+
     // J20 -----------------------------------------------------------------------------------------
 
     @Test
@@ -361,6 +411,14 @@ public class AuditJobsTest {
         return new Asset(new JSONObject("{Id:" + id + ",Epc1:'000" + id + "',Epc2:'',Description:'Silla " + id + "',Code:'S" + id
                 + "',Remarks:'',AssetStateId:0,AssetTypeId:1,ResponsibleId:0,LocationId:" + locationId
                 + ",CategoryId:1,BrandId:0,ConditionId:1,CostCenterId:0}"));
+    }
+
+    /** The location screen of a new planned audit of this location. */
+    private LocationSelectionActivity selectionFor(long auditId, long locationId) throws Exception {
+        db().getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:" + auditId + ",Name:'A" + auditId + "',UserId:1,LocationId:" + locationId + ",CategoryId:0,CostCenterId:0,ResponsibleId:0}")));
+        return Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", auditId)).setup().get();
     }
 
     private Intent auditAt(long locationId) {
