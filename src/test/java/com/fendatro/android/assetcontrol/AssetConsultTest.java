@@ -99,7 +99,9 @@ public class AssetConsultTest {
         View reading = activity.findViewById(R.id.asset_consult_release_trigger_info);
 
         TestSupport.pullTrigger(true);
-        assertEquals(View.VISIBLE, reading.getVisibility());
+        // The screen starts the read from the reader's thread and clears the last results on the UI
+        // thread: a tag is sent once the screen shows the read.
+        TestSupport.waitFor(() -> reading.getVisibility() == View.VISIBLE);
         TestSupport.sendToReader("[R:303400000000000000000008;S:-40]");
         TestSupport.waitFor(AssetConsultTest::tagFound);
         TestSupport.pullTrigger(false);
@@ -107,6 +109,7 @@ public class AssetConsultTest {
         assertEquals("S-0003", ((AssetItem) list.getAdapter().getItem(0)).getCode());
 
         TestSupport.pullTrigger(true);
+        TestSupport.waitFor(() -> reading.getVisibility() == View.VISIBLE);
         TestSupport.sendToReader("[R:303499999999999999999999;S:-40][R:999900000000000000000008;S:-40]");
         TestSupport.pullTrigger(false);
         assertEquals(View.GONE, list.getVisibility());
