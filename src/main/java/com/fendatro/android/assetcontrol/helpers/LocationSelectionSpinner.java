@@ -651,10 +651,6 @@ public class LocationSelectionSpinner {
         this.setFixedLocation(location9, locationLevel9Spinner);
     }
 
-    private void setFixedLocation10() {
-        this.setFixedLocation(location10, locationLevel10Spinner);
-    }
-
     /**
      * Shows only the location with the given id, so no other entry can be picked at this level.
      * Selecting it again only stores the same id.
