@@ -84,7 +84,7 @@ public class LocationSelectionSpinner {
             this.locationLevel = 0; // undefined
         }
 
-        // The cases cover levels 0 to 9. Every spinner from level two down must hold an adapter
+        // The cases cover levels 0 to 10. Every spinner from level two down must hold an adapter
         // before setSpinnerVisibilities runs below, since it reads each adapter's count.
         switch (this.locationLevel) {
             case 0:
@@ -262,6 +262,28 @@ public class LocationSelectionSpinner {
                 locationOne = inventoryManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location10 = loadLocation10();
+                break;
+            case 10:
+                location10 = inventoryLocationId;
+                setFixedLocation10();
+                location9 = location.getParentId();
+                setFixedLocation9();
+                location8 = inventoryManager.getLocation(location.getParentId()).getParentId();
+                setFixedLocation8();
+                location7 = inventoryManager.getLocation(location8).getParentId();
+                setFixedLocation7();
+                location6 = inventoryManager.getLocation(location7).getParentId();
+                setFixedLocation6();
+                location5 = inventoryManager.getLocation(location6).getParentId();
+                setFixedLocation5();
+                location4 = inventoryManager.getLocation(location5).getParentId();
+                setFixedLocation4();
+                locationThree = inventoryManager.getLocation(location4).getParentId();
+                setFixedLocationThree();
+                locationTwo = inventoryManager.getLocation(locationThree).getParentId();
+                setFixedLocationTwo();
+                locationOne = inventoryManager.getLocation(locationTwo).getParentId();
+                setFixedLocationOne();
                 break;
         }
 
@@ -649,6 +671,10 @@ public class LocationSelectionSpinner {
 
     private void setFixedLocation9() {
         this.setFixedLocation(location9, locationLevel9Spinner);
+    }
+
+    private void setFixedLocation10() {
+        this.setFixedLocation(location10, locationLevel10Spinner);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fendatro.android.assetcontrol.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -240,6 +246,21 @@ public class AuditJobsTest {
         LocationSelectionActivity leaf = selectionFor(9, 20);
         leaf.findViewById(R.id.location_next_button).performClick();
         assertEquals(20, shadowOf(leaf).getNextStartedActivity().getLongExtra("locationId", 0));
+    }
+
+    @Test
+    public void aPlannedAuditOfALevelTenPlaceOpensAtIt() throws Exception {
+        // Levels 2 to 10 in a chain below the warehouse (ids 12 to 20).
+        List<Location> deep = new ArrayList<>();
+        for (int level = 2; level <= 10; level++) {
+            deep.add(location(10 + level, "N" + level, "N" + level, level, level == 2 ? WAREHOUSE : 9 + level, "LOC-" + level, level < 10 ? 1 : 0));
+        }
+        db().getLocationRepository().saveAll(deep);
+
+        LocationSelectionActivity selection = selectionFor(10, 20);
+        assertEquals("N10", ((Spinner) selection.findViewById(R.id.location_level_10_spinner)).getSelectedItem().toString());
+        selection.findViewById(R.id.location_next_button).performClick();
+        assertEquals(20, shadowOf(selection).getNextStartedActivity().getLongExtra("locationId", 0));
     }
 
     // J20 -----------------------------------------------------------------------------------------
