@@ -55,9 +55,8 @@ public class InventoryNewActivity extends AppCompatActivity {
             stockSwitch.setClickable(false);
         }
 
-        // This runs after the permission checks, so a stored true turns the switch on in every
-        // branch, including the one that locked it off.
-        if(preferences.getBoolean(PREF_STOCK_SWITCH, false)){
+        // A stored true turns the switch on only where it was left free to change.
+        if(stockSwitch.isClickable() && preferences.getBoolean(PREF_STOCK_SWITCH, false)){
             stockSwitch.setChecked(true);
         }
     }

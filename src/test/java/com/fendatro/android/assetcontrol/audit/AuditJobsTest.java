@@ -160,6 +160,18 @@ public class AuditJobsTest {
         assertEquals("Mobiliario\n2\n", shown(stock.findViewById(R.id.inventory_detail_list)));
     }
 
+    @Test
+    public void aUserAllowedOnlyGeneralAuditsCreatesOneThoughAStockCountWasChosenLastTime() {
+        app.getSharedPreferences("ACCOUNT_PREFS", Context.MODE_PRIVATE).edit().putString("PREF_PERMISSIONS", "GENERAL_AUDIT").commit();
+        app.getSharedPreferences("INVENTORY_NEW_PREFS", Context.MODE_PRIVATE).edit().putBoolean("PREF_STOCK_SWITCH", true).commit();
+        InventoryNewActivity form = Robolectric.buildActivity(InventoryNewActivity.class).setup().get();
+        assertFalse(((Switch) form.findViewById(R.id.switch_stock)).isChecked());
+
+        clickText(form, "Crear");
+        long audit = shadowOf(form).getNextStartedActivity().getLongExtra("inventoryId", 0);
+        assertFalse(db().getInventoryRepository().findById(audit).isStockControl());
+    }
+
     // J19 -----------------------------------------------------------------------------------------
 
     @Test
