@@ -70,7 +70,7 @@ public class InventoryListAdapter extends BaseAdapter {
 
         holder.details.setText(details);
 
-        if (details.isEmpty()) holder.details.setVisibility(View.GONE);
+        holder.details.setVisibility(details.isEmpty() ? View.GONE : View.VISIBLE);
 
         return convertView;
     }

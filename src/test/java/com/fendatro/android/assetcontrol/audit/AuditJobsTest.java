@@ -125,6 +125,21 @@ public class AuditJobsTest {
         assertEquals(ROOM_A, byBarcode[0].getLongExtra("locationId", 0));
     }
 
+    @Test
+    public void aListRowShownForAnAuditWithoutDetailsShowsTheDetailsOfTheNextAudit() throws Exception {
+        db().getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:8,Name:'MUEBLES',UserId:1,LocationId:0,CategoryId:1,CostCenterId:0,ResponsibleId:0}")));
+        InventoryListActivity list = Robolectric.buildActivity(InventoryListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.inventory_consult_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.inventory_details).getVisibility());
+
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("MUEBLES", ((TextView) row.findViewById(R.id.inventory_consult_name)).getText().toString());
+        assertEquals("Mobiliario", ((TextView) row.findViewById(R.id.inventory_details)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.inventory_details).getVisibility());
+    }
+
     // J17 (new audit) and J18 ---------------------------------------------------------------------
 
     @Test
