@@ -176,13 +176,16 @@ public class InventoryStockActivity extends BaseReceiverActivity implements EpcL
     }
 
     /**
-     * Polls every 300 ms on the Handler of the creating thread and always reschedules itself. The
-     * header and list refresh only when the count grows: 5 then 8 refreshes to 8, while 8 then 8,
-     * or a lower count, changes nothing.
+     * Polls every 300 ms on the Handler of the creating thread and reschedules itself until the
+     * screen is destroyed. The header and list refresh only when the count grows: 5 then 8
+     * refreshes to 8, while 8 then 8, or a lower count, changes nothing.
      */
     public void updateData(){
         final Handler handler = new Handler();
         handler.postDelayed(() -> {
+            if(isActivityDestroyed)
+                return;
+
             long currentRfidCount = inventoryManager.getRfidCount();
 
             if(currentCount < currentRfidCount) {

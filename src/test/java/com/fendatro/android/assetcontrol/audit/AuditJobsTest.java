@@ -187,6 +187,14 @@ public class AuditJobsTest {
         assertFalse(db().getInventoryRepository().findById(audit).isStockControl());
     }
 
+    @Test
+    public void leavingTheStockCountEndsItsRefresh() {
+        Intent toStock = new Intent(app, InventoryStockActivity.class).putExtra("inventoryId", AUDIT).putExtra("locationId", ROOM_A);
+        Robolectric.buildActivity(InventoryStockActivity.class, toStock).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     // J19 -----------------------------------------------------------------------------------------
 
     @Test
