@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.fendatro.android.assetcontrol.R;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
@@ -183,6 +184,8 @@ public class LocationSelectionActivity extends BaseReceiverActivity implements B
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Snackbar.make(findViewById(R.id.main_layout), R.string.inventory_sign_error, Snackbar.LENGTH_LONG).show();
+                return;
             }
 
             inventoryManager.finishInventory(fileName);

@@ -355,6 +355,25 @@ public class AuditJobsTest {
         assertTrue(selection.isFinishing());
     }
 
+    @Test
+    public void aSignatureThatCannotBeSavedLeavesTheAuditOpen() throws Exception {
+        GeneralConfiguration.setInventoryRequireSignature(app, true);
+        db().getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:8,Name:'SALAS 1/2',UserId:1,LocationId:0,CategoryId:0,CostCenterId:0,ResponsibleId:0}")));
+        Intent toAudit = new Intent(app, InventoryActivity.class).putExtra("inventoryId", 8L).putExtra("locationId", ROOM_A);
+        Robolectric.buildActivity(InventoryActivity.class, toAudit).setup().get().onBackPressed();
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", 8L)).setup().get();
+
+        shadowOf(selection).clickMenuItem(R.id.item_sync);
+        TestSupport.answer(R.string.inventory_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_sign, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(2, db().getInventoryRepository().findById(8L).getInventoryStateId());
+        assertEquals(selection.getString(R.string.inventory_sign_error), TestSupport.snackbarText(selection));
+        assertFalse(selection.isFinishing());
+    }
+
     // J22 -----------------------------------------------------------------------------------------
 
     @Test
