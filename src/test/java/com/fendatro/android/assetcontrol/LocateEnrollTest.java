@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import server.BackendStub;
@@ -113,6 +117,28 @@ public class LocateEnrollTest {
         LocateDetailActivity chairs = Robolectric.buildActivity(LocateDetailActivity.class,
                 new Intent().putExtra("selectedCategoryId", 22L)).setup().get();
         assertEquals(chairs.getString(R.string.locate_no_assets_in_category), TestSupport.snackbarText(chairs));
+    }
+
+    @Test
+    public void twoSheetsReadAlmostAlikeAreListedNearerFirstWithTheirBarsUntilTheScreenCloses() {
+        ActivityController<LocateDetailActivity> screen = Robolectric.buildActivity(LocateDetailActivity.class,
+                new Intent().putExtra("selectedCategoryId", 11L)).setup();
+        RecyclerView list = screen.get().findViewById(R.id.locate_detail_list);
+        screen.get().findViewById(R.id.locate_rfid_button).performClick();
+        TestSupport.runServices();
+        // Sheet 1 is a little nearer than sheet 2: 60.6 % against 60 %.
+        TestSupport.sendToReader("[R:303400000000000000000002;S:-40][R:303400000000000000000001;S:-39.7]");
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        LocateDetailAdapter adapter = (LocateDetailAdapter) list.getAdapter();
+        assertEquals("00000000000000000001", ((LocateDetailItem) adapter.getItem(0)).getShortEpc());
+        ProgressBar bar = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.locate_item_progressbar);
+        assertEquals(60, bar.getProgress());
+
+        screen.get().findViewById(R.id.locate_rfid_button).performClick();
+        TestSupport.runServices();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -44,8 +44,8 @@ public class LocateDetailActivity extends BaseReceiverActivity implements EpcLis
     private LocateManager locateManager;
     private volatile double percent;
     private boolean canActivateSound;
-    private boolean activateSound;
-    private boolean activateLocatedSound;
+    private volatile boolean activateSound;
+    private volatile boolean activateLocatedSound;
     private HashMap<String, Asset> assetHashMap =  new HashMap<>();
     private String selectedEpc = "";
 
@@ -286,8 +286,11 @@ public class LocateDetailActivity extends BaseReceiverActivity implements EpcLis
     final Runnable detailListRunnable = new Runnable() {
         @Override
         public void run() {
+            if (isActivityDestroyed)
+                return;
+
             Comparator<LocateDetailItem> comparator = (first, second) ->
-                    (int)(second.getPorcentage() - first.getPorcentage());
+                    Double.compare(second.getPorcentage(), first.getPorcentage());
 
             List<LocateDetailItem> list = new ArrayList<>();
             list.addAll(new CopyOnWriteArrayList<>(locateItems.values()));

@@ -83,6 +83,7 @@ public class LocateDetailAdapter extends RecyclerView.Adapter<LocateDetailAdapte
         progressbarDrawable.setColorFilter(graphicColors[1], PorterDuff.Mode.SRC_IN);
 
         holder.progressBar.setProgressDrawable(progressbarDrawable);
+        holder.progressBar.setProgress((int) item.getPorcentage());
     }
 
     @Override
