@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -191,6 +193,23 @@ public class AssetConsultTest {
         TestSupport.sendToReader("[R:303400000000000000000001;S:-20][R:303400000000000000000005;S:-25]");
         double near = proximity();
         assertTrue("" + near, near > 85 && near <= 90);
+    }
+
+    @Test
+    public void aClosedLocateDialogStopsDrawingAndOpensAgain() {
+        connectReader();
+        AssetDetailActivity activity = Robolectric.buildActivity(AssetDetailActivity.class,
+                new Intent().putExtra("id", 5L)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.item_locate);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        shadowOf(activity).clickMenuItem(R.id.item_locate);
+        TestSupport.pullTrigger(true);
+        TestSupport.sendToReader("[R:303400000000000000000005;S:-40]");
+        double far = proximity();
+        assertTrue("" + far, far > 55 && far <= 60);
     }
 
     @Test

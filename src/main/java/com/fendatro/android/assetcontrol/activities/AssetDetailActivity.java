@@ -119,6 +119,12 @@ public class AssetDetailActivity extends BaseReceiverActivity implements EpcList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dialog.dismiss();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_locate, menu);
         return true;

@@ -37,6 +37,7 @@ public class LocateItemDialog extends Dialog {
     private LocateItemView locateItemView;
     private boolean canActivateSound;
     private LocateManager locateManager;
+    private final Handler handler = new Handler();
 
     public LocateItemDialog(Activity activity) {
         super(activity);
@@ -53,10 +54,21 @@ public class LocateItemDialog extends Dialog {
         layout = findViewById(R.id.layout_dialog);
         locateItemView = new LocateItemView(activity);
         layout.addView(locateItemView);
-        // Both loops reschedule themselves on this thread's looper: redraw every 100 ms and decay
-        // every 30 ms.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Both loops reschedule themselves on this thread's looper while the dialog shows: redraw
+        // every 100 ms and decay every 30 ms.
         updatePercentBar();
         decreasePercentBar();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void setManager(LocateManager locateManager){
@@ -87,8 +99,7 @@ public class LocateItemDialog extends Dialog {
     }
 
     private void updatePercentBar() {
-        Handler h = new Handler();
-        h.postDelayed(() -> {
+        handler.postDelayed(() -> {
             // Read once so the colors and the size use the same value.
             double tempPercent = qualityPercent;
             int[] color = LocateColorHelper.getGraphicColors(tempPercent);
@@ -100,8 +111,7 @@ public class LocateItemDialog extends Dialog {
     }
 
     private void decreasePercentBar() {
-        Handler h = new Handler();
-        h.postDelayed(() -> {
+        handler.postDelayed(() -> {
             if(qualityPercent > 0){
                 // The decay speeds up: 0, 0.5, 1.0, 1.5… removed per tick. From 100 it reaches 0
                 // after 21 ticks (about 630 ms); min() keeps it from going below zero.
