@@ -175,6 +175,34 @@ public class StandAloneTest {
     }
 
     @Test
+    public void aRejectedOrUnreadableFileLeavesTheImportedAuditInPlace() throws IOException {
+        StandAloneImportActivity screen = openImportScreen(true);
+        putInputFile("auditoria.csv", AUDIT);
+        chooseFile(screen, "auditoria.csv");
+        finishImport(screen);
+        StandAloneImportActivity again = Robolectric.buildActivity(StandAloneImportActivity.class).setup().get();
+
+        putInputFile("errores.csv", "E9,Sede,Planta 1,Sala A,Silla,Mobiliario", "sin separador");
+        chooseFile(again, "errores.csv");
+        assertTrue(errorScreen(again).contains(again.getString(R.string.stand_alone_error_split_character)));
+        assertAuditKept(again);
+
+        putInputFile("niveles.csv", "E8,Sede,P1,,Silla,", "E9,Sede,P1,A,Mesa,");
+        chooseFile(again, "niveles.csv");
+        assertTrue(errorScreen(again).contains(again.getString(R.string.location_children_count)));
+        assertAuditKept(again);
+
+        // The file is listed, then gone before it is chosen.
+        putInputFile("borrado.csv", AUDIT[0]);
+        again.findViewById(R.id.standalone_import_button).performClick();
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.import_list);
+        assertTrue(new File(folder("IN"), "borrado.csv").delete());
+        shadowOf(files).clickFirstItemContainingText("borrado.csv");
+        errorScreen(again);
+        assertAuditKept(again);
+    }
+
+    @Test
     public void skippingTheImportGoesToTheHomeMenu() {
         StandAloneImportActivity screen = openImportScreen(true);
         assertEquals(screen.getString(R.string.standalone_no_inventory), TestSupport.text(screen, R.id.standalone_last_inventory_label));
@@ -326,6 +354,17 @@ public class StandAloneTest {
             shown.append(fresh);
         }
         return shown.toString();
+    }
+
+    /** The audit of AUDIT is still the only one, with its assets and locations. */
+    private static void assertAuditKept(Activity screen) {
+        UnitOfWork data = new UnitOfWork(screen);
+        List<Inventory> inventories = data.getInventoryRepository().getAll();
+        assertEquals(1, inventories.size());
+        assertEquals("auditoria", inventories.get(0).getName());
+        assertEquals(3, data.getInventoryDetailRepository().findByInventory(inventories.get(0).getId()).size());
+        assertEquals(3, data.getAssetRepository().getAll().size());
+        assertEquals(6, data.getLocationRepository().getAll().size());
     }
 
     private static void assertNoAuditData(Activity screen) {

@@ -1,6 +1,7 @@
 package com.fendatro.android.assetcontrol.managers;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -17,6 +18,7 @@ import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.entities.Location;
+import com.fendatro.android.assetcontrol.helpers.DatabaseHelper;
 import com.fendatro.android.assetcontrol.helpers.SecurityHelper;
 import com.fendatro.android.assetcontrol.listitems.StandAloneError;
 import com.fendatro.android.assetcontrol.listitems.StandAloneExport;
@@ -29,6 +31,7 @@ import com.fendatro.android.assetcontrol.repositories.InventoryDetailStateReposi
 import com.fendatro.android.assetcontrol.repositories.InventoryRepository;
 import com.fendatro.android.assetcontrol.repositories.InventoryStateRepository;
 import com.fendatro.android.assetcontrol.repositories.LocationRepository;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -169,10 +172,6 @@ public class StandAloneManager {
             Thread thread = new Thread(() -> {
                 standAloneImports = new ArrayList<>();
                 this.syncListener = syncListener;
-                // Every stored inventory, detail, asset, meta, location and type is deleted before
-                // the file is parsed. A file rejected by any later check leaves these tables
-                // empty.
-                this.deletePreviousInventoryInfo();
 
                 if (!this.importParseFile(uri)) {
                     this.syncListener.onSyncError(this.importShowErrors());
@@ -184,9 +183,26 @@ public class StandAloneManager {
                     return;
                 }
 
-                // Runs after the duplicate check because it inserts location rows. A file with
-                // parse or duplicate errors never touches the location table.
-                if (!this.importCheckLocationLevels()) {
+                // Every stored inventory, detail, asset, meta, location and type is deleted only
+                // once the file has passed the parse and duplicate checks, in one transaction with
+                // the location check: a file rejected there leaves the stored data as it was.
+                // The location check runs after the duplicate check because it inserts location
+                // rows. A file with parse or duplicate errors never touches the tables.
+                SQLiteDatabase db = OpenHelperManager.getHelper(context, DatabaseHelper.class)
+                        .getWritableDatabase();
+                boolean locationsValid = false;
+                db.beginTransaction();
+                try {
+                    this.deletePreviousInventoryInfo();
+                    locationsValid = this.importCheckLocationLevels();
+                    if (locationsValid) {
+                        db.setTransactionSuccessful();
+                    }
+                } finally {
+                    db.endTransaction();
+                }
+
+                if (!locationsValid) {
                     this.syncListener.onSyncError(this.importShowErrors());
                     return;
                 }
@@ -195,8 +211,8 @@ public class StandAloneManager {
 
                 // The inventory must be saved before importAssets runs, because saveAssets
                 // attaches pending details to whatever getLastInventory returns. All inventories
-                // were deleted at the start of this run, so that is the one just created or
-                // re-saved here.
+                // were deleted earlier in this run, so that is the one just created or re-saved
+                // here.
                 if (isInventoryUpdate) {
                     this.importUpdateInventory(pendingInventory);
                 } else {
@@ -382,12 +398,11 @@ public class StandAloneManager {
 
             // A first pass counts lines only to size the progress bar. The file is then opened
             // again for the real read.
-            LineNumberReader lineNumberReader = new LineNumberReader(new FileReader(
-                    fileUri.getPath()));
-
-            lineNumberReader.skip(Long.MAX_VALUE);
-            rowsCount = lineNumberReader.getLineNumber();
-            lineNumberReader.close();
+            try (LineNumberReader lineNumberReader = new LineNumberReader(new FileReader(
+                    fileUri.getPath()))) {
+                lineNumberReader.skip(Long.MAX_VALUE);
+                rowsCount = lineNumberReader.getLineNumber();
+            }
             syncListener.onSyncProgressMax(rowsCount, R.string.standalone_import_step_parse);
 
             fis = new FileInputStream(fileUri.getPath());
@@ -476,7 +491,19 @@ public class StandAloneManager {
             reader.close();
             fis.close();
         } catch (Exception e) {
+            // A file that cannot be opened or read to its end is not imported.
+            result = false;
             e.printStackTrace();
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         Log.d("OptimizeImport", "Finalizando parseo del archivo");
@@ -992,20 +1019,17 @@ public class StandAloneManager {
 
         try {
             if (srcSignatureFile.exists()) {
-                InputStream in = new FileInputStream(srcSignatureFile);
-                OutputStream out = new FileOutputStream(destSignatureFile);
+                try (InputStream in = new FileInputStream(srcSignatureFile);
+                     OutputStream out = new FileOutputStream(destSignatureFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-                byte[] buffer = new byte[1024];
-                int length;
-
-                // read returns -1 at end of stream. It returns 0 only for an empty buffer, which
-                // never happens here.
-                while ((length = in.read(buffer)) > 0){
-                    out.write(buffer, 0, length);
+                    // read returns -1 at end of stream. It returns 0 only for an empty buffer,
+                    // which never happens here.
+                    while ((length = in.read(buffer)) > 0){
+                        out.write(buffer, 0, length);
+                    }
                 }
-
-                in.close();
-                out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1056,12 +1080,9 @@ public class StandAloneManager {
         File sdCardRoot = Environment.getExternalStorageDirectory();
         File outputFile = new File(sdCardRoot, filePath);
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile));
-
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile))) {
             bos.write(hashEncrypted);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
