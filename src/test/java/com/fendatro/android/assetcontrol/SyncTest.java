@@ -96,6 +96,17 @@ public class SyncTest {
     }
 
     @Test
+    public void aDownloadedAssetThatDoesNotConvertEndsTheDownloadWithTheSyncError() throws Exception {
+        backend = BackendSupport.logInAndDownload();
+        held(backend.held("Assets"), 1).put("BrandId", JSONObject.NULL).put("Description", "Sábana 90 cm bordada");
+
+        MainActivity main = sync(R.id.btn_sync_download_main);
+        TestSupport.answer(R.string.sync_download_confirm, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.sync_error, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Sábana 90 cm", new UnitOfWork(main).getAssetRepository().findById(1L).getDescription());
+    }
+
+    @Test
     public void changedAssetsAreUploadedAndTheServerHoldsThem() throws Exception {
         backend = BackendSupport.logInAndDownload();
         new AssetManager(RuntimeEnvironment.getApplication()).changeAssetCondition(5, 5);

@@ -146,6 +146,8 @@ public class DownloadManager extends BaseSyncManager {
                 progressCompleted++; //aumenta el progreso
                 this.urlsCompleted.add(url); //Agrega la url completada a la lista
             } catch (JSONException e) {
+                // A page that does not convert fails the download as a page that did not arrive
+                cancelQueue(getQueue());
                 e.printStackTrace();
             }
         }, (error) -> {
@@ -671,6 +673,7 @@ public class DownloadManager extends BaseSyncManager {
                     , url, null
                     , response -> {
                 urlsCompleted.add(finalUrl);
+                setSyncStatus(SYNC_STATUS_MAIN_OK);
                 if (response == null || response.length() == 0) {
                     onSyncListener.onSyncOk(new ArrayList<>());
                 } else {
@@ -718,6 +721,7 @@ public class DownloadManager extends BaseSyncManager {
                     , url, null
                     , response -> {
                 urlsCompleted.add(finalUrl);
+                setSyncStatus(SYNC_STATUS_MAIN_OK);
                 if (response == null || response.length() == 0) {
                     onSyncListener.onSyncOk(new ArrayList<>());
                 } else {
