@@ -412,9 +412,9 @@ public class UploadManager extends BaseSyncManager {
 
 	void saveShipping(long shippingId, final OnSyncListener listener) {
 		String url = Application.BASE_URL + "/" + context.getResources().getString(R.string.save_shipping_service) + "/" + accountManager.getUserToken();
-		// This URL carries no shipping id. Once it is in urlsCompleted, the call reports success
-		// without sending anything.
-		if (urlsCompleted.contains(url)) {
+		// This URL carries no shipping id, so the shipping id is kept with it in urlsCompleted: a
+		// shipping already sent reports success without sending anything, another one is sent.
+		if (urlsCompleted.contains(url + "#" + shippingId)) {
 			listener.onSyncOk(null);
 		} else {
 			Shipping shipping = unitOfWork.getShippingRepository().findById(shippingId);
@@ -427,7 +427,7 @@ public class UploadManager extends BaseSyncManager {
 			getQueue().add((JsonObjectRequest)prepareRequest(getPostRequest(url, data, new OnPostResultListener() {
 				@Override
 				public void OnSuccess(String url) {
-					urlsCompleted.add(url);
+					urlsCompleted.add(url + "#" + shippingId);
 					listener.onSyncOk(null);
 				}
 
@@ -442,7 +442,7 @@ public class UploadManager extends BaseSyncManager {
 	private JSONObject getShippingJSON(long shippingId, Shipping shipping) {
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArrayDetails = new JSONArray();
-		SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		List<ShippingDetail> shippingDetailList = unitOfWork.getShippingDetailRepository().getReadByShipping(shippingId);
 		try {
 			jsonObject.put("Id", shipping.getId());

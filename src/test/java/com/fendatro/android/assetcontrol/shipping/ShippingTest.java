@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import server.BackendStub;
 
@@ -170,6 +171,24 @@ public class ShippingTest {
         assertEquals("[9]", assetIds(held.getJSONArray("Details")));
         TestSupport.waitFor(() -> db.getShippingRepository().findById(-2L) == null);
         assertEquals(0, list(false).<ListView>findViewById(R.id.shipping_consult_list).getCount());
+    }
+
+    @Test
+    public void aShipmentSentFromADeviceWithNativeDigitsCarriesItsDateInAsciiDigits() throws Exception {
+        logInWithTheReader(true);
+        pending("Hospital Sur", "00000000000000000008");
+        ShippingViewActivity review = view(list(false).findViewById(R.id.shipping_consult_list), "Hospital Sur > Planta 1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            shadowOf(review).clickMenuItem(R.id.item_sync);
+            TestSupport.answer(R.string.shipping_send_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+            TestSupport.waitFor(() -> backend.held("Shippings").length() == 4);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String date = backend.held("Shippings").getJSONObject(3).getString("Date");
+        assertTrue(date, date.matches("[0-9]{14}"));
     }
 
     @Test
