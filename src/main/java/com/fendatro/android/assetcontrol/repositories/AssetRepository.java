@@ -120,7 +120,7 @@ public class AssetRepository extends GenericRepository<Asset> {
         try {
             Asset asset = dao.queryBuilder()
                     .orderBy("id", false).queryForFirst();
-            return asset.getId();
+            return asset != null ? asset.getId() : 0;
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;

@@ -39,6 +39,7 @@ import com.fendatro.android.assetcontrol.entities.Condition;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.Location;
+import com.fendatro.android.assetcontrol.managers.InventoryManager;
 import com.fendatro.android.assetcontrol.views.CaptureSignatureView;
 
 import org.json.JSONObject;
@@ -355,6 +356,19 @@ public class AuditJobsTest {
         TestSupport.answer(R.string.inventory_remove_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertNull(db().getInventoryDetailRepository().findIfAssetExistsForInventoryAndLocation(AUDIT, ROOM_A, 3));
         assertEquals("Mal ubicados (0)", TestSupport.text(audit, R.id.inventory_wrong_located_button));
+    }
+
+    @Test
+    public void anUnknownTagReadWhileNoAssetIsStoredBecomesTheFirstAsset() {
+        db().getAssetRepository().deleteAll();
+        InventoryManager audit = new InventoryManager(app, AUDIT, ROOM_A);
+
+        audit.processRfid(HEADER + "0009");
+
+        Asset created = db().getAssetRepository().findByEpc(HEADER + "0009");
+        assertEquals(1, created.getId());
+        assertTrue(created.isCreatedInInventory());
+        assertEquals(4, stateOf(1));
     }
 
     @Test
