@@ -11,6 +11,7 @@ import com.fendatro.android.assetcontrol.listitems.InventoryDetailItem;
 import com.fendatro.android.assetcontrol.listitems.InventoryStockDetailItem;
 
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -369,12 +370,12 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
 
     /**
      * Bulk update run directly in SQL: pending (1) becomes lost (6) for one location. The date
-     * comes from SQLite's clock in UTC, not from a Java Date.
+     * is a Java Date in the local time and the format the date column stores.
      */
     public void setPendingAsLost(long inventoryId, long locationId) {
         try {
-            String sql = "UPDATE InventoryDetail SET inventory_detail_state_id = 6, date = datetime('now') WHERE inventory_id = " + inventoryId + " AND location_id = " + locationId + " AND inventory_detail_state_id = 1";
-            dao.executeRawNoArgs(sql);
+            String sql = "UPDATE InventoryDetail SET inventory_detail_state_id = 6, date = ? WHERE inventory_id = " + inventoryId + " AND location_id = " + locationId + " AND inventory_detail_state_id = 1";
+            dao.updateRaw(sql, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         } catch (java.sql.SQLException ex) {
             ex.printStackTrace();
         }
