@@ -274,10 +274,11 @@ public class LocationRepository extends GenericRepository<Location> {
     public Location findById(long locationId, boolean searchCache) {
         Location location = null;
         if (searchCache) {
-            if (cache.get() == null || cache.get().isEmpty()) {
-                refreshCache();
+            List<Location> locations = cache.get();
+            if (locations == null || locations.isEmpty()) {
+                locations = refreshCache();
             }
-            for (Location loc : cache.get()) {
+            for (Location loc : locations) {
                 if (loc.getId() == locationId) {
                     location = loc;
                     break;
@@ -292,10 +293,11 @@ public class LocationRepository extends GenericRepository<Location> {
      * matching is exact and case-sensitive.
      */
     private Location getFromCacheLevelOne(String name) {
-        if (cache.get() == null || cache.get().isEmpty()) {
-            refreshCache();
+        List<Location> locations = cache.get();
+        if (locations == null || locations.isEmpty()) {
+            locations = refreshCache();
         }
-        for (Location loc : cache.get()) {
+        for (Location loc : locations) {
             if (loc.getName().equals(name) && loc.getLevel() == 1) {
                 return loc;
             }
@@ -315,10 +317,11 @@ public class LocationRepository extends GenericRepository<Location> {
      * different parents stay distinct.
      */
     private Location getFromCacheByParent(String name, long parentId) {
-        if (cache.get() == null || cache.get().isEmpty()) {
-            refreshCache();
+        List<Location> locations = cache.get();
+        if (locations == null || locations.isEmpty()) {
+            locations = refreshCache();
         }
-        for (Location loc : cache.get()) {
+        for (Location loc : locations) {
             if (loc.getName().equals(name) && loc.getParentId() == parentId) {
                 return loc;
             }
@@ -333,7 +336,13 @@ public class LocationRepository extends GenericRepository<Location> {
         return null;
     }
 
-    private void refreshCache() {
-        cache = new SoftReference<>(getAll());
+    /**
+     * Returns the list it caches, so a caller need not read the soft reference again; an empty
+     * list when the reload fails.
+     */
+    private List<Location> refreshCache() {
+        List<Location> locations = getAll();
+        cache = new SoftReference<>(locations);
+        return locations != null ? locations : new ArrayList<>();
     }
 }
