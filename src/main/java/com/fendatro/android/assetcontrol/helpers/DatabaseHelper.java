@@ -55,9 +55,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, ShippingDetail.class);
             TableUtils.createTable(connectionSource, StockConfig.class);
         } catch (SQLException e) {
+            // Thrown on, so the database is not marked created with a table missing
             e.printStackTrace();
+            throw e;
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -104,9 +107,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTable(connectionSource, Shipping.class);
             }
         } catch (SQLException e) {
+            // Thrown on, so the upgrade is not marked done with a table dropped or stale
             e.printStackTrace();
+            throw e;
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
 
