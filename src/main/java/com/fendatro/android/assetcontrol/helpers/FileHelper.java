@@ -10,7 +10,10 @@ import java.io.OutputStream;
 
 public class FileHelper {
 
-    public static void copyFile(File source, File destination){
+    /**
+     * Returns false when the source cannot be read or the copy cannot be written.
+     */
+    public static boolean copyFile(File source, File destination){
         try (InputStream in = new FileInputStream(source)) {
             try (OutputStream out = new FileOutputStream(destination)) {
                 // Transfer bytes from in to out
@@ -23,8 +26,11 @@ public class FileHelper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

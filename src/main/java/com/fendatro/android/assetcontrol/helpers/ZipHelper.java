@@ -14,7 +14,10 @@ public class ZipHelper {
 
     private static int BUFFER_SIZE = 6 * 1024;
 
-    public static void zip(File[] files, String pathZip)
+    /**
+     * Returns false when an input file cannot be read or the archive cannot be written.
+     */
+    public static boolean zip(File[] files, String pathZip)
     {
         byte data[] = new byte[BUFFER_SIZE];
 
@@ -34,8 +37,11 @@ public class ZipHelper {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }
