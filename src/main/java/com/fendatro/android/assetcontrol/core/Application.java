@@ -3,6 +3,7 @@ package com.fendatro.android.assetcontrol.core;
 import android.content.Context;
 import android.os.Handler;
 
+import com.fendatro.android.assetcontrol.BuildConfig;
 import com.fendatro.android.assetcontrol.R;
 import com.fendatro.android.assetcontrol.devices.ConnectableDevice;
 import com.fendatro.android.assetcontrol.devices.Device;
@@ -14,7 +15,6 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
 import org.acra.ACRA;
-import org.acra.BuildConfig;
 import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraHttpSender;
 import org.acra.annotation.AcraNotification;
