@@ -108,7 +108,9 @@ public class ShippingScanManager {
         shippingDetail.setRead(true);
 
         unitOfWork.getShippingDetailRepository().save(shippingDetail);
-        rfidCount++;
+        synchronized (this){
+            rfidCount++;
+        }
     }
 
     public void enableSound(){

@@ -120,7 +120,9 @@ public class StockInventoryManager {
         inventoryDetail.setInventoryDetailStateId(2L);
 
         unitOfWork.getInventoryDetailRepository().save(inventoryDetail);
-        rfidCount++;
+        synchronized (this){
+            rfidCount++;
+        }
 
         // The sound is flagged only when a new detail is saved.
         activateSound = true;
