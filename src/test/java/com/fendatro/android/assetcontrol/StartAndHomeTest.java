@@ -126,6 +126,12 @@ public class StartAndHomeTest {
         assertTrue(entries.toString(), entries.contains("assetControl.db"));
         assertTrue(entries.toString(), entries.contains("LICENSE_PREFS.xml"));
         assertEquals(main.getString(R.string.export_config_done, zip.getPath()), TestSupport.snackbarText(main));
+
+        // An archive that cannot be written is reported, not shown as exported.
+        assertTrue(zip.delete() && zip.mkdir());
+        main.findViewById(R.id.btn_home_sync).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export_config).performClick();
+        assertEquals(main.getString(R.string.export_config_error), TestSupport.snackbarText(main));
     }
 
     @Test

@@ -181,10 +181,11 @@ public class MainActivity extends BaseSyncActivity {
                 sources.add(preference);
 
         List<File> copies = new ArrayList<>();
+        boolean exported = true;
         for (File source : sources) {
             if (source.isFile()) {
                 File copy = new File(copyDirectory, source.getName());
-                FileHelper.copyFile(source, copy);
+                exported &= FileHelper.copyFile(source, copy);
                 copies.add(copy);
             }
         }
@@ -192,12 +193,13 @@ public class MainActivity extends BaseSyncActivity {
         File directory = new File(Environment.getExternalStorageDirectory(), CONFIG_DIRECTORY);
         directory.mkdirs();
         File zip = new File(directory, CONFIG_FILE);
-        ZipHelper.zip(copies.toArray(new File[0]), zip.getPath());
+        exported &= ZipHelper.zip(copies.toArray(new File[0]), zip.getPath());
 
         for (File copy : copies)
             copy.delete();
 
-        Snackbar.make(findViewById(R.id.main_layout), getString(R.string.export_config_done, zip.getPath()), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(findViewById(R.id.main_layout), exported ? getString(R.string.export_config_done, zip.getPath())
+                : getString(R.string.export_config_error), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
