@@ -129,7 +129,7 @@ class DeviceEmulator extends Device {
                 String tagData = "-50";
                 String tagEpc;
                 if(cleanData.contains(";")){
-                    String[] splitData = cleanData.split(";");
+                    String[] splitData = cleanData.split(";", -1);
                     tagEpc = splitData[0].replace("R:", "");
                     if(splitData[1].startsWith("S:")){
                         tagData = splitData[1].replace("S:", "");
@@ -250,8 +250,9 @@ class DeviceEmulator extends Device {
 
     static class EmulatorServer {
 
-        private boolean end = false;
-        private boolean started = false;
+        private volatile boolean end = false;
+        private volatile boolean started = false;
+        private volatile ServerSocket serverSocket;
 
         private int SERVER_PORT = 5084;
 
@@ -261,6 +262,7 @@ class DeviceEmulator extends Device {
             requestListener = listener;
             if(started) return;
             started = true;
+            end = false;
 
             new Thread(new Runnable() {
 
@@ -269,7 +271,7 @@ class DeviceEmulator extends Device {
                 @Override
                 public void run() {
                     try {
-                        ServerSocket serverSocket = new ServerSocket(SERVER_PORT);
+                        serverSocket = new ServerSocket(SERVER_PORT);
 
                         while (!end) {
                             Socket client = serverSocket.accept();
@@ -285,7 +287,8 @@ class DeviceEmulator extends Device {
                                         client.close();
                                         break;
                                     }
-                                    requestListener.onClientData(packet);
+                                    OnClientRequestListener listener = requestListener;
+                                    if(listener != null) listener.onClientData(packet);
                                     stringData = stringData.substring(stringData.indexOf("]") + 1);
                                 }
 
@@ -296,6 +299,7 @@ class DeviceEmulator extends Device {
                         serverSocket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        started = false;
                     }
                 }
             }).start();
@@ -306,6 +310,12 @@ class DeviceEmulator extends Device {
             requestListener = null;
             end = true;
             started = false;
+            // Closing the socket ends a wait for a connection, so the port is free for the next open.
+            try {
+                if(serverSocket != null) serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
