@@ -42,22 +42,24 @@ public class DeviceHandler {
     }
 
     /**
-     * Rebuilds the device only when the model changes, so repeated calls with the same model keep
-     * the current instance and its listeners.
+     * Rebuilds the device only when the model changes or the installed device is invalid, so
+     * repeated calls with the same model keep the current valid instance and its listeners.
      */
     public void setModel(Device.MODEL model) {
-        if (this.model != model) {
+        if (this.model != model || !device.isValid()) {
             switch (model) {
                 case UNKNOWN:
                     device = new DeviceUNKNOWN();
                     break;
 
                 case RFD8500:
-                    // If this reader drops, the callback puts DeviceUNKNOWN in its place and
-                    // records that the last device cannot be reconnected.
+                    // If this reader drops, the callback puts DeviceUNKNOWN in its place, records
+                    // that the last device cannot be reconnected and takes UNKNOWN as the model,
+                    // so selecting the RFD8500 again builds a new one.
                     device = new DeviceRFD8500(APPLICATION_CONTEXT, () -> {
                         device = new DeviceUNKNOWN();
                         setConnectedToDevice(false, null);
+                        this.model = Device.MODEL.UNKNOWN;
                     });
                     break;
 
@@ -286,14 +288,14 @@ public class DeviceHandler {
     }
 
     /**
-     * Needs an accepted model, because its ordinal is dereferenced here.
+     * Before any model is accepted, UNKNOWN is stored as the model.
      */
     private void setConnectedToDevice(boolean can, String address) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean   (PREF_CAN_CONNECT_TO_LAST_DEVICE    , can);
         // The model is stored by ordinal, so reordering Device.MODEL changes which model is
         // restored.
-        editor.putInt       (PREF_LAST_MODEL                    , this.model.ordinal());
+        editor.putInt       (PREF_LAST_MODEL                    , getModel().ordinal());
         editor.putString    (PREF_LAST_DEVICE_ADDRESS           , address);
         // commit writes synchronously, so the state is persisted before connect or disconnect
         // returns.

@@ -299,9 +299,11 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         int nScannerId;
         DCSSDKDefs.DCSSDK_RESULT dcssdkResult;
 
-        // The device name must match an entry in mScannerInfoList. If it does not, getScannerInfo
-        // returns null and this line throws NullPointerException.
-        nScannerId = getScannerInfo(device.getName()).getScannerID();
+        // The device name must match an entry in mScannerInfoList. If it does not, the reader
+        // cannot be opened yet.
+        DCSScannerInfo scannerInfo = getScannerInfo(device.getName());
+        if (scannerInfo == null) return false;
+        nScannerId = scannerInfo.getScannerID();
 
 
         // SCANNER_ALREADY_ACTIVE is treated as success, so reopening an active scanner still goes

@@ -100,4 +100,37 @@ public class DevicesTest {
         assertEquals(List.of("pressed", "released", "pressed"), pulls);
         TestSupport.stopReader();
     }
+
+    @Test
+    public void aModelChosenAgainAfterAnInvalidOneOrADroppedReaderIsBuiltAgain() throws Exception {
+        DeviceHandler handler = new DeviceHandler(app);
+        // No ALR-H450 here: the first model chosen is invalid, and connecting to it fails.
+        handler.setModel(Device.MODEL.ALRH450);
+        handler.initialize();
+        handler.connect(handler.getAvailableDevices().get(0));
+        assertFalse(app.getSharedPreferences("DEVICE_HANDLER_PREFS", Context.MODE_PRIVATE)
+                .getBoolean("PREF_CAN_CONNECT_TO_LAST_DEVICE", true));
+
+        handler.setModel(Device.MODEL.EMULATOR);
+        handler.setModel(Device.MODEL.ALRH450);
+        handler.setModel(Device.MODEL.EMULATOR);
+        handler.initialize();
+        assertEquals("Emulador Integrado", handler.getAvailableDevices().get(0).getName());
+
+        // The paired RFD8500, which the scanner SDK here does not list: connecting fails.
+        handler.setModel(Device.MODEL.RFD8500);
+        handler.initialize();
+        assertEquals(1, handler.getAvailableDevices().size());
+        handler.connect(handler.getAvailableDevices().get(0));
+        assertEquals(Device.MODEL.RFD8500.ordinal(), app.getSharedPreferences("DEVICE_HANDLER_PREFS", Context.MODE_PRIVATE)
+                .getInt("PREF_LAST_MODEL", -1));
+
+        // The scanner SDK reports the reader's session ended; choosing the RFD8500 again lists it again.
+        Field device = DeviceHandler.class.getDeclaredField("device");
+        device.setAccessible(true);
+        ((DeviceRFD8500) device.get(handler)).dcssdkEventCommunicationSessionTerminated(1);
+        handler.setModel(Device.MODEL.RFD8500);
+        handler.initialize();
+        assertEquals(1, handler.getAvailableDevices().size());
+    }
 }
