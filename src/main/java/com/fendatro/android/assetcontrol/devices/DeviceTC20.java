@@ -161,15 +161,17 @@ class DeviceTC20 extends Device {
 
     @Override
     public void setBarcodeListener(BarcodeListener barcodeListener) {
-        // Each non-null listener registers a new receiver. A null listener unregisters the last
-        // one, and the IllegalArgumentException raised when none is registered is caught. The base
-        // listener is updated in every case.
+        // Each non-null listener first unregisters the previous receiver, then registers a new
+        // one. A null listener unregisters the last one, and the IllegalArgumentException raised
+        // when none is registered is caught. The base listener is updated in every case.
         try {
             if (barcodeListener != null) {
+                if (receiver != null) setBarcodeListener(null);
                 receiver = new DataWedgeReceiver(barcodeListener);
                 context.registerReceiver(receiver, filter);
             } else {
                 context.unregisterReceiver(receiver);
+                receiver = null;
             }
         } catch(java.lang.IllegalArgumentException e) {
             e.printStackTrace();

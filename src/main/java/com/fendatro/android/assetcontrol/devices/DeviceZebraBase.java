@@ -364,13 +364,15 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
         try {
             if (listener != null) {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-                // registered; that case is caught. The superclass listener is updated in every
-                // case.
+                // registered; that case is caught. The previous receiver is unregistered first, so
+                // only one stays registered. The superclass listener is updated in every case.
+                setBarcodeListener(null);
                 receiver = new DataWedgeReceiver(listener);
                 context.registerReceiver(receiver, filter);
             } else {
                 if (receiver != null) {
                     context.unregisterReceiver(receiver);
+                    receiver = null;
                 }
             }
         } catch (IllegalArgumentException ex) {

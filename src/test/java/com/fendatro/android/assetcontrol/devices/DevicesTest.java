@@ -133,4 +133,19 @@ public class DevicesTest {
         handler.initialize();
         assertEquals(1, handler.getAvailableDevices().size());
     }
+
+    @Test
+    public void aBarcodeListenerSetOnEachResumeGetsEachScanOnce() {
+        List<String> scans = new ArrayList<>();
+        BarcodeListener screen = (data, type) -> scans.add(data);
+        for (Device reader : new Device[]{new DeviceTC20(app), new DeviceRFD2000(app)}) {
+            reader.setBarcodeListener(screen);
+            reader.setBarcodeListener(screen);
+            app.sendBroadcast(new Intent("com.fendatro.DWBARCODE").addCategory(Intent.CATEGORY_DEFAULT)
+                    .putExtra("com.symbol.datawedge.data_string", "8412345000051"));
+            ShadowLooper.idleMainLooper();
+            reader.setBarcodeListener(null);
+        }
+        assertEquals(List.of("8412345000051", "8412345000051"), scans);
+    }
 }
