@@ -52,7 +52,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
             ConnectableDevice connectableDevice = new ConnectableDevice(bluetoothDevice, bluetoothDevice.getName(), bluetoothDevice.getAddress(), null, null, false);
             int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
             if (state == BluetoothDevice.BOND_BONDED) {
-                if (this.handler.getBluetoothManager().isRFIDReader(bluetoothDevice)) {
+                // With no manager the bond cannot be checked, so it is skipped as on the other paths.
+                if (this.handler.getBluetoothManager() != null && this.handler.getBluetoothManager().isRFIDReader(bluetoothDevice)) {
                     // A repeated bond adds nothing and fires no listener callbacks, but the
                     // notification below is still sent.
                     if (!Application.AVAILABLE_DEVICES.contains(connectableDevice)) {

@@ -148,4 +148,35 @@ public class DevicesTest {
         }
         assertEquals(List.of("8412345000051", "8412345000051"), scans);
     }
+
+    @Test
+    public void aBondWithNoManagerIsIgnored() {
+        BluetoothReceiver receiver = new BluetoothReceiver(new BluetoothReceiver.BluetoothHandler() {
+            @Override
+            public BluetoothManager getBluetoothManager() {
+                return null;
+            }
+
+            @Override
+            public void sendNotification(int stringResId) {
+            }
+
+            @Override
+            public void disconnectFromBluetoothDevice() {
+            }
+
+            @Override
+            public void setDeviceConnected(boolean deviceConnected) {
+            }
+
+            @Override
+            public ArrayList<BluetoothDeviceFoundHandler> getBluetoothDeviceFoundHandlers() {
+                return null;
+            }
+        });
+        receiver.onReceive(app, new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, pairedReader)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        assertTrue(com.fendatro.android.assetcontrol.core.Application.AVAILABLE_DEVICES.isEmpty());
+    }
 }
