@@ -114,7 +114,10 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
 
     @Override
     public boolean close() {
-        reader.close();
+        if (reader != null) reader.close();
+        reader = null;
+        stopBarcode();
+        barcodeReader = null;
         return true;
     }
 
@@ -177,6 +180,7 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
                 mask = new Mask(Bank.EPC, offset * 4 + 4 * 8, epc.length() * 4, epc);
             } catch (InvalidParamException e) {
                 e.printStackTrace();
+                mask = null;
             }
         }
     }
@@ -197,6 +201,7 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
             mask = new Mask(Bank.EPC, 4 * 8, fullEpc.length() * 4, fullEpc);
         } catch (InvalidParamException e) {
             e.printStackTrace();
+            mask = null;
         }
     }
 

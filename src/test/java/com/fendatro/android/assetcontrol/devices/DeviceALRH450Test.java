@@ -1,6 +1,8 @@
 package com.fendatro.android.assetcontrol.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.alien.rfid.RFIDReader;
 
@@ -28,5 +30,17 @@ public class DeviceALRH450Test {
         device.configure(configuration);
 
         assertEquals(17, reader.getPower());
+    }
+
+    @Test
+    public void aClosedReaderIsNoLongerInAValidState() throws Exception {
+        DeviceALRH450 device = new DeviceALRH450(RuntimeEnvironment.getApplication());
+        Field opened = DeviceALRH450.class.getDeclaredField("reader");
+        opened.setAccessible(true);
+        opened.set(device, new RFIDReader());
+        assertTrue(device.isInValidState());
+
+        device.close();
+        assertFalse(device.isInValidState());
     }
 }
