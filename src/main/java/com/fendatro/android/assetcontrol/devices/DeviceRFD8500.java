@@ -162,8 +162,8 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
     @Override
     public void initialize() {
 
-        // Handlers are stored in a static list without a duplicate check, so initializing again
-        // with the same context registers it twice.
+        // Handlers are stored in a static list; initializing again with the same context adds it
+        // only once.
         if (context instanceof BluetoothDeviceFoundHandler){
             addBluetoothDeviceFoundHandler((BluetoothDeviceFoundHandler) context);
         }
@@ -526,7 +526,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
      * @param handler to add
      */
     private void addBluetoothDeviceFoundHandler(BluetoothDeviceFoundHandler handler) {
-        bluetoothDeviceFoundHandlers.add(handler);
+        if (!bluetoothDeviceFoundHandlers.contains(handler)) bluetoothDeviceFoundHandlers.add(handler);
     }
 
     /**
@@ -985,7 +985,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         criteria.setfilter1domatch(true);
         criteria.setfilter1maskbank(bank);
         byte[] mask = new byte[param.length()];
-        Arrays.fill(mask, (byte) Character.digit('F', 16));
+        Arrays.fill(mask, (byte) 0xFF);
         criteria.setfilter1mask(mask);
         // Start position 2 for EPC matches the write offset in write(). TID is matched from 0.
         if (bank == ENUM_MEMORY_BANK.EPC) {
@@ -1122,7 +1122,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         }
         if (config.regionChanged && (config.hoppingEnabledChanged || config.enabledChannelsChanged)) {
             Command_SetRegulatory cmdSetRegulatory = new Command_SetRegulatory();
-            cmdSetRegulatory.setregion("USA");
+            cmdSetRegulatory.setregion(config.getRegion());
             sendCommand(cmdSetRegulatory);
             sendCommand(COMMAND_TYPE.COMMAND_SETREGULATORY, CONFIG_TYPE.CURRENT);
         }
@@ -1713,6 +1713,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
             Application.HOPPING_CONFIGURABLE = regulatoryConfig.HoppingConfigurable;
             Application.REGION_CODE = regulatoryConfig.RegionCode;
             String[] channels = regulatoryConfig.SupportedChannels.trim().split(" ");
+            Application.SUPPORTED_CHANNELS.clear();
             for (String channel : channels) Application.SUPPORTED_CHANNELS.add(channel);
             sendConfigurationUpdate();
         } else if (RESPONSE_TYPE.CAPABILITIES == resultImsg.getResponseType()) {
@@ -1765,11 +1766,15 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 
         } else if (resultImsg instanceof Command_SetRegulatory) {
             Command_SetRegulatory setRegulatory = (Command_SetRegulatory) resultImsg;
+            String previousRegion = Application.REGION;
             Application.REGION = setRegulatory.getregion();
             Application.ENABLED_CHANNELS = setRegulatory.getenabledchannels();
             if (!Application.REGION.equalsIgnoreCase("NA")) {
                 if (!isReaderDefaultSettingsReceived) getReaderDefaultSetting();
-                else if (!Application.REGION.equalsIgnoreCase(setRegulatory.getregion())) {
+                else if (!Application.REGION.equalsIgnoreCase(previousRegion)) {
+                    // The replies add to these, so the previous region's profiles go first.
+                    Application.LINKED_PROFILES.clear();
+                    Application.LINKED_PROFILES_WITH_INDEX.clear();
                     sendCommand(new Command_GetSupportedLinkprofiles());
                     sendCommand(new Command_GetCapabilities());
                     sendCommand(COMMAND_TYPE.COMMAND_SETANTENNACONFIGURATION, CONFIG_TYPE.CURRENT);
