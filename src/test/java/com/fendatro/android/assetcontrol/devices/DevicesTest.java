@@ -53,6 +53,9 @@ public class DevicesTest {
         shadowOf(pairedReader).setName("RFD8500 1234");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pairedReader));
         com.fendatro.android.assetcontrol.core.Application.AVAILABLE_DEVICES.clear();
+        // A manager and handler that an earlier test's RFD8500 left belong to that test's application.
+        com.fendatro.android.assetcontrol.core.Application.BLUETOOTH_MANAGER = null;
+        com.fendatro.android.assetcontrol.core.Application.HANDLER = null;
     }
 
     /** The RFD8500 sets a handler that exits the process on any crash; the other tests keep theirs. */
