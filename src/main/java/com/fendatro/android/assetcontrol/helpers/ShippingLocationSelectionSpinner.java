@@ -228,11 +228,7 @@ public class ShippingLocationSelectionSpinner {
                 setFixedLocationTwo();
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
-                // In cases 7 to 9, the level just below the fixed one is loaded as the first child
-                // of its parent. Its adapter is then replaced by a one-item adapter that shows
-                // only that child.
                 location8 = loadLocation8();
-                setFixedLocation8();
                 location9 = loadLocation9();
                 location10 = loadLocation10();
                 break;
@@ -254,7 +250,6 @@ public class ShippingLocationSelectionSpinner {
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location9 = loadLocation9();
-                setFixedLocation9();
                 location10 = loadLocation10();
                 break;
             case 9:
@@ -277,8 +272,6 @@ public class ShippingLocationSelectionSpinner {
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location10 = loadLocation10();
-                // With level ten loaded as a child of location9, no lower level remains to load.
-                setFixedLocation10();
                 break;
         }
         // This runs for every level value, including values with no matching case, which change no

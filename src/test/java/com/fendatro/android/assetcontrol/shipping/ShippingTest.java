@@ -26,6 +26,8 @@ import com.fendatro.android.assetcontrol.activities.ShippingScanActivity;
 import com.fendatro.android.assetcontrol.activities.ShippingViewActivity;
 import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
+import com.fendatro.android.assetcontrol.entities.Location;
+import com.fendatro.android.assetcontrol.entities.Shipping;
 import com.fendatro.android.assetcontrol.listitems.ShippingItem;
 
 import org.json.JSONArray;
@@ -216,6 +218,31 @@ public class ShippingTest {
         assertTrue(db.getShippingDetailRepository().getByShipping(2).isEmpty());
     }
 
+    @Test
+    public void anOriginAtLevelSevenToNineOffersItsChildrenOrOpensWithoutAny() throws Exception {
+        backend = BackendSupport.logInAndDownload();
+        // Levels 2 to 7 below the laundry (ids 12 to 17); 18 and 19 at level 8 below 17, 43 and 44 at
+        // level 9 below 18, 45 and 46 at level 10 below 43; 20 at level 7 below 16.
+        List<Location> deep = new ArrayList<>();
+        for (int level = 2; level <= 7; level++)
+            deep.add(location(10 + level, "N" + level, level, level == 2 ? 1 : 9 + level, 1));
+        deep.add(location(18, "N8a", 8, 17, 2));
+        deep.add(location(19, "N8b", 8, 17, 0));
+        deep.add(location(43, "N9a", 9, 18, 2));
+        deep.add(location(44, "N9b", 9, 18, 0));
+        deep.add(location(45, "N10a", 10, 43, 0));
+        deep.add(location(46, "N10b", 10, 43, 0));
+        deep.add(location(20, "Hoja", 7, 16, 0));
+        new UnitOfWork(RuntimeEnvironment.getApplication()).getLocationRepository().saveAll(deep);
+
+        assertEquals(19, originChosen(17, R.id.location_level_8_spinner, "N8b"));
+        assertEquals(44, originChosen(18, R.id.location_level_9_spinner, "N9b"));
+        assertEquals(46, originChosen(43, R.id.location_level_10_spinner, "N10b"));
+        // Places without children: 20 at level 7, 19 at level 8, 44 at level 9.
+        for (long leaf : new long[]{20, 19, 44})
+            assertEquals(leaf, originChosen(leaf, 0, null));
+    }
+
     // region steps
 
     /** Client 0 logged in as admin, with (or without) the master data, and the emulator reader connected. */
@@ -284,6 +311,30 @@ public class ShippingTest {
         TestSupport.waitFor(() -> TestSupport.text(screen, R.id.shipping_header_total_qty).equals(shown));
         screen.findViewById(R.id.shipping_rfid_button).performClick();
         TestSupport.runServices();
+    }
+
+    /** A shipment whose origin is that place: its origin screen, where the entry is picked among two at that level, then Next; the origin saved. */
+    private static long originChosen(long place, int level, String entry) {
+        UnitOfWork db = new UnitOfWork(RuntimeEnvironment.getApplication());
+        Shipping shipping = new Shipping();
+        shipping.setId(db.getShippingRepository().getNextShippingId());
+        shipping.setName("S" + place);
+        shipping.setOriginLocationId(place);
+        db.getShippingRepository().save(shipping);
+        ShippingLocationSelectionActivity origin = Robolectric.buildActivity(ShippingLocationSelectionActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShippingLocationSelectionActivity.class)
+                        .putExtra("shippingId", shipping.getId()).putExtra("locationType", 1)).setup().get();
+        if (entry != null) {
+            assertEquals(2, ((Spinner) origin.findViewById(level)).getCount());
+            TestSupport.select(origin.findViewById(level), entry);
+        }
+        next(origin);
+        return db.getShippingRepository().findById(shipping.getId()).getOriginLocationId();
+    }
+
+    private static Location location(long id, String name, int level, long parent, int children) throws JSONException {
+        return new Location(new JSONObject("{Id:" + id + ",Name:'" + name + "',FullName:'" + name + "',Level:" + level
+                + ",ParentId:" + parent + ",Valid:true,Epc:'LOC-" + id + "',ChildrenCount:" + children + ",CanSend:true,CanReceive:true}"));
     }
 
     private static String assetIds(JSONArray details) throws JSONException {
