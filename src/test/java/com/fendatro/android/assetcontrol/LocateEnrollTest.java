@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -158,5 +160,17 @@ public class LocateEnrollTest {
         Asset chair = new AssetManager(enroll).getAssetId(7);
         assertEquals("LBL-0007", chair.getEpc1());
         assertTrue(chair.isPendingSynchronization());
+    }
+
+    @Test
+    public void theAssetsMetasAreShownOnceAfterLeavingTheEnrolmentAndComingBack() {
+        ActivityController<EnrollActivity> controller = Robolectric.buildActivity(EnrollActivity.class,
+                new Intent().putExtra("assetId", 5L)).setup();
+        LinearLayout detail = controller.get().findViewById(R.id.linear_enroll_detail);
+        int rows = detail.getChildCount();
+        assertTrue(TestSupport.screenText(detail).contains("SN-51234"));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(rows, detail.getChildCount());
     }
 }

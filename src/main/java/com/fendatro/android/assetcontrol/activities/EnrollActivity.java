@@ -54,6 +54,10 @@ public class EnrollActivity extends BaseReceiverActivity implements BarcodeListe
 
     private LinearLayout layout;
     /**
+     * The layout's own rows; the metadata rows follow them.
+     */
+    private int layoutRows;
+    /**
      * Set to 0 when the intent has no "assetId" extra.
      */
     private Long selectedAssetId;
@@ -73,6 +77,7 @@ public class EnrollActivity extends BaseReceiverActivity implements BarcodeListe
         assetManager = new AssetManager(this);
 
         layout = findViewById(R.id.linear_enroll_detail);
+        layoutRows = layout.getChildCount();
 
         epc1TextView = findViewById(R.id.enroll_detail_epc1);
         codeTextView = findViewById(R.id.enroll_detail_code);
@@ -181,6 +186,8 @@ public class EnrollActivity extends BaseReceiverActivity implements BarcodeListe
     }
 
     public void loadAssetMetaData(List<AssetMeta> assetMetaList) {
+        // The rows added on an earlier resume go first, so each meta is shown once.
+        layout.removeViews(layoutRows, layout.getChildCount() - layoutRows);
         int index = 0;
         // The index is the meta's position. addMeta uses it to leave out the first separator in
         // standalone mode.
