@@ -1,6 +1,7 @@
 package com.fendatro.android.assetcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -56,6 +57,7 @@ public class StatisticsTest {
         assertEquals("3", TestSupport.text(activity, R.id.sent_total_textview));
         assertEquals("Pijamas", ((StatisticsItem) list.getAdapter().getItem(0)).getCategoryDescription());
         assertEquals(2, ((StatisticsItem) list.getAdapter().getItem(1)).getTotalSent());
+        assertTrue(list.getLayoutParams().height >= rowsHeight(list));
     }
 
     @Test
@@ -74,6 +76,7 @@ public class StatisticsTest {
         TextView difference = list.getAdapter().getView(0, null, list).findViewById(R.id.quantity_diff_textview);
         assertEquals("-1", difference.getText().toString());
         assertEquals(activity.getColor(R.color.red), difference.getCurrentTextColor());
+        assertTrue(list.getLayoutParams().height >= rowsHeight(list));
 
         ((Spinner) activity.findViewById(R.id.location_level_two_spinner)).setSelection(1);
         TestSupport.waitFor(() -> "2".equals(received.getText().toString()));
@@ -87,6 +90,17 @@ public class StatisticsTest {
 
         TestSupport.waitFor(() -> activity.getString(R.string.sync_error).equals(TestSupport.snackbarText(activity)));
         assertEquals(DownloadManager.SYNC_STATUS_MAIN_ERROR, new DownloadManager(activity).getSyncStatus());
+    }
+
+    /** The height of all the list's rows: the list inside the scroll view is made that tall to show each. */
+    private static int rowsHeight(ListView list) {
+        int height = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(0, 0);
+            height += row.getMeasuredHeight();
+        }
+        return height;
     }
 
     /** Opens the date picker from the date field and accepts the date (month zero-based). */

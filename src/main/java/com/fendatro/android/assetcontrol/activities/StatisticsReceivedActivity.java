@@ -182,8 +182,8 @@ public class StatisticsReceivedActivity extends AppCompatActivity {
 
     /**
      * Sets the list height from its rows so the whole list is laid out inside the outer
-     * ScrollView. Each row adds half its measured height plus 20. For example, two rows measured
-     * at 100 with a divider of 2 give (50 + 20) * 2 + 2 * 1 = 142.
+     * ScrollView. Each row adds its measured height plus 20. For example, two rows measured at
+     * 100 with a divider of 2 give (100 + 20) * 2 + 2 * 1 = 242.
      */
     private void changeStatisticsListViewHeight(Adapter adapter, ListView listView) {
 
@@ -196,7 +196,7 @@ public class StatisticsReceivedActivity extends AppCompatActivity {
             View listItem = adapter.getView(i, null, vg);
             // measure(0, 0) passes unspecified specs, so each row reports its natural size.
             listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredHeight() / 2 + 20;
+            totalHeight += listItem.getMeasuredHeight() + 20;
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Only called with a non-empty list, so getCount() - 1 is never negative here.

@@ -138,8 +138,8 @@ public class StatisticsSentActivity  extends AppCompatActivity {
 
     /**
      * Sets the list height from its rows so the whole list is laid out inside the outer
-     * ScrollView. Each row adds half its measured height plus 20. For example, three rows at 80
-     * with a divider of 1 give (40 + 20) * 3 + 1 * 2 = 182.
+     * ScrollView. Each row adds its measured height plus 20. For example, three rows at 80
+     * with a divider of 1 give (80 + 20) * 3 + 1 * 2 = 302.
      */
     private void changeStatisticsListViewHeight(Adapter adapter, ListView listView) {
 
@@ -152,7 +152,7 @@ public class StatisticsSentActivity  extends AppCompatActivity {
             View listItem = adapter.getView(i, null, vg);
             // measure(0, 0) passes unspecified specs, so each row reports its natural size.
             listItem.measure(0, 0);
-            totalHeight += listItem.getMeasuredHeight() / 2 + 20;
+            totalHeight += listItem.getMeasuredHeight() + 20;
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Only called with a non-empty list, so getCount() - 1 is never negative here.
