@@ -19,15 +19,19 @@ import com.fendatro.android.assetcontrol.activities.AssetConsultActivity;
 import com.fendatro.android.assetcontrol.activities.AssetDetailActivity;
 import com.fendatro.android.assetcontrol.adapters.AssetConsultTabAdapter;
 import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.dialogs.LocateItemDialog;
+import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.listitems.AssetItem;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -171,6 +175,32 @@ public class AssetConsultTest {
         activity.findViewById(R.id.asset_consult_search_detail_back_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) == null);
         assertEquals("Sábana", ((EditText) activity.findViewById(R.id.asset_consult_search_description)).getText().toString());
+    }
+
+    @Test
+    public void aResultRowShownAgainForAnAssetWithACodeShowsItsCode() throws Exception {
+        new UnitOfWork(RuntimeEnvironment.getApplication()).getAssetRepository().save(new Asset(new JSONObject(
+                "{Id:12,Epc1:'00000000000000000012',Epc2:'',Description:'Sábana sin código',Code:'',Remarks:'',AssetStateId:1,"
+                        + "AssetTypeId:1,ResponsibleId:1,LocationId:211,CategoryId:11,BrandId:1,ConditionId:1,CostCenterId:1}")));
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
+        activity.findViewById(R.id.asset_consult_search_button).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
+                && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
+        ListView results = activity.findViewById(R.id.asset_consult_search_detail_list_rfid);
+        int withoutCode = -1;
+        for (int i = 0; i < results.getAdapter().getCount(); i++)
+            if (((AssetItem) results.getAdapter().getItem(i)).getCode().isEmpty())
+                withoutCode = i;
+
+        // The row of the asset without a code is reused for the next asset, which has one.
+        View row = results.getAdapter().getView(withoutCode, null, results);
+        assertEquals(View.GONE, row.findViewById(R.id.asset_consult_code_item).getVisibility());
+        int next = (withoutCode + 1) % results.getAdapter().getCount();
+        row = results.getAdapter().getView(next, row, results);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.asset_consult_code_item).getVisibility());
     }
 
     @Test

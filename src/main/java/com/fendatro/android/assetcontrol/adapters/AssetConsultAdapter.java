@@ -64,6 +64,8 @@ public class AssetConsultAdapter extends BaseAdapter {
         // getCode() must not be null, because isEmpty() is called on it directly.
         if (item.getCode().isEmpty()) {
             if (holder.code != null) holder.code.setVisibility(View.GONE);
+        } else {
+            if (holder.code != null) holder.code.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
