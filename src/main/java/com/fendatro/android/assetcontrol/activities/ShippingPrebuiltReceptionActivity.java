@@ -50,6 +50,10 @@ public class ShippingPrebuiltReceptionActivity extends BaseReceiverActivity impl
 
     private Spinner orderBySpinner;
     private RECEPTION_ORDERBY receptionOrderby = RECEPTION_ORDERBY.CATEGORY;
+    /**
+     * Runs the polling loop; its callbacks are removed when the screen is destroyed.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +151,12 @@ public class ShippingPrebuiltReceptionActivity extends BaseReceiverActivity impl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_shipping_prebuilt_reception, menu);
@@ -240,9 +250,9 @@ public class ShippingPrebuiltReceptionActivity extends BaseReceiverActivity impl
     }
 
     private void updateDataDelayed() {
-        // Re-posts itself after each run, so polling continues every 500 ms. The list is only
-        // redrawn when the read count has grown.
-        new Handler().postDelayed(() -> {
+        // Re-posts itself after each run, so polling continues every 500 ms until the screen is
+        // destroyed. The list is only redrawn when the read count has grown.
+        handler.postDelayed(() -> {
 
             long count = shippingPrebuiltReceptionManager.getRfidCount();
 

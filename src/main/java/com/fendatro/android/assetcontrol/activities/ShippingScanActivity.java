@@ -42,6 +42,10 @@ public class ShippingScanActivity extends BaseReceiverActivity implements EpcLis
     private Button triggerButton;
     private boolean syncEnabled = false;
     private boolean isReception;
+    /**
+     * Runs the polling loop; its callbacks are removed when the screen is destroyed.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +117,12 @@ public class ShippingScanActivity extends BaseReceiverActivity implements EpcLis
         shippingScanManager.disableSound();
         // Clears the global TID-read flag whenever the screen loses focus.
         Application.READ_TID = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -217,9 +227,10 @@ public class ShippingScanActivity extends BaseReceiverActivity implements EpcLis
     }
 
     private void updateData() {
-        // Polls every 300 ms and re-posts itself each run. Only a growing count updates the
-        // header, reloads the list and enables sync. Once set, syncEnabled is never reset.
-        new Handler().postDelayed(() -> {
+        // Polls every 300 ms and re-posts itself each run until the screen is destroyed. Only a
+        // growing count updates the header, reloads the list and enables sync. Once set,
+        // syncEnabled is never reset.
+        handler.postDelayed(() -> {
 
             long count = shippingScanManager.getRfidCount();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -42,8 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import server.BackendStub;
 
@@ -241,6 +245,24 @@ public class ShippingTest {
         // Places without children: 20 at level 7, 19 at level 8, 44 at level 9.
         for (long leaf : new long[]{20, 19, 44})
             assertEquals(leaf, originChosen(leaf, 0, null));
+    }
+
+    @Test
+    public void aClosedScanOrReceptionScreenLeavesNothingPolling() throws Exception {
+        backend = BackendSupport.logInAndDownload();
+        UnitOfWork db = new UnitOfWork(RuntimeEnvironment.getApplication());
+        Shipping shipping = new Shipping();
+        shipping.setId(db.getShippingRepository().getNextShippingId());
+        shipping.setName("S");
+        shipping.setOriginLocationId(11);
+        shipping.setDestinationLocationId(21);
+        db.getShippingRepository().save(shipping);
+        Intent intent = new Intent().putExtra("shippingId", shipping.getId());
+        for (Class<? extends Activity> screen : Arrays.asList(ShippingScanActivity.class, ShippingPrebuiltReceptionActivity.class)) {
+            Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            assertEquals(screen.getSimpleName(), Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
+        }
     }
 
     // region steps
