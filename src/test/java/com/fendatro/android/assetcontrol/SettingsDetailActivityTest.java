@@ -213,6 +213,13 @@ public class SettingsDetailActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("57%", TestSupport.text(activity, R.id.batteryLevelText));
         assertEquals(activity.getString(R.string.battery_charging_message), TestSupport.text(activity, R.id.batteryStatusText));
+
+        // Left again before its first second is up: the list stays.
+        back(activity);
+        tap(activity, R.id.button_battery);
+        back(activity);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(shown(activity, R.id.button_battery));
     }
 
     @Test

@@ -25,6 +25,7 @@ public class BatteryFragment extends Fragment implements BatteryStatusListener {
 	private TextView batteryLevel;
 	private TextView batteryStatusText;
 	private Timer timer;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,15 +54,18 @@ public class BatteryFragment extends Fragment implements BatteryStatusListener {
 		batteryLevelImage = (ImageView) activity.findViewById(R.id.batteryLevelImage);
 		batteryStatusText = (TextView) activity.findViewById(R.id.batteryStatusText);
 
-		// Requests a fresh reading, then one second later shows the values cached in Application.
-		// The Handler posts to the thread running this callback.
+		// Requests a fresh reading, then one second later shows the values cached in Application,
+		// unless the page is left before then. The Handler posts to the thread that built the
+		// page.
 		Application.DEVICE_HANDLER.updateBattery();
-		new Handler().postDelayed(() -> onBatteryStatus(Application.BATTERY_LEVEL, Application.BATTERY_CHARGING, Application.BATTERY_CAUSE), 1000);
+		handler.postDelayed(() -> onBatteryStatus(Application.BATTERY_LEVEL, Application.BATTERY_CHARGING, Application.BATTERY_CAUSE), 1000);
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		// A page left within the second shows nothing more.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
