@@ -135,7 +135,8 @@ public class AntennaSettingsFragment extends BackPressedFragment implements Adap
 
     /**
      * Power and tari are compared only when both stored values are non-empty. They are compared
-     * case-insensitively as text, so "30" against "30.0" counts as a change.
+     * case-insensitively as text, so "30" against "30.0" counts as a change. Along with them the
+     * link profile is compared with the one the reader reported, if it reported one.
      */
     private boolean isSettingsChanged() {
 
@@ -145,7 +146,9 @@ public class AntennaSettingsFragment extends BackPressedFragment implements Adap
             if (powerLevel != null && !powerLevel.getText().toString().isEmpty() && tari != null && !tari.getText().toString().isEmpty()) {
                 if (linkProfileSpinner.getSelectedItem() != null)
                     changed = !powerLevel.getText().toString().equalsIgnoreCase(Application.ANTENNA_POWER_LEVEL) ||
-                            !tari.getText().toString().equalsIgnoreCase(Application.TARI);
+                            !tari.getText().toString().equalsIgnoreCase(Application.TARI) ||
+                            (Application.ANTENNA_LINK_PROFILE_INDEX != -1 && !linkProfileSpinner.getSelectedItem()
+                                    .equals(Application.LINKED_PROFILES_WITH_INDEX.get(Application.ANTENNA_LINK_PROFILE_INDEX)));
             } else {
                 ((BaseReceiverActivity) getActivity()).sendNotification("com.rfidreader.status.received", getString(R.string.status_failure_message) + "\n" +
                         getString(R.string.error_empty_fields_antenna_config));
