@@ -49,7 +49,7 @@ public class AssetConsultSearchFragment extends Fragment {
 	 * return to the previous screen.
 	 */
 	public void showSearch() {
-		Fragment fg = getFragmentManager().findFragmentById(R.id.asset_consult_inside_search_fragment);
+		Fragment fg = getChildFragmentManager().findFragmentById(R.id.asset_consult_inside_search_fragment);
 		if (fg instanceof AssetConsultRfidFragment || fg instanceof AssetConsultBarcodeFragment)
 			getChildFragmentManager().popBackStack();
 	}
