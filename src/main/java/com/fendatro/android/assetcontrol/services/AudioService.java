@@ -72,7 +72,7 @@ public class AudioService extends IntentService {
 
     /**
      * This runs on the caller's thread, not through an intent. After the stop, the next tone finds
-     * the track not playing and builds a new one.
+     * the track not playing, releases it and builds a new one.
      */
     public static void stopAction() {
         Application.IS_AUDIO_STARTED = false;
@@ -164,7 +164,8 @@ public class AudioService extends IntentService {
 
         short[] generatedSound = new short[numSamples];
         for (int i = 0; i < numSamples; i += 2) {
-            final short val = (short) (Math.sin(i * 2 * Math.PI / (fSample / freqOfTone)) * 32767);
+            // The phase follows the frame, i / 2, since each frame holds two samples.
+            final short val = (short) (Math.sin((i / 2) * 2 * Math.PI / (fSample / freqOfTone)) * 32767);
             generatedSound[i] = val;
             // The same sample goes to the left and the right channel.
             generatedSound[i + 1] = val;
@@ -184,6 +185,8 @@ public class AudioService extends IntentService {
             audioTrack.write(generatedSound, 0, generatedSound.length);
         }
         else {
+            if (audioTrack != null)
+                audioTrack.release();
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, fSample,
                     AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                     generatedSound.length * 2, AudioTrack.MODE_STREAM);
