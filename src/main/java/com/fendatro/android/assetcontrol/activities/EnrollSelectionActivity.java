@@ -31,6 +31,7 @@ public class EnrollSelectionActivity extends AppCompatActivity {
     private long idAssetType, idCategory, idAssetState, idLocation, idResponsible;
     private ProgressDialog progressDialog;
     private ArrayList<AssetItem> list;
+    private boolean isFirstSearch = true;
 
     @Override
     protected void onResume() {
@@ -80,7 +81,7 @@ public class EnrollSelectionActivity extends AppCompatActivity {
      * one-row list.
      */
     private void changeToEnrollActivityIfThereIsOnlyOneItemAndIsTheFirstTime() {
-        if (list.size() == 1) {
+        if (list.size() == 1 && isFirstSearch) {
             changeToEnrollActivity(list.get(0).getAssetId());
             finish();
         }
@@ -109,6 +110,7 @@ public class EnrollSelectionActivity extends AppCompatActivity {
                 adapter.setList(list);
                 changeToEnrollActivityIfThereIsOnlyOneItemAndIsTheFirstTime();
             }
+            isFirstSearch = false;
         }
     }
 }
