@@ -229,9 +229,9 @@ public class SettingsDetailActivity extends BaseReceiverActivity implements Blue
 		config.setHoppingEnabled(isHoppingEnabled);
 		config.setEnabledChannels(channels);
 
-		// If the dialog is still open after 6000 ms, this reports a failure and goes back. If it
-		// was dismissed before then, the timer does nothing.
-		timerDelayRemoveDialog(6000, progressDialog, getString(R.string.status_failure_message), true);
+		// If the dialog is still open after 6000 ms, this reports a failure; the page is already
+		// left below. If it was dismissed before then, the timer does nothing.
+		timerDelayRemoveDialog(6000, progressDialog, getString(R.string.status_failure_message), false);
 
 		Application.DEVICE_HANDLER.setConfiguration(config);
 		// The page is left right away. The progress dialog belongs to the activity, so it stays up
@@ -307,7 +307,7 @@ public class SettingsDetailActivity extends BaseReceiverActivity implements Blue
 		progressDialog = new CustomProgressDialog(this, getString(R.string.antenna_progress_title));
 		progressDialog.show();
 
-		timerDelayRemoveDialog(6000, progressDialog, getString(R.string.status_failure_message), true);
+		timerDelayRemoveDialog(6000, progressDialog, getString(R.string.status_failure_message), false);
 		Application.DEVICE_HANDLER.setConfiguration(config);
 		callBackPressed();
 	}
