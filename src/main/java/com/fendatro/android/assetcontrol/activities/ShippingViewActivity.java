@@ -58,6 +58,9 @@ public class ShippingViewActivity extends AppCompatActivity {
 
         // A shipping with a received date is a reception
         isReception = new UnitOfWork(this).getShippingRepository().findById(shippingId).getReceivedDate() != null;
+        if (isReception) {
+            setTitle(getString(R.string.title_reception));
+        }
 
         ShippingItem shippingItem = shippingManager.getShippingItem();
         // Shows day name, day, month and 24-hour time with no year, with names in the device
