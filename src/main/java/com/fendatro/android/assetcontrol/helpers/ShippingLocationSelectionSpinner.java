@@ -273,10 +273,31 @@ public class ShippingLocationSelectionSpinner {
                 setFixedLocationOne();
                 location10 = loadLocation10();
                 break;
+            case 10:
+                location10 = fromLocation;
+                setFixedLocation10();
+                location9 = fromLocationEntity.getParentId();
+                setFixedLocation9();
+                location8 = shippingManager.getLocation(fromLocationEntity.getParentId()).getParentId();
+                setFixedLocation8();
+                location7 = shippingManager.getLocation(location8).getParentId();
+                setFixedLocation7();
+                location6 = shippingManager.getLocation(location7).getParentId();
+                setFixedLocation6();
+                location5 = shippingManager.getLocation(location6).getParentId();
+                setFixedLocation5();
+                location4 = shippingManager.getLocation(location5).getParentId();
+                setFixedLocation4();
+                locationThree = shippingManager.getLocation(location4).getParentId();
+                setFixedLocationThree();
+                locationTwo = shippingManager.getLocation(locationThree).getParentId();
+                setFixedLocationTwo();
+                locationOne = shippingManager.getLocation(locationTwo).getParentId();
+                setFixedLocationOne();
+                break;
         }
-        // This runs for every level value, including values with no matching case, which change no
-        // field or adapter. It reads each adapter from level 2 to 10, so those spinners need an
-        // adapter already set.
+        // This runs for every level value, 0 to 10. It reads each adapter from level 2 to 10, so
+        // those spinners need an adapter already set.
         setSpinnerVisibilities();
     }
 

@@ -223,7 +223,7 @@ public class ShippingTest {
     }
 
     @Test
-    public void anOriginAtLevelSevenToNineOffersItsChildrenOrOpensWithoutAny() throws Exception {
+    public void anOriginAtLevelSevenToTenOffersItsChildrenOrOpensWithoutAny() throws Exception {
         backend = BackendSupport.logInAndDownload();
         // Levels 2 to 7 below the laundry (ids 12 to 17); 18 and 19 at level 8 below 17, 43 and 44 at
         // level 9 below 18, 45 and 46 at level 10 below 43; 20 at level 7 below 16.
@@ -242,8 +242,8 @@ public class ShippingTest {
         assertEquals(19, originChosen(17, R.id.location_level_8_spinner, "N8b"));
         assertEquals(44, originChosen(18, R.id.location_level_9_spinner, "N9b"));
         assertEquals(46, originChosen(43, R.id.location_level_10_spinner, "N10b"));
-        // Places without children: 20 at level 7, 19 at level 8, 44 at level 9.
-        for (long leaf : new long[]{20, 19, 44})
+        // Places without children: 20 at level 7, 19 at level 8, 44 at level 9, 45 at level 10.
+        for (long leaf : new long[]{20, 19, 44, 45})
             assertEquals(leaf, originChosen(leaf, 0, null));
     }
 
