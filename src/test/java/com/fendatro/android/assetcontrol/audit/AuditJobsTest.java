@@ -1,6 +1,7 @@
 package com.fendatro.android.assetcontrol.audit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +44,7 @@ import com.fendatro.android.assetcontrol.entities.Condition;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.Location;
+import com.fendatro.android.assetcontrol.managers.InventoryManager;
 import com.fendatro.android.assetcontrol.views.CaptureSignatureView;
 
 import org.json.JSONObject;
@@ -55,6 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,6 +126,21 @@ public class AuditJobsTest {
         assertEquals(ROOM_A, byBarcode[0].getLongExtra("locationId", 0));
     }
 
+    @Test
+    public void aListRowShownForAnAuditWithoutDetailsShowsTheDetailsOfTheNextAudit() throws Exception {
+        db().getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:8,Name:'MUEBLES',UserId:1,LocationId:0,CategoryId:1,CostCenterId:0,ResponsibleId:0}")));
+        InventoryListActivity list = Robolectric.buildActivity(InventoryListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.inventory_consult_list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.inventory_details).getVisibility());
+
+        row = rows.getAdapter().getView(1, row, rows);
+        assertEquals("MUEBLES", ((TextView) row.findViewById(R.id.inventory_consult_name)).getText().toString());
+        assertEquals("Mobiliario", ((TextView) row.findViewById(R.id.inventory_details)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.inventory_details).getVisibility());
+    }
+
     // J17 (new audit) and J18 ---------------------------------------------------------------------
 
     @Test
@@ -152,6 +174,26 @@ public class AuditJobsTest {
         assertEquals(2, db().getInventoryRepository().findById(audit).getInventoryStateId());
         layout(stock);
         assertEquals("Mobiliario\n2\n", shown(stock.findViewById(R.id.inventory_detail_list)));
+    }
+
+    @Test
+    public void aUserAllowedOnlyGeneralAuditsCreatesOneThoughAStockCountWasChosenLastTime() {
+        app.getSharedPreferences("ACCOUNT_PREFS", Context.MODE_PRIVATE).edit().putString("PREF_PERMISSIONS", "GENERAL_AUDIT").commit();
+        app.getSharedPreferences("INVENTORY_NEW_PREFS", Context.MODE_PRIVATE).edit().putBoolean("PREF_STOCK_SWITCH", true).commit();
+        InventoryNewActivity form = Robolectric.buildActivity(InventoryNewActivity.class).setup().get();
+        assertFalse(((Switch) form.findViewById(R.id.switch_stock)).isChecked());
+
+        clickText(form, "Crear");
+        long audit = shadowOf(form).getNextStartedActivity().getLongExtra("inventoryId", 0);
+        assertFalse(db().getInventoryRepository().findById(audit).isStockControl());
+    }
+
+    @Test
+    public void leavingTheStockCountEndsItsRefresh() {
+        Intent toStock = new Intent(app, InventoryStockActivity.class).putExtra("inventoryId", AUDIT).putExtra("locationId", ROOM_A);
+        Robolectric.buildActivity(InventoryStockActivity.class, toStock).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     // J19 -----------------------------------------------------------------------------------------
@@ -242,6 +284,21 @@ public class AuditJobsTest {
         assertEquals(20, shadowOf(leaf).getNextStartedActivity().getLongExtra("locationId", 0));
     }
 
+    @Test
+    public void aPlannedAuditOfALevelTenPlaceOpensAtIt() throws Exception {
+        // Levels 2 to 10 in a chain below the warehouse (ids 12 to 20).
+        List<Location> deep = new ArrayList<>();
+        for (int level = 2; level <= 10; level++) {
+            deep.add(location(10 + level, "N" + level, "N" + level, level, level == 2 ? WAREHOUSE : 9 + level, "LOC-" + level, level < 10 ? 1 : 0));
+        }
+        db().getLocationRepository().saveAll(deep);
+
+        LocationSelectionActivity selection = selectionFor(10, 20);
+        assertEquals("N10", ((Spinner) selection.findViewById(R.id.location_level_10_spinner)).getSelectedItem().toString());
+        selection.findViewById(R.id.location_next_button).performClick();
+        assertEquals(20, shadowOf(selection).getNextStartedActivity().getLongExtra("locationId", 0));
+    }
+
     // J20 -----------------------------------------------------------------------------------------
 
     @Test
@@ -297,6 +354,25 @@ public class AuditJobsTest {
         byte[] png = Files.readAllBytes(new File(app.getFilesDir(), "AUDITORÍA SALAS.png").toPath());
         assertEquals("\u0089PNG", new String(png, 0, 4, StandardCharsets.ISO_8859_1));
         assertTrue(selection.isFinishing());
+    }
+
+    @Test
+    public void aSignatureThatCannotBeSavedLeavesTheAuditOpen() throws Exception {
+        GeneralConfiguration.setInventoryRequireSignature(app, true);
+        db().getInventoryRepository().save(new Inventory(new JSONObject(
+                "{Id:8,Name:'SALAS 1/2',UserId:1,LocationId:0,CategoryId:0,CostCenterId:0,ResponsibleId:0}")));
+        Intent toAudit = new Intent(app, InventoryActivity.class).putExtra("inventoryId", 8L).putExtra("locationId", ROOM_A);
+        Robolectric.buildActivity(InventoryActivity.class, toAudit).setup().get().onBackPressed();
+        LocationSelectionActivity selection = Robolectric.buildActivity(LocationSelectionActivity.class,
+                new Intent(app, LocationSelectionActivity.class).putExtra("inventoryId", 8L)).setup().get();
+
+        shadowOf(selection).clickMenuItem(R.id.item_sync);
+        TestSupport.answer(R.string.inventory_finish_confirm_message, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.answer(R.string.inventory_sign, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(2, db().getInventoryRepository().findById(8L).getInventoryStateId());
+        assertEquals(selection.getString(R.string.inventory_sign_error), TestSupport.snackbarText(selection));
+        assertFalse(selection.isFinishing());
     }
 
     // J22 -----------------------------------------------------------------------------------------
@@ -355,6 +431,19 @@ public class AuditJobsTest {
         TestSupport.answer(R.string.inventory_remove_confirm_message, DialogInterface.BUTTON_POSITIVE);
         assertNull(db().getInventoryDetailRepository().findIfAssetExistsForInventoryAndLocation(AUDIT, ROOM_A, 3));
         assertEquals("Mal ubicados (0)", TestSupport.text(audit, R.id.inventory_wrong_located_button));
+    }
+
+    @Test
+    public void anUnknownTagReadWhileNoAssetIsStoredBecomesTheFirstAsset() {
+        db().getAssetRepository().deleteAll();
+        InventoryManager audit = new InventoryManager(app, AUDIT, ROOM_A);
+
+        audit.processRfid(HEADER + "0009");
+
+        Asset created = db().getAssetRepository().findByEpc(HEADER + "0009");
+        assertEquals(1, created.getId());
+        assertTrue(created.isCreatedInInventory());
+        assertEquals(4, stateOf(1));
     }
 
     @Test
