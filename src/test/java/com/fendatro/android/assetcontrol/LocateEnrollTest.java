@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -184,5 +185,17 @@ public class LocateEnrollTest {
         Asset chair = new AssetManager(enroll).getAssetId(7);
         assertEquals("LBL-0007", chair.getEpc1());
         assertTrue(chair.isPendingSynchronization());
+    }
+
+    @Test
+    public void theAssetsMetasAreShownOnceAfterLeavingTheEnrolmentAndComingBack() {
+        ActivityController<EnrollActivity> controller = Robolectric.buildActivity(EnrollActivity.class,
+                new Intent().putExtra("assetId", 5L)).setup();
+        LinearLayout detail = controller.get().findViewById(R.id.linear_enroll_detail);
+        int rows = detail.getChildCount();
+        assertTrue(TestSupport.screenText(detail).contains("SN-51234"));
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(rows, detail.getChildCount());
     }
 }

@@ -228,11 +228,7 @@ public class ShippingLocationSelectionSpinner {
                 setFixedLocationTwo();
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
-                // In cases 7 to 9, the level just below the fixed one is loaded as the first child
-                // of its parent. Its adapter is then replaced by a one-item adapter that shows
-                // only that child.
                 location8 = loadLocation8();
-                setFixedLocation8();
                 location9 = loadLocation9();
                 location10 = loadLocation10();
                 break;
@@ -254,7 +250,6 @@ public class ShippingLocationSelectionSpinner {
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location9 = loadLocation9();
-                setFixedLocation9();
                 location10 = loadLocation10();
                 break;
             case 9:
@@ -277,13 +272,32 @@ public class ShippingLocationSelectionSpinner {
                 locationOne = shippingManager.getLocation(locationTwo).getParentId();
                 setFixedLocationOne();
                 location10 = loadLocation10();
-                // With level ten loaded as a child of location9, no lower level remains to load.
+                break;
+            case 10:
+                location10 = fromLocation;
                 setFixedLocation10();
+                location9 = fromLocationEntity.getParentId();
+                setFixedLocation9();
+                location8 = shippingManager.getLocation(fromLocationEntity.getParentId()).getParentId();
+                setFixedLocation8();
+                location7 = shippingManager.getLocation(location8).getParentId();
+                setFixedLocation7();
+                location6 = shippingManager.getLocation(location7).getParentId();
+                setFixedLocation6();
+                location5 = shippingManager.getLocation(location6).getParentId();
+                setFixedLocation5();
+                location4 = shippingManager.getLocation(location5).getParentId();
+                setFixedLocation4();
+                locationThree = shippingManager.getLocation(location4).getParentId();
+                setFixedLocationThree();
+                locationTwo = shippingManager.getLocation(locationThree).getParentId();
+                setFixedLocationTwo();
+                locationOne = shippingManager.getLocation(locationTwo).getParentId();
+                setFixedLocationOne();
                 break;
         }
-        // This runs for every level value, including values with no matching case, which change no
-        // field or adapter. It reads each adapter from level 2 to 10, so those spinners need an
-        // adapter already set.
+        // This runs for every level value, 0 to 10. It reads each adapter from level 2 to 10, so
+        // those spinners need an adapter already set.
         setSpinnerVisibilities();
     }
 
