@@ -109,7 +109,7 @@ public class RegulatorySettingsFragment extends BackPressedFragment implements A
         if (region.equals(detailsRegion))
             return;
         detailsRegion = region;
-        // The reader's reply adds to the channel list, so the previous region's channels go first.
+        // The previous region's channels go first, until the reader's reply fills the list.
         Application.SUPPORTED_CHANNELS.clear();
         setSelectedChannels();
         ((SettingsDetailActivity) activity).getRegionDetails(region);
