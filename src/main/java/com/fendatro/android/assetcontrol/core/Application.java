@@ -21,11 +21,11 @@ import org.acra.annotation.AcraNotification;
 import org.acra.sender.HttpSender;
 
 /**
- * Holds process-wide state in static fields. Crash reports are sent by ACRA as an HTTP POST.
+ * Holds process-wide state in static fields. Crash reports are sent by ACRA as an HTTPS POST.
  */
 @AcraCore(buildConfigClass = BuildConfig.class)
 @AcraNotification(resChannelName = R.string.acra_notification_channel, resTitle = R.string.acra_notification_title, resText = R.string.acra_notification_text)
-@AcraHttpSender(httpMethod = HttpSender.Method.POST, uri = "http://crash-reports.example/AcraLog/api/AssetControl")
+@AcraHttpSender(httpMethod = HttpSender.Method.POST, uri = "https://crash-reports.example/AcraLog/api/AssetControl")
 public class Application extends android.app.Application {
 
     public static EpcInfo EPC_INFO;
