@@ -63,6 +63,14 @@ public class AssetConsultTest {
         backend.stop();
     }
 
+    /** The consult screen on its search tab, once the tab shows its search button. */
+    private static AssetConsultActivity openSearchTab() {
+        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        return activity;
+    }
+
     private void connectReader() {
         TestSupport.connectEmulatorReader();
         reader = true;
@@ -156,9 +164,7 @@ public class AssetConsultTest {
 
     @Test
     public void theRegisterIsSearchedByAttributesAndTheResultsOpenTheDetailAndGoBackToTheFilter() {
-        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        AssetConsultActivity activity = openSearchTab();
 
         ((EditText) activity.findViewById(R.id.asset_consult_search_description)).setText("Sábana");
         TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
@@ -184,9 +190,7 @@ public class AssetConsultTest {
         new UnitOfWork(RuntimeEnvironment.getApplication()).getAssetRepository().save(new Asset(new JSONObject(
                 "{Id:12,Epc1:'00000000000000000012',Epc2:'',Description:'Sábana sin código',Code:'',Remarks:'',AssetStateId:1,"
                         + "AssetTypeId:1,ResponsibleId:1,LocationId:211,CategoryId:11,BrandId:1,ConditionId:1,CostCenterId:1}")));
-        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        AssetConsultActivity activity = openSearchTab();
         TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
         activity.findViewById(R.id.asset_consult_search_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
@@ -244,9 +248,7 @@ public class AssetConsultTest {
 
     @Test
     public void aSearchWithoutMatchesSaysSo() {
-        AssetConsultActivity activity = Robolectric.buildActivity(AssetConsultActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(AssetConsultActivity.SEARCH_CODE).select();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_button) != null);
+        AssetConsultActivity activity = openSearchTab();
         ((EditText) activity.findViewById(R.id.asset_consult_search_code)).setText("S-00");
         TestSupport.select(activity.findViewById(R.id.asset_consult_search_type), "Mueble");
         activity.findViewById(R.id.asset_consult_search_button).performClick();

@@ -487,9 +487,6 @@ public class StandAloneManager {
                     }
                 }
             }
-
-            reader.close();
-            fis.close();
         } catch (Exception e) {
             // A file that cannot be opened or read to its end is not imported.
             result = false;
