@@ -49,7 +49,7 @@ public abstract class Device {
     public abstract void startRfid();
     public abstract void stopRfid();
 
-    public abstract void write(String epc, String memoryBank, String data, boolean includeLead, boolean includeTrail);
+    public abstract void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite);
 
     public abstract void applyHeaderFilter();
     public abstract void setTargetEpc(String epc, String mask);

@@ -152,7 +152,7 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
     }
 
     @Override
-    public void write(String epc, String memoryBank, String data, boolean includeLead, boolean includeTrail) {
+    public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) {
         if (messagingListener != null) {
             messagingListener.onMessage(R.string.not_implemented_device_method);
         }

@@ -182,7 +182,7 @@ class DeviceEmulator extends Device {
     }
 
     @Override
-    public void write(String epc, String memoryBank, String data, boolean includeLead, boolean includeTrail) {
+    public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) {
         if (messagingListener != null) {
             messagingListener.onMessage(R.string.not_implemented_device_method);
         }

@@ -318,8 +318,8 @@ public class DeviceHandler {
         return null;
     }
 
-    public void write(String epcId, String wrData, String wrEPCData, boolean lockString, boolean msFilter) {
-        device.write(epcId, wrData, wrEPCData, lockString, msFilter);
+    public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) {
+        device.write(epc, tid, data, lock, isVerifyingWrite);
     }
 
     public void setPower(short power) {

@@ -117,7 +117,7 @@ class DeviceTC20 extends Device {
     }
 
     @Override
-    public void write(String epcToWrite, String data, String epcToFind, boolean checkEpcBefore, boolean memoryBank) {
+    public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) {
     }
 
     @Override

@@ -78,7 +78,7 @@ class DeviceUNKNOWN extends Device {
     public void setTargetEpc(String epc, String mask) { /* Do nothing */ }
 
     @Override
-    public void write(String epcToWrite, String data, String epcToFind, boolean checkEpcBefore, boolean memoryBank) { sendMessage(R.string.not_implemented_device_method); }
+    public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) { sendMessage(R.string.not_implemented_device_method); }
 
     @Override
     public boolean open(ConnectableDevice device) {

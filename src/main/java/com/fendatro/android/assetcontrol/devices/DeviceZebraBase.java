@@ -328,7 +328,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
     }
 
     @Override
-    public void write(String targetEpc, String targetTid, String epc, boolean needsGen2Change, boolean needsBankChange) {
+    public void write(String targetEpc, String targetTid, String epc, boolean lock, boolean isVerifyingWrite) {
         TagAccess tagAccess = new TagAccess();
 
         TagAccess.WriteAccessParams writeAccessParams = tagAccess.new WriteAccessParams();
