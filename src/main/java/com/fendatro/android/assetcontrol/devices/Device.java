@@ -52,7 +52,7 @@ public abstract class Device {
     public abstract void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite);
 
     public abstract void applyHeaderFilter();
-    public abstract void setTargetEpc(String epc, String mask);
+    public abstract void setTargetEpc(String epc, String extraEpc);
     public abstract void setTargetEpc(String epc, int offset);
 
     public abstract void configure(Configuration config);

@@ -195,7 +195,7 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
     }
 
     @Override
-    public void setTargetEpc(String epc, String bank) {
+    public void setTargetEpc(String epc, String extraEpc) {
         try {
             String fullEpc = Application.EPC_INFO.getEpcHeader() + epc;
             mask = new Mask(Bank.EPC, 4 * 8, fullEpc.length() * 4, fullEpc);

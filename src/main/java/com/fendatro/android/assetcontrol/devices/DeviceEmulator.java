@@ -194,7 +194,7 @@ class DeviceEmulator extends Device {
     }
 
     @Override
-    public void setTargetEpc(String epc, String mask) {
+    public void setTargetEpc(String epc, String extraEpc) {
 
     }
 

@@ -215,8 +215,8 @@ public class DeviceHandler {
     public void applyHeaderFilter() {
     }
 
-    public void setTargetEpc(String epc, String mask) {
-        device.setTargetEpc(epc, mask);
+    public void setTargetEpc(String epc, String extraEpc) {
+        device.setTargetEpc(epc, extraEpc);
     }
 
     /**

@@ -918,7 +918,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
     }
 
     @Override
-    public void setTargetEpc(String epc, int Offset) {
+    public void setTargetEpc(String epc, int offset) {
 
         if (epc == null || epc.isEmpty()) return;
 
@@ -929,7 +929,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         selectCriteria.setMatchLength((short) ((short) ((short) maskData.length) * 4));
         selectCriteria.setMaskBank(ENUM_MEMORY_BANK.EPC);
         // Offset is counted in hex digits. Offset 3 gives a start position of 3 × 4 + 32 = 44.
-        selectCriteria.setMaskStartPos((short) (Offset * 4 + 32));
+        selectCriteria.setMaskStartPos((short) (offset * 4 + 32));
         selectCriteria.setAction(ENUM_ACTION.INV_A_OR_ASRT_SL);
         selectCriteria.setTarget(ENUM_TARGET.SL_FLAG);
         cmd.SelectRecord = new Param_SelectRecord[]{selectCriteria};

@@ -109,11 +109,11 @@ class DeviceTC20 extends Device {
     }
 
     @Override
-    public void setTargetEpc(String filter, int b) {
+    public void setTargetEpc(String epc, int offset) {
     }
 
     @Override
-    public void setTargetEpc(String epc, String mask) {
+    public void setTargetEpc(String epc, String extraEpc) {
     }
 
     @Override

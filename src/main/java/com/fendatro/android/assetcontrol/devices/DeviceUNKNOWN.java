@@ -72,10 +72,10 @@ class DeviceUNKNOWN extends Device {
     public void setPower(POWER_LEVEL level) { setPower((short)0); }
 
     @Override
-    public void setTargetEpc(String filter, int b) { /* Do nothing */ }
+    public void setTargetEpc(String epc, int offset) { /* Do nothing */ }
 
     @Override
-    public void setTargetEpc(String epc, String mask) { /* Do nothing */ }
+    public void setTargetEpc(String epc, String extraEpc) { /* Do nothing */ }
 
     @Override
     public void write(String epc, String tid, String data, boolean lock, boolean isVerifyingWrite) { sendMessage(R.string.not_implemented_device_method); }

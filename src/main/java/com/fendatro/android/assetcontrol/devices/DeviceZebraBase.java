@@ -385,11 +385,11 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
 	
 	//#region Tag filter
     @Override
-    public void setTargetEpc(String epc, int tagPopulation) {
-        setTargetByBank(MEMORY_BANK.MEMORY_BANK_EPC, epc, tagPopulation);
+    public void setTargetEpc(String epc, int offset) {
+        setTargetByBank(MEMORY_BANK.MEMORY_BANK_EPC, epc, offset);
     }
 
-    private void setTargetByBank(MEMORY_BANK memory_bank, String value, int tagPopulation)
+    private void setTargetByBank(MEMORY_BANK memoryBank, String value, int offset)
     {
         try {
             rfidReader.Actions.PreFilters.deleteAll();
@@ -415,7 +415,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
     }
 
     @Override
-    public void setTargetEpc(String epc, String tid) {
+    public void setTargetEpc(String epc, String extraEpc) {
         try {
             rfidReader.Actions.PreFilters.deleteAll();
         } catch (InvalidUsageException e) {
