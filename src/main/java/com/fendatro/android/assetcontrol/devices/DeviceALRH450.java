@@ -255,9 +255,9 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
     }
 
     @Override
-    public void setPower(short s) {
+    public void setPower(short power) {
         try {
-            reader.setPower(s);
+            reader.setPower(power);
         } catch (ReaderException e) {
             e.printStackTrace();
         }
@@ -324,8 +324,8 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
     }
 
     @Override
-    public void onKeyPressed(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_F9) {
+    public void onKeyPressed(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_F9) {
             if (triggerListener != null && !keyPressed) {
                 keyPressed = true;
                 triggerListener.onTriggerPressed();
@@ -338,8 +338,8 @@ class DeviceALRH450 extends Device implements RFIDCallback, BarcodeCallback, Bas
     }
 
     @Override
-    public void onKeyReleased(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_F9) {
+    public void onKeyReleased(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_F9) {
             if (triggerListener != null) {
                 keyPressed = false;
                 triggerListener.onTriggerReleased();

@@ -101,7 +101,7 @@ class DeviceTC20 extends Device {
     }
 
     @Override
-    public void setPower(short i) {
+    public void setPower(short power) {
     }
 
     @Override

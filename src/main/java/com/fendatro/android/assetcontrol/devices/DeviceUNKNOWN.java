@@ -67,7 +67,7 @@ class DeviceUNKNOWN extends Device {
     public void stopRfid() { /* Do nothing */ }
 
     @Override
-    public void setPower(short i) { sendMessage(R.string.not_implemented_device_method); }
+    public void setPower(short power) { sendMessage(R.string.not_implemented_device_method); }
     @Override
     public void setPower(POWER_LEVEL level) { setPower((short)0); }
 
