@@ -477,20 +477,20 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
          * A weak reference keeps a pending write from holding the device alive. If the device has
          * been collected, the task does nothing and reports false.
          */
-        private WeakReference<DeviceZebraBase> context;
+        private WeakReference<DeviceZebraBase> device;
 
-        WriteTask(String targetTid, String targetEpc, TagAccess.WriteAccessParams writeAccessParams, String epc, TagAccess.LockAccessParams lockAccessParams, DeviceZebraBase context) {
+        WriteTask(String targetTid, String targetEpc, TagAccess.WriteAccessParams writeAccessParams, String epc, TagAccess.LockAccessParams lockAccessParams, DeviceZebraBase device) {
             this.targetTid = targetTid;
             this.targetEpc = targetEpc;
             this.writeAccessParams = writeAccessParams;
             this.epc = epc;
             this.lockAccessParams = lockAccessParams;
-            this.context = new WeakReference<>(context);
+            this.device = new WeakReference<>(device);
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            DeviceZebraBase ref = context.get();
+            DeviceZebraBase ref = device.get();
 
             if (ref != null) {
                 try {
@@ -527,7 +527,7 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
 
         @Override
         protected void onPostExecute(Boolean result) {
-            DeviceZebraBase ref = this.context.get();
+            DeviceZebraBase ref = this.device.get();
             if (ref == null) {
                 return;
             }
@@ -549,15 +549,15 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
 
     private static class InitializeTask extends AsyncTask<Void, Void, Boolean> {
 
-        private WeakReference<DeviceZebraBase> context;
+        private WeakReference<DeviceZebraBase> device;
 
-        InitializeTask(DeviceZebraBase context) {
-            this.context = new WeakReference<>(context);
+        InitializeTask(DeviceZebraBase device) {
+            this.device = new WeakReference<>(device);
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            DeviceZebraBase ref = context.get();
+            DeviceZebraBase ref = device.get();
             if (ref != null) {
                 ref.loadAvailableReaders();
             }
