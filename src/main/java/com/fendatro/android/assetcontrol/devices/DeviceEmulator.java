@@ -126,13 +126,13 @@ class DeviceEmulator extends Device {
                     && (currentMode == OPERATING_MODE.MODE_RFID)
                     && Application.IS_RFID_STARTED) {
                 // RFID
-                String tagData = "-50";
+                String rssi = "-50";
                 String tagEpc;
                 if(cleanData.contains(";")){
                     String[] splitData = cleanData.split(";", -1);
                     tagEpc = splitData[0].replace("R:", "");
                     if(splitData[1].startsWith("S:")){
-                        tagData = splitData[1].replace("S:", "");
+                        rssi = splitData[1].replace("S:", "");
                     }
                 } else {
                     tagEpc = cleanData.replace("R:", "");
@@ -144,7 +144,7 @@ class DeviceEmulator extends Device {
                     }
                 } else {
                     if(epcListener != null){
-                        epcListener.onEpcListened(tagEpc, tagData);
+                        epcListener.onEpcListened(tagEpc, rssi);
                     }
                 }
             } else if(cleanData.startsWith("B:")
