@@ -907,7 +907,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         byte[] maskData = (byte[]) ASCIIUtil.ParseArrayFromString(epc, "byteArray", "HEX");
         selectCriteria.setMatchPattern(maskData);
         // Example: "3034" parses to 2 bytes, so the match length is 2 × 4 = 8.
-        selectCriteria.setMatchLength((short) ((short) ((short) maskData.length) * 4));
+        selectCriteria.setMatchLength((short) (maskData.length * 4));
         selectCriteria.setMaskBank(ENUM_MEMORY_BANK.EPC);
         // Start position 32 skips the first 32 bits of the EPC bank, so the pattern is compared
         // from the EPC itself.
@@ -926,7 +926,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         Param_SelectRecord selectCriteria = new Param_SelectRecord();
         byte[] maskData = (byte[]) ASCIIUtil.ParseArrayFromString(epc, "byteArray", "HEX");
         selectCriteria.setMatchPattern(maskData);
-        selectCriteria.setMatchLength((short) ((short) ((short) maskData.length) * 4));
+        selectCriteria.setMatchLength((short) (maskData.length * 4));
         selectCriteria.setMaskBank(ENUM_MEMORY_BANK.EPC);
         // Offset is counted in hex digits. Offset 3 gives a start position of 3 × 4 + 32 = 44.
         selectCriteria.setMaskStartPos((short) (offset * 4 + 32));
@@ -950,7 +950,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
         byte[] maskData = (byte[]) ASCIIUtil.ParseArrayFromString(
                 "00" + Application.EPC_INFO.getEpcHeader(), "byteArray", "HEX");
         selectCriteria.setMatchPattern(maskData);
-        selectCriteria.setMatchLength((short) ((short) maskData.length * 4));
+        selectCriteria.setMatchLength((short) (maskData.length * 4));
         selectCriteria.setMaskBank(ENUM_MEMORY_BANK.EPC);
         selectCriteria.setMaskStartPos((short) 24);
         selectCriteria.setAction(ENUM_ACTION.INV_A_OR_ASRT_SL);
