@@ -1484,11 +1484,11 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
 
     /**
      * Set start trigger would start inventory,
-     * @param TriggerPressCount
+     * @param accessCount
      */
-    private void setAccessStartStopTriggers(int TriggerPressCount) {
+    private void setAccessStartStopTriggers(int accessCount) {
         sendStartTriggerCommand();
-        sendStopTriggerCommand(TriggerPressCount);
+        sendStopTriggerCommand(accessCount);
     }
 
     /**
