@@ -340,7 +340,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
             } else {
                 // Posts the same message the connection-failure branch of the handler handles, so
                 // callers see a failed connection.
-                Message msg = Application.HANDLER.obtainMessage(15);
+                Message msg = Application.HANDLER.obtainMessage(BluetoothManager.MESSAGE_CONNECTION_FAILED);
                 Bundle bundle = new Bundle();
                 bundle.putString("toast", "Unable to connect device");
                 bundle.putParcelable("com.rfidreader.data.bluetooth.device", bluetoothDevice);
@@ -399,7 +399,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
                     case 11:
                         break;
 
-                    case 12:
+                    case BluetoothManager.MESSAGE_CONNECTED:
                         // save the connected device
                         data = msg.getData();
                         btDevice = data.getParcelable("com.rfidreader.data.bluetooth.device");
@@ -444,8 +444,8 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
                             }
                         }
                         break;
-                    case 14:
-                    case 16:
+                    case BluetoothManager.MESSAGE_DISCONNECTED:
+                    case BluetoothManager.MESSAGE_CONNECTION_LOST:
                         data = msg.getData();
                         btDevice = data.getParcelable("com.rfidreader.data.bluetooth.device");
                         if (btDevice != null) {
@@ -458,7 +458,7 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
                         }
                         break;
 
-                    case 15:
+                    case BluetoothManager.MESSAGE_CONNECTION_FAILED:
                         data = msg.getData();
                         btDevice = data.getParcelable("com.rfidreader.data.bluetooth.device");
                         updateConnectedDeviceDetails(Application.CONNECTED_DEVICE, false);

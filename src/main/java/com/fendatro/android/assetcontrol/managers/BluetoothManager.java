@@ -36,10 +36,10 @@ public class BluetoothManager {
     private static final String READER_NAME_PREFIX = "RFD8500";
     private static final String DEVICE_KEY = "com.rfidreader.data.bluetooth.device";
 
-    private static final int MESSAGE_CONNECTED = 12;
-    private static final int MESSAGE_DISCONNECTED = 14;
-    private static final int MESSAGE_CONNECTION_FAILED = 15;
-    private static final int MESSAGE_CONNECTION_LOST = 16;
+    public static final int MESSAGE_CONNECTED = 12;
+    public static final int MESSAGE_DISCONNECTED = 14;
+    public static final int MESSAGE_CONNECTION_FAILED = 15;
+    public static final int MESSAGE_CONNECTION_LOST = 16;
     // Ends a link without any message.
     private static final int NO_MESSAGE = 0;
 
