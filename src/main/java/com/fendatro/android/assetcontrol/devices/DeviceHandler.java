@@ -176,12 +176,12 @@ public class DeviceHandler {
      * first fixed character. Example: with a 2-character header, "..AB" with no header gives
      * filter "AB", mask "....AB" and offset 4. An all-dot pattern leaves the offset at -1.
      */
-    public void setTargetEpc(String epc, boolean shouldIncludeHeader) {
+    public void setTargetEpc(String epc, boolean includesHeader) {
         epc = epc
                 .replace("^", "")
                 .replace("$", "");
 
-        if (shouldIncludeHeader)
+        if (includesHeader)
             epc = epc.replaceFirst(Application.EPC_INFO.getEpcHeader(), "");
 
         String filter   = epc.replace(".", "");
