@@ -32,7 +32,7 @@ public class RFIDReader {
 
         public void setRegulatoryConfig(RegulatoryConfig config) { regulatoryConfig = config; }
 
-        public void getDeviceStatus(boolean battery, boolean b, boolean c) throws InvalidUsageException, OperationFailureException {
+        public void getDeviceStatus(boolean battery, boolean power, boolean temperature) throws InvalidUsageException, OperationFailureException {
         }
 
         public void setAttribute(SetAttribute attribute) throws InvalidUsageException, OperationFailureException { this.attribute = attribute; }
