@@ -792,11 +792,11 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
     }
 
     @Override
-    public void dcssdkEventScannerDisappeared(int i) {
+    public void dcssdkEventScannerDisappeared(int scannerId) {
         // Breaking straight after the remove keeps the enhanced for loop from advancing over the
         // modified list.
         for (DCSScannerInfo dcsScannerInfo : mScannerInfoList) {
-            if (dcsScannerInfo.getScannerID() == i) {
+            if (dcsScannerInfo.getScannerID() == scannerId) {
                 mScannerInfoList.remove(dcsScannerInfo);
                 break;
             }
@@ -809,8 +809,8 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
     }
 
     @Override
-    public void dcssdkEventCommunicationSessionTerminated(int i) {
-        Log.d("SH_02", String.valueOf(i));
+    public void dcssdkEventCommunicationSessionTerminated(int scannerId) {
+        Log.d("SH_02", String.valueOf(scannerId));
         rfd8500DisconnectHandler.onRFD8500Disconnected();
     }
 
