@@ -628,12 +628,12 @@ class DeviceRFD8500 extends Device implements BluetoothManager.BluetoothDataHand
      * Sends 0 for RFID or 1 for barcode. Version and capabilities are queried again afterwards so
      * the cache matches the new mode.
      */
-    private void setMode(int rfid) {
+    private void setMode(int mode) {
 
         Command_SetAttr cmdAttrMode = new Command_SetAttr();
         cmdAttrMode.setattnum(1664);
         cmdAttrMode.setatttype("B");
-        cmdAttrMode.setattvalue(String.valueOf(rfid));
+        cmdAttrMode.setattvalue(String.valueOf(mode));
         sendCommand(cmdAttrMode);
 
         Command_GetVersion cmdGetVer = new Command_GetVersion();
