@@ -447,9 +447,9 @@ public abstract class DeviceZebraBase extends Device implements RfidEventsListen
      * Maps by enum name; any session not listed falls back to the SL flag target.
      */
     private TARGET getTargetBySession() {
-        String targetName = zebraSession.toString();
+        String sessionName = zebraSession.toString();
 
-        switch (targetName) {
+        switch (sessionName) {
             case "SESSION_S0":
                 return TARGET.TARGET_INVENTORIED_STATE_S0;
             case "SESSION_S1":
