@@ -49,11 +49,11 @@ public class InventoryStockActivity extends BaseReceiverActivity implements EpcL
         setContentView(R.layout.activity_inventory_stock);
         setTitle(R.string.home_audit);
 
-        inventoryHeaderLocation = (TextView) findViewById(R.id.inventory_header_location);
-        inventoryHeaderTotalQty = (TextView) findViewById(R.id.inventory_header_total_qty);
+        inventoryHeaderLocation = findViewById(R.id.inventory_header_location);
+        inventoryHeaderTotalQty = findViewById(R.id.inventory_header_total_qty);
 
-        inventoryDetailRecycleView = (RecyclerView) findViewById(R.id.inventory_detail_list);
-        triggerButton = (Button) findViewById(R.id.inventory_rfid_button);
+        inventoryDetailRecycleView = findViewById(R.id.inventory_detail_list);
+        triggerButton = findViewById(R.id.inventory_rfid_button);
 
         Intent intent = getIntent();
         // Missing extras fall back to 0.
