@@ -194,7 +194,6 @@ public class InventoryStockActivity extends BaseReceiverActivity implements EpcL
 
                 inventoryManager.loadInventoryItems();
 
-                InventoryStockDetailAdapter adapter = (InventoryStockDetailAdapter) inventoryDetailRecycleView.getAdapter();
                 // The count is narrowed to int for the adapter.
                 adapter.setList(inventoryManager.getInventoryDetails(), (int)currentRfidCount);
             }
