@@ -1,5 +1,6 @@
 package com.fendatro.android.assetcontrol.adapters;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class InventoryStockDetailAdapter extends RecyclerView.Adapter<InventoryS
             // that share the same drawable state.
             Drawable progressbarDrawable = holder.progressBar.getProgressDrawable().mutate();
 
-            int progressColor = -65536; //Default color
+            int progressColor = Color.RED; //Default color
 
             // Dividing as a double keeps the fraction. Results above 100 are capped, so qty 8
             // against min 4 shows a full bar.
