@@ -160,7 +160,7 @@ public class LocateActivity extends AppCompatActivity {
     private long loadCategoryOne() {
         // Parent 0 selects the top-level categories.
         List<Category> listOne = assetManager.findCategoryByParent(0);
-        setCateogrySpinnerAdapter(categoryLevelOneSpinner, listOne);
+        setCategorySpinnerAdapter(categoryLevelOneSpinner, listOne);
         // An empty list yields 0, which leaves the lower levels empty.
         return listOne.size() > 0 ? listOne.get(0).getId() : 0;
     }
@@ -175,7 +175,7 @@ public class LocateActivity extends AppCompatActivity {
             // With no parent chosen, the list is empty, so the spinner is hidden.
             listTwo = new ArrayList<>();
         }
-        setCateogrySpinnerAdapter(categoryLevelTwoSpinner, listTwo);
+        setCategorySpinnerAdapter(categoryLevelTwoSpinner, listTwo);
 
         return listTwo.size() > 0 ? listTwo.get(0).getId() : defaultCategory;
     }
@@ -189,12 +189,12 @@ public class LocateActivity extends AppCompatActivity {
         } else {
             listThree = new ArrayList<>();
         }
-        setCateogrySpinnerAdapter(categoryLevelThreeSpinner, listThree);
+        setCategorySpinnerAdapter(categoryLevelThreeSpinner, listThree);
 
         return listThree.size() > 0 ? listThree.get(0).getId() : defaultCategory;
     }
 
-    private void setCateogrySpinnerAdapter(Spinner spinner, List<Category> categories) {
+    private void setCategorySpinnerAdapter(Spinner spinner, List<Category> categories) {
         // The spinner shows each Category by its toString().
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categories);
         spinner.setAdapter(adapter);
