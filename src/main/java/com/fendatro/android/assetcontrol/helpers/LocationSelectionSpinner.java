@@ -621,7 +621,6 @@ public class LocationSelectionSpinner {
             // Example: with minLocationLevel 3, levels four to ten always get empty lists. Their
             // spinners are then hidden, and getSelectedLocation never returns anything deeper than
             // level three.
-            int minLocationLevel = this.minLocationLevel;
 
             // children are only offered while the level is within the configured minimum (0 means no limit)
             if (parent > 0 && (minLocationLevel == 0 || minLocationLevel >= locationLevel)) {
