@@ -680,9 +680,9 @@ public class LocationSelectionSpinner {
      * Shows only the location with the given id, so no other entry can be picked at this level.
      * Selecting it again only stores the same id.
      */
-    private void setFixedLocation(long parent, Spinner locationSpinner) {
+    private void setFixedLocation(long locationId, Spinner locationSpinner) {
         List<Location> locations = new ArrayList<>();
-        locations.add(inventoryManager.getLocation(parent));
+        locations.add(inventoryManager.getLocation(locationId));
         setLocationSpinnerAdapter(locationSpinner, locations);
     }
 
