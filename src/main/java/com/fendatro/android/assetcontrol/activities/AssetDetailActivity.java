@@ -155,7 +155,7 @@ public class AssetDetailActivity extends BaseReceiverActivity implements EpcList
     }
 
     @Override
-    public void onEpcListened(final String epc, final String tid) {
+    public void onEpcListened(final String epc, final String rssi) {
         if (isActivityDestroyed) {
             return;
         }
@@ -165,7 +165,7 @@ public class AssetDetailActivity extends BaseReceiverActivity implements EpcList
         // is open.
         new Thread(() -> activity.runOnUiThread(() -> {
             if (dialog.isShowing()) {
-                dialog.handleEpc(epc, tid);
+                dialog.handleEpc(epc, rssi);
             }
         }), "onEpcListened").start();
     }

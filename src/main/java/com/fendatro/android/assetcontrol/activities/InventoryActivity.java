@@ -252,7 +252,7 @@ public class InventoryActivity extends BaseReceiverActivity implements EpcListen
     }
 
     @Override
-    public void onEpcListened(String epc, String deviceId) {
+    public void onEpcListened(String epc, String rssi) {
         if (isActivityDestroyed)
             return;
 

@@ -100,7 +100,7 @@ public class InventoryStockActivity extends BaseReceiverActivity implements EpcL
     }
 
     @Override
-    public void onEpcListened(String rfidCode, String deviceId) {
+    public void onEpcListened(String rfidCode, String rssi) {
         if(isActivityDestroyed)
             return;
 

@@ -88,10 +88,10 @@ public class LocateItemDialog extends Dialog {
         return super.onKeyUp(keyCode, event);
     }
 
-    public void handleEpc(String epc, String tid) {
+    public void handleEpc(String epc, String rssi) {
         // setManager must be called first. The highest percent is kept and the decay step is reset
         // to zero, so each new read halts the shrinking.
-        locateManager.getPercentForEpc(epc, tid, (percent) -> {
+        locateManager.getPercentForEpc(epc, rssi, (percent) -> {
             qualityPercent =  Math.max(qualityPercent,percent);
             removePercent = 0;
             newTagFound = true;
