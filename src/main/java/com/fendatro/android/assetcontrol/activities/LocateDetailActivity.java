@@ -211,7 +211,7 @@ public class LocateDetailActivity extends BaseReceiverActivity implements EpcLis
     // BarcodeListener -----------------------------------------------------------------------------
 
     @Override
-    public void onBarcodeListened(String barcode, int dataLength) {}
+    public void onBarcodeListened(String barcode, int type) {}
 
     // Activity event manager ----------------------------------------------------------------------
 

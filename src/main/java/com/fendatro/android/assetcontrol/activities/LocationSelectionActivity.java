@@ -117,7 +117,7 @@ public class LocationSelectionActivity extends BaseReceiverActivity implements B
     // BarcodeListener -----------------------------------------------------------------------------
 
     @Override
-    public void onBarcodeListened(String barcode, int dataLength) {
+    public void onBarcodeListened(String barcode, int type) {
         UnitOfWork unitOfWork = new UnitOfWork(this);
         Location location = unitOfWork.getLocationRepository().findByEpc(barcode);
         if (location != null) {
