@@ -621,7 +621,6 @@ public class LocationSelectionSpinner {
             // Example: with minLocationLevel 3, levels four to ten always get empty lists. Their
             // spinners are then hidden, and getSelectedLocation never returns anything deeper than
             // level three.
-            int minLocationLevel = this.minLocationLevel;
 
             // children are only offered while the level is within the configured minimum (0 means no limit)
             if (parent > 0 && (minLocationLevel == 0 || minLocationLevel >= locationLevel)) {
@@ -681,9 +680,9 @@ public class LocationSelectionSpinner {
      * Shows only the location with the given id, so no other entry can be picked at this level.
      * Selecting it again only stores the same id.
      */
-    private void setFixedLocation(long parent, Spinner locationSpinner) {
+    private void setFixedLocation(long locationId, Spinner locationSpinner) {
         List<Location> locations = new ArrayList<>();
-        locations.add(inventoryManager.getLocation(parent));
+        locations.add(inventoryManager.getLocation(locationId));
         setLocationSpinnerAdapter(locationSpinner, locations);
     }
 
