@@ -8,6 +8,7 @@ import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.entities.Location;
 import com.fendatro.android.assetcontrol.listitems.InventoryDetailItem;
 import com.fendatro.android.assetcontrol.listitems.InventoryItem;
@@ -70,20 +71,20 @@ public class InventoryManager {
      * least once.
      */
     public void loadInventoryItems() {
-        this.inventoryPending = getInventoryDetailItems(1);
-        this.inventoryPending.addAll(getInventoryDetailItems(5));
-        this.inventoryPending.addAll(getInventoryDetailItems(6));
-        this.inventoryWellLocated = getInventoryDetailItems(2);
-        this.inventoryWrongLocated = getInventoryDetailItems(3);
-        this.inventoryNew = getInventoryDetailItems(4);
+        this.inventoryPending = getInventoryDetailItems(InventoryDetailState.VALUE_PENDING);
+        this.inventoryPending.addAll(getInventoryDetailItems(InventoryDetailState.VALUE_PENDING_WITH_ERROR));
+        this.inventoryPending.addAll(getInventoryDetailItems(InventoryDetailState.VALUE_LOST));
+        this.inventoryWellLocated = getInventoryDetailItems(InventoryDetailState.VALUE_WELL_LOCATED);
+        this.inventoryWrongLocated = getInventoryDetailItems(InventoryDetailState.VALUE_WRONG_LOCATED);
+        this.inventoryNew = getInventoryDetailItems(InventoryDetailState.VALUE_NEW);
 
         // Key 1 counts all three pending states together. For example, 3 rows in state 1, 1 in
         // state 5 and 2 in state 6 give a value of 6.
         this.inventoryCounters = new HashMap<Integer, Integer>() {{
-            put(1, inventoryPending.size());
-            put(2, inventoryWellLocated.size());
-            put(3, inventoryWrongLocated.size());
-            put(4, inventoryNew.size());
+            put(InventoryDetailState.VALUE_PENDING, inventoryPending.size());
+            put(InventoryDetailState.VALUE_WELL_LOCATED, inventoryWellLocated.size());
+            put(InventoryDetailState.VALUE_WRONG_LOCATED, inventoryWrongLocated.size());
+            put(InventoryDetailState.VALUE_NEW, inventoryNew.size());
         }};
     }
 
@@ -102,7 +103,7 @@ public class InventoryManager {
     public List<InventoryDetailItem> getInventoryWrongLocated() {
         // Unlike the other getters, this one queries again on every call, so it includes rows
         // changed since the last load.
-        this.inventoryWrongLocated = getInventoryDetailItems(3);
+        this.inventoryWrongLocated = getInventoryDetailItems(InventoryDetailState.VALUE_WRONG_LOCATED);
         return this.inventoryWrongLocated;
     }
 
@@ -283,7 +284,7 @@ public class InventoryManager {
     }
 
     public void setIgnored(long inventoryDetailId) {
-        unitOfWork.getInventoryDetailRepository().changeAssetState(inventoryDetailId, 7);
+        unitOfWork.getInventoryDetailRepository().changeAssetState(inventoryDetailId, InventoryDetailState.VALUE_IGNORED);
     }
 
     private Asset processNewInventoryAssetByBarcode(Asset asset, String barcode) {
@@ -321,7 +322,7 @@ public class InventoryManager {
             unitOfWork.getAssetRepository().save(asset);
         }
 
-        unitOfWork.getInventoryDetailRepository().createInventoryDetail(inventoryId, locationId, asset.getId(), 4);
+        unitOfWork.getInventoryDetailRepository().createInventoryDetail(inventoryId, locationId, asset.getId(), InventoryDetailState.VALUE_NEW);
         newTagsFound = true;
 
         return asset;
@@ -340,8 +341,8 @@ public class InventoryManager {
             // Only pending rows (1, 5, 6) for an asset belonging here become well located. Rows
             // already in 2, 3, 4 or 7 are left as they are.
             if (asset.getLocationId() == locationId) {
-                if (currentStateId == 1 || currentStateId == 5 || currentStateId == 6) {
-                    unitOfWork.getInventoryDetailRepository().changeAssetState(inventoryDetail.getId(), 2);
+                if (currentStateId == InventoryDetailState.VALUE_PENDING || currentStateId == InventoryDetailState.VALUE_PENDING_WITH_ERROR || currentStateId == InventoryDetailState.VALUE_LOST) {
+                    unitOfWork.getInventoryDetailRepository().changeAssetState(inventoryDetail.getId(), InventoryDetailState.VALUE_WELL_LOCATED);
                     wellTagsFound = true;
                 }
             }
@@ -353,14 +354,14 @@ public class InventoryManager {
 
             if (inventoryDetail != null) {
                 //in standalone mode a tag stored as wrong located that is read in its own location becomes well located
-                boolean isStoredWrongLocated = inventoryDetail.getInventoryDetailStateId() == 3;
+                boolean isStoredWrongLocated = inventoryDetail.getInventoryDetailStateId() == InventoryDetailState.VALUE_WRONG_LOCATED;
                 if (Application.IS_STANDALONE && asset.getLocationId() == locationId && isStoredWrongLocated) {
-                    unitOfWork.getInventoryDetailRepository().setStateAndLocation(inventoryDetail.getId(), 2, locationId);
+                    unitOfWork.getInventoryDetailRepository().setStateAndLocation(inventoryDetail.getId(), InventoryDetailState.VALUE_WELL_LOCATED, locationId);
                 } else {
-                    unitOfWork.getInventoryDetailRepository().setStateAndLocation(inventoryDetail.getId(), 3, locationId);
+                    unitOfWork.getInventoryDetailRepository().setStateAndLocation(inventoryDetail.getId(), InventoryDetailState.VALUE_WRONG_LOCATED, locationId);
                 }
             } else {
-                unitOfWork.getInventoryDetailRepository().createInventoryDetail(inventoryId, locationId, asset.getId(), 3);
+                unitOfWork.getInventoryDetailRepository().createInventoryDetail(inventoryId, locationId, asset.getId(), InventoryDetailState.VALUE_WRONG_LOCATED);
             }
 
             // This is set in both branches, including the standalone case that stores state 2.

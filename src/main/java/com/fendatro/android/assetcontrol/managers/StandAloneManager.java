@@ -821,7 +821,7 @@ public class StandAloneManager {
                 if (item.getId() != inventoryDetail.getId() &&
                         item.getAssetId() == inventoryDetail.getAssetId() &&
                         item.getDate().compareTo(inventoryDetail.getDate()) > 0 &&
-                        item.getInventoryDetailStateId() != 5) {
+                        item.getInventoryDetailStateId() != InventoryDetailState.VALUE_PENDING_WITH_ERROR) {
 
                     inventoryDetailsRepeated.add(inventoryDetail);
                 }
@@ -848,17 +848,17 @@ public class StandAloneManager {
 
             // The counter is bumped before the skip, so progress still advances for skipped
             // details.
-            if (inventoryDetailStateId == 5L) {
+            if (inventoryDetailStateId == InventoryDetailState.VALUE_PENDING_WITH_ERROR) {
                 continue;
             }
 
             // Only these states fill the three inventory-location columns. Every other exported
             // state leaves them empty.
             boolean isInventory =
-                    inventoryDetailStateId == 2L ||
-                            inventoryDetailStateId == 3L ||
-                            inventoryDetailStateId == 4L ||
-                            inventoryDetailStateId == 7L;
+                    inventoryDetailStateId == InventoryDetailState.VALUE_WELL_LOCATED ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_WRONG_LOCATED ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_NEW ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_IGNORED;
 
             InventoryDetailState state =
                     inventoryDetailStateRepository.findById(inventoryDetailStateId);

@@ -7,6 +7,7 @@ import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.entities.Location;
 import com.fendatro.android.assetcontrol.listitems.InventoryStockDetailItem;
 import com.fendatro.android.assetcontrol.services.AudioService;
@@ -117,7 +118,7 @@ public class StockInventoryManager {
         inventoryDetail.setDate(new Date());
         inventoryDetail.setInventoryId(this.inventoryId);
         inventoryDetail.setLocationId(this.locationId);
-        inventoryDetail.setInventoryDetailStateId(2L);
+        inventoryDetail.setInventoryDetailStateId(InventoryDetailState.VALUE_WELL_LOCATED);
 
         unitOfWork.getInventoryDetailRepository().save(inventoryDetail);
         synchronized (this){

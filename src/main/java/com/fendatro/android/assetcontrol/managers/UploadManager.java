@@ -11,6 +11,7 @@ import com.fendatro.android.assetcontrol.core.Application;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.entities.Shipping;
 import com.fendatro.android.assetcontrol.entities.ShippingDetail;
 
@@ -361,7 +362,7 @@ public class UploadManager extends BaseSyncManager {
 				// Assets created during the inventory are always reported with ResultId 4,
 				// whatever their stored detail state.
 				if (unitOfWork.getAssetRepository().findById(inventoryDetail.getAssetId()).isCreatedInInventory()) {
-					det.put("ResultId", 4);
+					det.put("ResultId", InventoryDetailState.VALUE_NEW);
 				} else {
 					det.put("ResultId", inventoryDetail.getInventoryDetailStateId());
 				}

@@ -7,6 +7,7 @@ import com.j256.ormlite.field.DataType;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.listitems.InventoryDetailItem;
 import com.fendatro.android.assetcontrol.listitems.InventoryStockDetailItem;
 
@@ -346,7 +347,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
             return dao.queryBuilder().where()
                     .eq("inventory_id", inventoryId).and()
                     .eq("asset_id", assetId).and()
-                    .eq("inventory_detail_state_id", 1).query();
+                    .eq("inventory_detail_state_id", InventoryDetailState.VALUE_PENDING).query();
         } catch (java.sql.SQLException ex) {
             ex.printStackTrace();
         }
@@ -413,11 +414,11 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createInventoryDetail(long inventoryId, long locationId, long assetId, int inventoryDetailStateId) {
         InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, assetId, inventoryDetailStateId);
 
-        if (inventoryDetailStateId == 3) {
+        if (inventoryDetailStateId == InventoryDetailState.VALUE_WRONG_LOCATED) {
             List<InventoryDetail> al = getAllPendingForInventoryAndAsset(inventoryId, assetId);
             if (al != null) {
                 for (InventoryDetail id : al) {
-                    changeAssetState(id.getId(), 5);
+                    changeAssetState(id.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
                 }
             }
         }
@@ -442,7 +443,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createPendingInventoryDetail(long inventoryId, List<Asset> assets) {
         List<InventoryDetail> inventoryDetails = new ArrayList<>();
         for (Asset a : assets) {
-            InventoryDetail i = getNewInventoryDetail(inventoryId, a.getLocationId(), a.getId(), 1);
+            InventoryDetail i = getNewInventoryDetail(inventoryId, a.getLocationId(), a.getId(), InventoryDetailState.VALUE_PENDING);
             inventoryDetails.add(i);
         }
 
@@ -469,10 +470,10 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createPendingInventoryDetail(long inventoryId, long locationId, List<Asset> assets) {
         List<InventoryDetail> inventoryDetails = new ArrayList<>();
         for (Asset a: assets) {
-            InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), 1);
+            InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), InventoryDetailState.VALUE_PENDING);
 
             if (findIfAssetExistsForInventory(inventoryId, a.getId()) != null) {
-                i.setInventoryDetailStateId(5);
+                i.setInventoryDetailStateId(InventoryDetailState.VALUE_PENDING_WITH_ERROR);
             }
 
             inventoryDetails.add(i);
@@ -490,7 +491,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
         for (Asset a: assets) {
             if (findIfAssetExistsForInventoryStandAlone(inventoryId, locationId, a.getId()) != null &&
                     findInventoryDetailErrorExists(inventoryId, locationId, a.getId()) == null) {
-                InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), 5);
+                InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
                 inventoryDetails.add(i);
             }
         }

@@ -23,15 +23,15 @@ public class InventoryDetailStateRepository extends GenericRepository<InventoryD
      * upserts, so a repeat run updates the rows.
      */
     public void initializeData() {
-        List<InventoryDetailState> al = new ArrayList<>();
-        al.add(new InventoryDetailState(1, context.getResources().getString(R.string.inventory_detail_state_pending)));
-        al.add(new InventoryDetailState(2, context.getResources().getString(R.string.inventory_detail_state_well_located)));
-        al.add(new InventoryDetailState(3, context.getResources().getString(R.string.inventory_detail_state_wrong_located)));
-        al.add(new InventoryDetailState(4, context.getResources().getString(R.string.inventory_detail_state_new)));
-        al.add(new InventoryDetailState(5, context.getResources().getString(R.string.inventory_detail_state_pending_with_error)));
-        al.add(new InventoryDetailState(6, context.getResources().getString(R.string.inventory_detail_state_lost)));
-        al.add(new InventoryDetailState(7, context.getResources().getString(R.string.inventory_detail_state_ignored)));
+        List<InventoryDetailState> states = new ArrayList<>();
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_PENDING, context.getResources().getString(R.string.inventory_detail_state_pending)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_WELL_LOCATED, context.getResources().getString(R.string.inventory_detail_state_well_located)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_WRONG_LOCATED, context.getResources().getString(R.string.inventory_detail_state_wrong_located)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_NEW, context.getResources().getString(R.string.inventory_detail_state_new)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_PENDING_WITH_ERROR, context.getResources().getString(R.string.inventory_detail_state_pending_with_error)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_LOST, context.getResources().getString(R.string.inventory_detail_state_lost)));
+        states.add(new InventoryDetailState(InventoryDetailState.VALUE_IGNORED, context.getResources().getString(R.string.inventory_detail_state_ignored)));
 
-        saveAll(al);
+        saveAll(states);
     }
 }
