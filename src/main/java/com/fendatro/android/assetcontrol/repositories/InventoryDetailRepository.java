@@ -8,6 +8,7 @@ import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
 import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
+import com.fendatro.android.assetcontrol.entities.StockConfig;
 import com.fendatro.android.assetcontrol.listitems.InventoryDetailItem;
 import com.fendatro.android.assetcontrol.listitems.InventoryStockDetailItem;
 
@@ -182,13 +183,13 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
             String nameField = "";
             String joinsAdded1 = "";
             switch (stockControlField) {
-                case 1:
+                case StockConfig.FIELD_CATEGORY:
                     countTableField = "A.category_id";
                     table = "\"Category\"";
                     nameField = "C.name";
                     joinsAdded1 = " LEFT JOIN " + table + " C ON S.value = C.id";
                     break;
-                case 2:
+                case StockConfig.FIELD_TYPE:
                     countTableField = "A.asset_type_id";
                     table = "\"AssetType\"";
                     nameField = "T.name";

@@ -24,6 +24,6 @@ public class StockConfigRepository extends GenericRepository<StockConfig> {
             return stockConfig.getFieldId();
         } catch (SQLException e) { e.printStackTrace(); }
         catch (Exception e) { e.printStackTrace(); }
-        return 1;
+        return StockConfig.FIELD_CATEGORY;
     }
 }
