@@ -235,7 +235,7 @@ public class DownloadManager extends BaseSyncManager {
     }
 
     private void downloadPaged(RequestQueue queue, int totalPages, int serviceID, OnDownloadListener onDownloadListener) {
-        downloadPaged(queue, totalPages, serviceID, 1000, onDownloadListener);
+        downloadPaged(queue, totalPages, serviceID, SynchronizationInfo.DOWNLOAD_PAGE_SIZE, onDownloadListener);
     }
 
     private void downloadPaged(RequestQueue queue, int totalPages, int serviceID, int pageSize, OnDownloadListener onDownloadListener) {
@@ -495,7 +495,7 @@ public class DownloadManager extends BaseSyncManager {
     }
 
     private void savePaged(int totalPages, int totalItems, OnSyncListenerWithProgress onSyncListenerWithProgress, PagedSaver pagedSaver) {
-        int pageSize = 1000;
+        int pageSize = SynchronizationInfo.DOWNLOAD_PAGE_SIZE;
         for (int page = 0; page < totalPages; page++) {
             int from = page * pageSize;
             int to = Math.min(from + pageSize, totalItems);

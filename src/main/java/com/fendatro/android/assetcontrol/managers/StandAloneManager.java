@@ -413,7 +413,7 @@ public class StandAloneManager {
             while ((line = reader.readLine()) != null) {
                 ++rowIndex;
 
-                if (rowIndex % 100 == 0) {
+                if (rowIndex % PROGRESS_SIZE == 0) {
                     syncListener.onSyncProgress(rowIndex);
                 }
 
@@ -959,7 +959,7 @@ public class StandAloneManager {
                 for (AssetMeta assetMeta : assetMetaList) {
                     line.append(SPLIT_CHARACTER);
                     line.append(assetMeta.getKey());
-                    line.append(":");
+                    line.append(ASSET_META_SPLIT_CHAR);
                     line.append(assetMeta.getValue());
                 }
             }

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fendatro.android.assetcontrol.R;
 import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.core.SynchronizationInfo;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
@@ -115,7 +116,7 @@ public class UploadManager extends BaseSyncManager {
 		List<Asset> assetList = unitOfWork.getAssetRepository().getAllPendingSynchronization();
 		int size = assetList.size();
 		assetCount = size;
-		int syncQueueLength = 250;
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
 		int itemCount = size;
 		// Number of pages, rounded up. For example, 501 assets give 3 requests covering 0-249,
 		// 250-499 and 500. With no assets this is 0, and the poller reports success at once.
@@ -247,7 +248,7 @@ public class UploadManager extends BaseSyncManager {
 	private void sendInventoryDetails(final long inventoryId, final OnSyncListener listener) {
 		List<InventoryDetail> inventoryDetailList = unitOfWork.getInventoryDetailRepository().findForExportByInventoryId(inventoryId);
 		int size = inventoryDetailList.size();
-		int syncQueueLength = 250;
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
 		int itemCount = size;
 		int numRequest = (int) Math.ceil((double) itemCount / (double) syncQueueLength);
 		progressMax = numRequest;
@@ -265,7 +266,7 @@ public class UploadManager extends BaseSyncManager {
 		if (index == numRequest) {
 			return;
 		}
-		int syncQueueLength = 250;
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
 		String url = Application.BASE_URL + "/" + context.getResources().getString(R.string.save_inventory_details_service) + "/" + accountManager.getUserToken();
 		// Both audit and page are in the URL, so pages of different inventories never match each
 		// other in urlsCompleted.
