@@ -105,7 +105,7 @@ public class DownloadManager extends BaseSyncManager {
                         setSyncStatus(SYNC_STATUS_MAIN_ERROR);
                     }
             );
-            getQueue().add((StringRequest) prepareRequest(stringRequest));
+            getQueue().add(prepareRequest(stringRequest));
         }
     }
 
@@ -184,7 +184,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonObjectRequest) prepareRequest(jsonObjectRequest));
+            getQueue().add(prepareRequest(jsonObjectRequest));
         }
     }
 
@@ -695,7 +695,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonArrayRequest) prepareRequest(jsonArrayRequest));
+            getQueue().add(prepareRequest(jsonArrayRequest));
         }
     }
 
@@ -743,7 +743,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonArrayRequest) prepareRequest(jsonArrayRequest));
+            getQueue().add(prepareRequest(jsonArrayRequest));
         }
     }
 

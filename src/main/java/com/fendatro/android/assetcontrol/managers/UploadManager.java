@@ -141,7 +141,7 @@ public class UploadManager extends BaseSyncManager {
 			List<Asset> subList = assetList.subList(init, end);
 			// All asset pages are queued at once. Completion is tracked only through
 			// progressCompleted, which the poller reads.
-			requestQueue.add((JsonObjectRequest)prepareRequest(getPostRequest(requestUrl, getAssets(subList), new OnPostResultListener() {
+			requestQueue.add(prepareRequest(getPostRequest(requestUrl, getAssets(subList), new OnPostResultListener() {
 				@Override
 				public void OnSuccess(String url) {
 					urlsCompleted.add(url);
@@ -282,7 +282,7 @@ public class UploadManager extends BaseSyncManager {
 		List<InventoryDetail> subList = inventoryDetailList.subList(init, end);
 		final int nextIndex = index + 1;
 		final int count = numRequest;
-		requestQueue.add((JsonObjectRequest)prepareRequest(getPostRequest(requestUrl, getInventoryDetails(inventoryId, subList), new OnPostResultListener() {
+		requestQueue.add(prepareRequest(getPostRequest(requestUrl, getInventoryDetails(inventoryId, subList), new OnPostResultListener() {
 			@Override
 			public void OnSuccess(String url) {
 				urlsCompleted.add(url);
@@ -426,7 +426,7 @@ public class UploadManager extends BaseSyncManager {
 				return;
 			}
 			JSONObject data = getShippingJSON(shippingId, shipping);
-			getQueue().add((JsonObjectRequest)prepareRequest(getPostRequest(url, data, new OnPostResultListener() {
+			getQueue().add(prepareRequest(getPostRequest(url, data, new OnPostResultListener() {
 				@Override
 				public void OnSuccess(String url) {
 					urlsCompleted.add(url + "#" + shippingId);

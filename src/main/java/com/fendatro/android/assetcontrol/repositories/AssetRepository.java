@@ -306,11 +306,11 @@ public class AssetRepository extends GenericRepository<Asset> {
                 String category = getStringValueOrEmpty(resultArray, 9);
                 String condition = getStringValueOrEmpty(resultArray, 10);
                 String costCenter = getStringValueOrEmpty(resultArray, 11);
-                Boolean createdInInventory = getBooleanValueOrEmpty(resultArray, 12);
+                boolean createdInInventory = getBooleanValueOrEmpty(resultArray, 12);
 
                 asset = new AssetItem(assetId, epc1, epc2, code, description, remarks, type,
                         state, responsible, location, category, condition, costCenter,
-                        createdInInventory.booleanValue());
+                        createdInInventory);
             }
             results.close();
         } catch (SQLException e) {

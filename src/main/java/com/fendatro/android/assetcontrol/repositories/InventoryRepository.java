@@ -82,7 +82,7 @@ public class InventoryRepository extends GenericRepository<Inventory> {
     public void setInventoryState(long inventoryId, int state) {
         Inventory inventory = findById(inventoryId);
         if (inventory == null) return;
-        inventory.setInventoryStateId((long) state);
+        inventory.setInventoryStateId(state);
         save(inventory);
     }
 
