@@ -117,10 +117,9 @@ public class UploadManager extends BaseSyncManager {
 		int size = assetList.size();
 		assetCount = size;
 		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
-		int itemCount = size;
 		// Number of pages, rounded up. For example, 501 assets give 3 requests covering 0-249,
 		// 250-499 and 500. With no assets this is 0, and the poller reports success at once.
-		int numRequest = (int) Math.ceil((double) itemCount / (double) syncQueueLength);
+		int numRequest = (int) Math.ceil((double) size / (double) syncQueueLength);
 		progressMax = numRequest;
 		progressCompleted = 0;
 		listener.onSyncProgressMax(progressMax);
@@ -137,7 +136,7 @@ public class UploadManager extends BaseSyncManager {
 
 			int init = index * syncQueueLength;
 			// Clamped so the last page holds only the remainder.
-			int end = Math.min(init + syncQueueLength, itemCount);
+			int end = Math.min(init + syncQueueLength, size);
 			List<Asset> subList = assetList.subList(init, end);
 			// All asset pages are queued at once. Completion is tracked only through
 			// progressCompleted, which the poller reads.
@@ -249,8 +248,7 @@ public class UploadManager extends BaseSyncManager {
 		List<InventoryDetail> inventoryDetailList = unitOfWork.getInventoryDetailRepository().findForExportByInventoryId(inventoryId);
 		int size = inventoryDetailList.size();
 		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
-		int itemCount = size;
-		int numRequest = (int) Math.ceil((double) itemCount / (double) syncQueueLength);
+		int numRequest = (int) Math.ceil((double) size / (double) syncQueueLength);
 		progressMax = numRequest;
 		progressCompleted = 0;
 		listener.onSyncProgressMax(progressMax);
@@ -281,13 +279,12 @@ public class UploadManager extends BaseSyncManager {
 		int end = Math.min(init + syncQueueLength, size);
 		List<InventoryDetail> subList = inventoryDetailList.subList(init, end);
 		final int nextIndex = index + 1;
-		final int count = numRequest;
 		requestQueue.add(prepareRequest(getPostRequest(requestUrl, getInventoryDetails(inventoryId, subList), new OnPostResultListener() {
 			@Override
 			public void OnSuccess(String url) {
 				urlsCompleted.add(url);
 				progressCompleted++;
-				sendNextDetail(inventoryId, inventoryDetailList, size, requestQueue, count, nextIndex);
+				sendNextDetail(inventoryId, inventoryDetailList, size, requestQueue, numRequest, nextIndex);
 			}
 
 			@Override
