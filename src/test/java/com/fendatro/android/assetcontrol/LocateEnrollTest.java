@@ -182,7 +182,7 @@ public class LocateEnrollTest {
         TestSupport.waitFor(() -> label.getText().toString().equals("LBL-0007"));
         enroll.findViewById(R.id.enroll_save_button).performClick();
         assertTrue(enroll.isFinishing());
-        Asset chair = new AssetManager(enroll).getAssetId(7);
+        Asset chair = new AssetManager(enroll).getAssetById(7);
         assertEquals("LBL-0007", chair.getEpc1());
         assertTrue(chair.isPendingSynchronization());
     }

@@ -69,7 +69,7 @@ public class AssetManager {
         return items;
     }
 
-    public Asset getAssetId(long assetId) {
+    public Asset getAssetById(long assetId) {
         return unitOfWork.getAssetRepository().findById(assetId);
     }
 
