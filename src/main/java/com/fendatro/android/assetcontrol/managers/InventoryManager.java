@@ -203,8 +203,8 @@ public class InventoryManager {
         unitOfWork.getInventoryRepository().finalizeInventory(inventoryId);
     }
 
-    public void finishInventory(String description) {
-        unitOfWork.getInventoryRepository().finalizeInventory(inventoryId, description);
+    public void finishInventory(String signatureFileName) {
+        unitOfWork.getInventoryRepository().finalizeInventory(inventoryId, signatureFileName);
     }
 
     /**
