@@ -57,9 +57,9 @@ public class ShippingRepository extends GenericRepository<Shipping> {
                 String shippingName = getStringValueOrEmpty(resultArray, 1);
                 Date createdDate = (Date)resultArray[2];
                 String fullNameLocationOrig = getStringValueOrEmpty(resultArray, 3);
-                String fullmameLocationDest = getStringValueOrEmpty(resultArray, 4);
+                String fullNameLocationDest = getStringValueOrEmpty(resultArray, 4);
 
-                shippingItems.add(new ShippingItem(shippingId, shippingName, createdDate, fullNameLocationOrig, fullmameLocationDest));
+                shippingItems.add(new ShippingItem(shippingId, shippingName, createdDate, fullNameLocationOrig, fullNameLocationDest));
             }
 
             return shippingItems;
@@ -159,9 +159,9 @@ public class ShippingRepository extends GenericRepository<Shipping> {
                 String shippingName = getStringValueOrEmpty(resultArray, 0);
                 Date createdDate = (Date)resultArray[1];
                 String fullNameLocationOrig = getStringValueOrEmpty(resultArray, 2);
-                String fullmameLocationDest = getStringValueOrEmpty(resultArray, 3);
+                String fullNameLocationDest = getStringValueOrEmpty(resultArray, 3);
 
-                return new ShippingItem(shippingId, shippingName, createdDate, fullNameLocationOrig, fullmameLocationDest);
+                return new ShippingItem(shippingId, shippingName, createdDate, fullNameLocationOrig, fullNameLocationDest);
             }
         } catch (SQLException e) { e.printStackTrace(); }
         return null;
