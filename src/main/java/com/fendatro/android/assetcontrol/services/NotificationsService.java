@@ -32,10 +32,10 @@ public class NotificationsService extends IntentService {
         sendOrderedBroadcast(intent, null);
     }
 
-    private void sendCustomBroadcast(Intent ingIntent) {
-        Intent intent = new Intent(ingIntent.getAction());
+    private void sendCustomBroadcast(Intent incomingIntent) {
+        Intent intent = new Intent(incomingIntent.getAction());
         // The extra is read as a Bundle. Any other Parcelable type here throws ClassCastException.
-        intent.putExtra("com.rfidreader.data.bluetooth.device", (Bundle) ingIntent.getParcelableExtra("com.rfidreader.data.bluetooth.device"));
+        intent.putExtra("com.rfidreader.data.bluetooth.device", (Bundle) incomingIntent.getParcelableExtra("com.rfidreader.data.bluetooth.device"));
         sendOrderedBroadcast(intent, null);
     }
 }
