@@ -1108,23 +1108,23 @@ public class StandAloneManager {
      */
     private SparseArray<String> exportGetLocations(Long locationId) {
         SparseArray<String> locations = new SparseArray<>();
-        Location locationThree = locationRepository.findById(locationId);
+        Location location = locationRepository.findById(locationId);
 
-        switch (locationThree.getLevel()) {
+        switch (location.getLevel()) {
             case 1:
-                locations.put(1, locationThree.getName());
+                locations.put(1, location.getName());
                 break;
             case 2:
-                locations.put(2, locationThree.getName());
+                locations.put(2, location.getName());
 
-                Location second = locationRepository.findById(locationThree.getParentId());
+                Location second = locationRepository.findById(location.getParentId());
 
                 locations.put(1, second.getName());
                 break;
             case 3:
-                locations.put(3, locationThree.getName());
+                locations.put(3, location.getName());
 
-                Location locationTwo = locationRepository.findById(locationThree.getParentId());
+                Location locationTwo = locationRepository.findById(location.getParentId());
 
                 locations.put(2, locationTwo.getName());
 
