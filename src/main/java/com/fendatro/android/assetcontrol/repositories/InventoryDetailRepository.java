@@ -181,19 +181,19 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
             int stockControlField = unitOfWork.getStockConfigRepository().getFieldForLocation(locationId);
             String table = "\"Category\"";
             String nameField = "";
-            String joinsAdded1 = "";
+            String nameJoin = "";
             switch (stockControlField) {
                 case StockConfig.FIELD_CATEGORY:
                     countTableField = "A.category_id";
                     table = "\"Category\"";
                     nameField = "C.name";
-                    joinsAdded1 = " LEFT JOIN " + table + " C ON S.value = C.id";
+                    nameJoin = " LEFT JOIN " + table + " C ON S.value = C.id";
                     break;
                 case StockConfig.FIELD_TYPE:
                     countTableField = "A.asset_type_id";
                     table = "\"AssetType\"";
                     nameField = "T.name";
-                    joinsAdded1 = " LEFT JOIN " + table + " T ON S.value = T.id";
+                    nameJoin = " LEFT JOIN " + table + " T ON S.value = T.id";
                     break;
                 default:
                     countTableField = "";
@@ -206,7 +206,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
                     "INNER JOIN \"Asset\" A ON A.id = ID.asset_id " +
                     "WHERE " + countTableField + " = S.value AND ID.inventory_id = " + inventoryId +
                     " AND ID.location_id = " + locationId + "), S.min_quantity, S.max_quantity " +
-                    "FROM \"StockConfig\" S" + joinsAdded1 + " " +
+                    "FROM \"StockConfig\" S" + nameJoin + " " +
                     "WHERE S.location_id = " + locationId;
         } else {
             // Only categories that have at least one detail row here appear.
@@ -416,10 +416,10 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
         InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, assetId, inventoryDetailStateId);
 
         if (inventoryDetailStateId == InventoryDetailState.VALUE_WRONG_LOCATED) {
-            List<InventoryDetail> al = getAllPendingForInventoryAndAsset(inventoryId, assetId);
-            if (al != null) {
-                for (InventoryDetail id : al) {
-                    changeAssetState(id.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
+            List<InventoryDetail> pendingDetails = getAllPendingForInventoryAndAsset(inventoryId, assetId);
+            if (pendingDetails != null) {
+                for (InventoryDetail pendingDetail : pendingDetails) {
+                    changeAssetState(pendingDetail.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
                 }
             }
         }
