@@ -65,7 +65,7 @@ public class AssetMetaRepository extends GenericRepository<AssetMeta> {
      */
     public List<InventoryDetailItem> getInventoryDetailItems(List<InventoryDetailItem> inventoryDetailItems) {
         for (InventoryDetailItem inventoryDetailItem : inventoryDetailItems) {
-            inventoryDetailItem.setCertificate(getByAssetCertificate(inventoryDetailItem.getAssetId()));
+            inventoryDetailItem.setCertificate(getCertificateByAssetId(inventoryDetailItem.getAssetId()));
         }
         return inventoryDetailItems;
     }
@@ -74,7 +74,7 @@ public class AssetMetaRepository extends GenericRepository<AssetMeta> {
      * Value of the first "TipoDeAlerta" entry for the asset: "" when there is none, null on a
      * database error.
      */
-    public String getByAssetCertificate(long assetId) {
+    public String getCertificateByAssetId(long assetId) {
         try {
             List<AssetMeta> assetMetaList = dao.queryBuilder()
                     .where()
