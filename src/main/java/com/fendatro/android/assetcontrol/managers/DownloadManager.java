@@ -105,7 +105,7 @@ public class DownloadManager extends BaseSyncManager {
                         setSyncStatus(SYNC_STATUS_MAIN_ERROR);
                     }
             );
-            getQueue().add((StringRequest) prepareRequest(stringRequest));
+            getQueue().add(prepareRequest(stringRequest));
         }
     }
 
@@ -184,7 +184,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonObjectRequest) prepareRequest(jsonObjectRequest));
+            getQueue().add(prepareRequest(jsonObjectRequest));
         }
     }
 
@@ -235,7 +235,7 @@ public class DownloadManager extends BaseSyncManager {
     }
 
     private void downloadPaged(RequestQueue queue, int totalPages, int serviceID, OnDownloadListener onDownloadListener) {
-        downloadPaged(queue, totalPages, serviceID, 1000, onDownloadListener);
+        downloadPaged(queue, totalPages, serviceID, SynchronizationInfo.DOWNLOAD_PAGE_SIZE, onDownloadListener);
     }
 
     private void downloadPaged(RequestQueue queue, int totalPages, int serviceID, int pageSize, OnDownloadListener onDownloadListener) {
@@ -495,7 +495,7 @@ public class DownloadManager extends BaseSyncManager {
     }
 
     private void savePaged(int totalPages, int totalItems, OnSyncListenerWithProgress onSyncListenerWithProgress, PagedSaver pagedSaver) {
-        int pageSize = 1000;
+        int pageSize = SynchronizationInfo.DOWNLOAD_PAGE_SIZE;
         for (int page = 0; page < totalPages; page++) {
             int from = page * pageSize;
             int to = Math.min(from + pageSize, totalItems);
@@ -695,7 +695,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonArrayRequest) prepareRequest(jsonArrayRequest));
+            getQueue().add(prepareRequest(jsonArrayRequest));
         }
     }
 
@@ -743,7 +743,7 @@ public class DownloadManager extends BaseSyncManager {
                 onSyncListener.onSyncError(context.getResources().getString(R.string.sync_error));
                 setSyncStatus(SYNC_STATUS_MAIN_ERROR);
             });
-            getQueue().add((JsonArrayRequest) prepareRequest(jsonArrayRequest));
+            getQueue().add(prepareRequest(jsonArrayRequest));
         }
     }
 

@@ -413,7 +413,7 @@ public class StandAloneManager {
             while ((line = reader.readLine()) != null) {
                 ++rowIndex;
 
-                if (rowIndex % 100 == 0) {
+                if (rowIndex % PROGRESS_SIZE == 0) {
                     syncListener.onSyncProgress(rowIndex);
                 }
 
@@ -821,7 +821,7 @@ public class StandAloneManager {
                 if (item.getId() != inventoryDetail.getId() &&
                         item.getAssetId() == inventoryDetail.getAssetId() &&
                         item.getDate().compareTo(inventoryDetail.getDate()) > 0 &&
-                        item.getInventoryDetailStateId() != 5) {
+                        item.getInventoryDetailStateId() != InventoryDetailState.VALUE_PENDING_WITH_ERROR) {
 
                     inventoryDetailsRepeated.add(inventoryDetail);
                 }
@@ -848,17 +848,17 @@ public class StandAloneManager {
 
             // The counter is bumped before the skip, so progress still advances for skipped
             // details.
-            if (inventoryDetailStateId == 5L) {
+            if (inventoryDetailStateId == InventoryDetailState.VALUE_PENDING_WITH_ERROR) {
                 continue;
             }
 
             // Only these states fill the three inventory-location columns. Every other exported
             // state leaves them empty.
             boolean isInventory =
-                    inventoryDetailStateId == 2L ||
-                            inventoryDetailStateId == 3L ||
-                            inventoryDetailStateId == 4L ||
-                            inventoryDetailStateId == 7L;
+                    inventoryDetailStateId == InventoryDetailState.VALUE_WELL_LOCATED ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_WRONG_LOCATED ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_NEW ||
+                            inventoryDetailStateId == InventoryDetailState.VALUE_IGNORED;
 
             InventoryDetailState state =
                     inventoryDetailStateRepository.findById(inventoryDetailStateId);
@@ -959,7 +959,7 @@ public class StandAloneManager {
                 for (AssetMeta assetMeta : assetMetaList) {
                     line.append(SPLIT_CHARACTER);
                     line.append(assetMeta.getKey());
-                    line.append(":");
+                    line.append(ASSET_META_SPLIT_CHAR);
                     line.append(assetMeta.getValue());
                 }
             }
@@ -1108,23 +1108,23 @@ public class StandAloneManager {
      */
     private SparseArray<String> exportGetLocations(Long locationId) {
         SparseArray<String> locations = new SparseArray<>();
-        Location locationThree = locationRepository.findById(locationId);
+        Location location = locationRepository.findById(locationId);
 
-        switch (locationThree.getLevel()) {
+        switch (location.getLevel()) {
             case 1:
-                locations.put(1, locationThree.getName());
+                locations.put(1, location.getName());
                 break;
             case 2:
-                locations.put(2, locationThree.getName());
+                locations.put(2, location.getName());
 
-                Location second = locationRepository.findById(locationThree.getParentId());
+                Location second = locationRepository.findById(location.getParentId());
 
                 locations.put(1, second.getName());
                 break;
             case 3:
-                locations.put(3, locationThree.getName());
+                locations.put(3, location.getName());
 
-                Location locationTwo = locationRepository.findById(locationThree.getParentId());
+                Location locationTwo = locationRepository.findById(location.getParentId());
 
                 locations.put(2, locationTwo.getName());
 

@@ -8,9 +8,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.fendatro.android.assetcontrol.R;
 import com.fendatro.android.assetcontrol.core.Application;
+import com.fendatro.android.assetcontrol.core.SynchronizationInfo;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.Inventory;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
 import com.fendatro.android.assetcontrol.entities.Shipping;
 import com.fendatro.android.assetcontrol.entities.ShippingDetail;
 
@@ -114,11 +116,10 @@ public class UploadManager extends BaseSyncManager {
 		List<Asset> assetList = unitOfWork.getAssetRepository().getAllPendingSynchronization();
 		int size = assetList.size();
 		assetCount = size;
-		int syncQueueLength = 250;
-		int itemCount = size;
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
 		// Number of pages, rounded up. For example, 501 assets give 3 requests covering 0-249,
 		// 250-499 and 500. With no assets this is 0, and the poller reports success at once.
-		int numRequest = (int) Math.ceil((double) itemCount / (double) syncQueueLength);
+		int numRequest = (int) Math.ceil((double) size / (double) syncQueueLength);
 		progressMax = numRequest;
 		progressCompleted = 0;
 		listener.onSyncProgressMax(progressMax);
@@ -135,11 +136,11 @@ public class UploadManager extends BaseSyncManager {
 
 			int init = index * syncQueueLength;
 			// Clamped so the last page holds only the remainder.
-			int end = Math.min(init + syncQueueLength, itemCount);
+			int end = Math.min(init + syncQueueLength, size);
 			List<Asset> subList = assetList.subList(init, end);
 			// All asset pages are queued at once. Completion is tracked only through
 			// progressCompleted, which the poller reads.
-			requestQueue.add((JsonObjectRequest)prepareRequest(getPostRequest(requestUrl, getAssets(subList), new OnPostResultListener() {
+			requestQueue.add(prepareRequest(getPostRequest(requestUrl, getAssets(subList), new OnPostResultListener() {
 				@Override
 				public void OnSuccess(String url) {
 					urlsCompleted.add(url);
@@ -246,9 +247,8 @@ public class UploadManager extends BaseSyncManager {
 	private void sendInventoryDetails(final long inventoryId, final OnSyncListener listener) {
 		List<InventoryDetail> inventoryDetailList = unitOfWork.getInventoryDetailRepository().findForExportByInventoryId(inventoryId);
 		int size = inventoryDetailList.size();
-		int syncQueueLength = 250;
-		int itemCount = size;
-		int numRequest = (int) Math.ceil((double) itemCount / (double) syncQueueLength);
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
+		int numRequest = (int) Math.ceil((double) size / (double) syncQueueLength);
 		progressMax = numRequest;
 		progressCompleted = 0;
 		listener.onSyncProgressMax(progressMax);
@@ -264,7 +264,7 @@ public class UploadManager extends BaseSyncManager {
 		if (index == numRequest) {
 			return;
 		}
-		int syncQueueLength = 250;
+		int syncQueueLength = SynchronizationInfo.UPLOAD_PAGE_SIZE;
 		String url = Application.BASE_URL + "/" + context.getResources().getString(R.string.save_inventory_details_service) + "/" + accountManager.getUserToken();
 		// Both audit and page are in the URL, so pages of different inventories never match each
 		// other in urlsCompleted.
@@ -279,13 +279,12 @@ public class UploadManager extends BaseSyncManager {
 		int end = Math.min(init + syncQueueLength, size);
 		List<InventoryDetail> subList = inventoryDetailList.subList(init, end);
 		final int nextIndex = index + 1;
-		final int count = numRequest;
-		requestQueue.add((JsonObjectRequest)prepareRequest(getPostRequest(requestUrl, getInventoryDetails(inventoryId, subList), new OnPostResultListener() {
+		requestQueue.add(prepareRequest(getPostRequest(requestUrl, getInventoryDetails(inventoryId, subList), new OnPostResultListener() {
 			@Override
 			public void OnSuccess(String url) {
 				urlsCompleted.add(url);
 				progressCompleted++;
-				sendNextDetail(inventoryId, inventoryDetailList, size, requestQueue, count, nextIndex);
+				sendNextDetail(inventoryId, inventoryDetailList, size, requestQueue, numRequest, nextIndex);
 			}
 
 			@Override
@@ -361,7 +360,7 @@ public class UploadManager extends BaseSyncManager {
 				// Assets created during the inventory are always reported with ResultId 4,
 				// whatever their stored detail state.
 				if (unitOfWork.getAssetRepository().findById(inventoryDetail.getAssetId()).isCreatedInInventory()) {
-					det.put("ResultId", 4);
+					det.put("ResultId", InventoryDetailState.VALUE_NEW);
 				} else {
 					det.put("ResultId", inventoryDetail.getInventoryDetailStateId());
 				}
@@ -424,7 +423,7 @@ public class UploadManager extends BaseSyncManager {
 				return;
 			}
 			JSONObject data = getShippingJSON(shippingId, shipping);
-			getQueue().add((JsonObjectRequest)prepareRequest(getPostRequest(url, data, new OnPostResultListener() {
+			getQueue().add(prepareRequest(getPostRequest(url, data, new OnPostResultListener() {
 				@Override
 				public void OnSuccess(String url) {
 					urlsCompleted.add(url + "#" + shippingId);

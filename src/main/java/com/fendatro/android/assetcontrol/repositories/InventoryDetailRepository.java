@@ -7,6 +7,8 @@ import com.j256.ormlite.field.DataType;
 import com.fendatro.android.assetcontrol.core.UnitOfWork;
 import com.fendatro.android.assetcontrol.entities.Asset;
 import com.fendatro.android.assetcontrol.entities.InventoryDetail;
+import com.fendatro.android.assetcontrol.entities.InventoryDetailState;
+import com.fendatro.android.assetcontrol.entities.StockConfig;
 import com.fendatro.android.assetcontrol.listitems.InventoryDetailItem;
 import com.fendatro.android.assetcontrol.listitems.InventoryStockDetailItem;
 
@@ -179,19 +181,19 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
             int stockControlField = unitOfWork.getStockConfigRepository().getFieldForLocation(locationId);
             String table = "\"Category\"";
             String nameField = "";
-            String joinsAdded1 = "";
+            String nameJoin = "";
             switch (stockControlField) {
-                case 1:
+                case StockConfig.FIELD_CATEGORY:
                     countTableField = "A.category_id";
                     table = "\"Category\"";
                     nameField = "C.name";
-                    joinsAdded1 = " LEFT JOIN " + table + " C ON S.value = C.id";
+                    nameJoin = " LEFT JOIN " + table + " C ON S.value = C.id";
                     break;
-                case 2:
+                case StockConfig.FIELD_TYPE:
                     countTableField = "A.asset_type_id";
                     table = "\"AssetType\"";
                     nameField = "T.name";
-                    joinsAdded1 = " LEFT JOIN " + table + " T ON S.value = T.id";
+                    nameJoin = " LEFT JOIN " + table + " T ON S.value = T.id";
                     break;
                 default:
                     countTableField = "";
@@ -204,7 +206,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
                     "INNER JOIN \"Asset\" A ON A.id = ID.asset_id " +
                     "WHERE " + countTableField + " = S.value AND ID.inventory_id = " + inventoryId +
                     " AND ID.location_id = " + locationId + "), S.min_quantity, S.max_quantity " +
-                    "FROM \"StockConfig\" S" + joinsAdded1 + " " +
+                    "FROM \"StockConfig\" S" + nameJoin + " " +
                     "WHERE S.location_id = " + locationId;
         } else {
             // Only categories that have at least one detail row here appear.
@@ -346,7 +348,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
             return dao.queryBuilder().where()
                     .eq("inventory_id", inventoryId).and()
                     .eq("asset_id", assetId).and()
-                    .eq("inventory_detail_state_id", 1).query();
+                    .eq("inventory_detail_state_id", InventoryDetailState.VALUE_PENDING).query();
         } catch (java.sql.SQLException ex) {
             ex.printStackTrace();
         }
@@ -413,11 +415,11 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createInventoryDetail(long inventoryId, long locationId, long assetId, int inventoryDetailStateId) {
         InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, assetId, inventoryDetailStateId);
 
-        if (inventoryDetailStateId == 3) {
-            List<InventoryDetail> al = getAllPendingForInventoryAndAsset(inventoryId, assetId);
-            if (al != null) {
-                for (InventoryDetail id : al) {
-                    changeAssetState(id.getId(), 5);
+        if (inventoryDetailStateId == InventoryDetailState.VALUE_WRONG_LOCATED) {
+            List<InventoryDetail> pendingDetails = getAllPendingForInventoryAndAsset(inventoryId, assetId);
+            if (pendingDetails != null) {
+                for (InventoryDetail pendingDetail : pendingDetails) {
+                    changeAssetState(pendingDetail.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
                 }
             }
         }
@@ -442,7 +444,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createPendingInventoryDetail(long inventoryId, List<Asset> assets) {
         List<InventoryDetail> inventoryDetails = new ArrayList<>();
         for (Asset a : assets) {
-            InventoryDetail i = getNewInventoryDetail(inventoryId, a.getLocationId(), a.getId(), 1);
+            InventoryDetail i = getNewInventoryDetail(inventoryId, a.getLocationId(), a.getId(), InventoryDetailState.VALUE_PENDING);
             inventoryDetails.add(i);
         }
 
@@ -469,10 +471,10 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
     public void createPendingInventoryDetail(long inventoryId, long locationId, List<Asset> assets) {
         List<InventoryDetail> inventoryDetails = new ArrayList<>();
         for (Asset a: assets) {
-            InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), 1);
+            InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), InventoryDetailState.VALUE_PENDING);
 
             if (findIfAssetExistsForInventory(inventoryId, a.getId()) != null) {
-                i.setInventoryDetailStateId(5);
+                i.setInventoryDetailStateId(InventoryDetailState.VALUE_PENDING_WITH_ERROR);
             }
 
             inventoryDetails.add(i);
@@ -490,7 +492,7 @@ public class InventoryDetailRepository extends GenericRepository<InventoryDetail
         for (Asset a: assets) {
             if (findIfAssetExistsForInventoryStandAlone(inventoryId, locationId, a.getId()) != null &&
                     findInventoryDetailErrorExists(inventoryId, locationId, a.getId()) == null) {
-                InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), 5);
+                InventoryDetail i = getNewInventoryDetail(inventoryId, locationId, a.getId(), InventoryDetailState.VALUE_PENDING_WITH_ERROR);
                 inventoryDetails.add(i);
             }
         }
