@@ -48,8 +48,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
         // listener.
         BaseSyncActivity context = this;
 
-        // Style 0: indeterminate progress dialog
-        dialog = DialogsHelper.getDialog(this, 0, R.string.sync_preparing_download);
+        dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_preparing_download);
         dialog.show();
 
         // Phase one fetches the sync info. Only on success is the indeterminate dialog dismissed
@@ -97,7 +96,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
     protected void performShippingSyncInfo(OnSyncFinishedListener onSyncFinishedListener) {
         BaseSyncActivity context = this;
 
-        dialog = DialogsHelper.getDialog(this, 0, R.string.sync_preparing_download);
+        dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_preparing_download);
         dialog.show();
 
         downloadManager.downloadInfo(new DownloadManager.OnSyncListener() {
@@ -166,8 +165,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
                 // is sync_loading for DOWNLOADING, sync_saving for SAVING, and sync_error for any
                 // other step.
                 dialog.dismiss();
-                // Style 1: progress dialog with a maximum
-                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, 1,
+                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, ProgressDialog.STYLE_HORIZONTAL,
                         step == DownloadManager.STEP.DOWNLOADING ? R.string.sync_loading : step == DownloadManager.STEP.SAVING ? R.string.sync_saving : R.string.sync_error, max);
                 dialog.show();
             }
@@ -206,7 +204,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
             public void onSyncProgressMax(int max, DownloadManager.STEP step) {
                 dialog.dismiss();
                 // Same step-to-text mapping, except DOWNLOADING uses the shipping-specific text.
-                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, 1,
+                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, ProgressDialog.STYLE_HORIZONTAL,
                         step == DownloadManager.STEP.DOWNLOADING ? R.string.sync_loading_shipping : step == DownloadManager.STEP.SAVING ? R.string.sync_saving : R.string.sync_error, max);
                 dialog.show();
             }
@@ -235,7 +233,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
     private void performUploadData(OnSyncFinishedListener onSyncFinishedListener) {
         BaseSyncActivity context = this;
 
-        dialog = DialogsHelper.getDialog(this, 0, R.string.sync_preparing_upload);
+        dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_preparing_upload);
         dialog.show();
 
         uploadManager.uploadData(new UploadManager.OnSyncListener() {
@@ -260,7 +258,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
             public void onSyncProgressMax(int max) {
                 dialog.dismiss();
                 // Upload progress has no step, so every phase reuses the upload_data text.
-                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, 1, R.string.upload_data, max);
+                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, ProgressDialog.STYLE_HORIZONTAL, R.string.upload_data, max);
                 dialog.show();
             }
 
@@ -287,7 +285,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
     private void performUploadInventories(OnSyncFinishedListener onSyncFinishedListener) {
         BaseSyncActivity context = this;
 
-        dialog = DialogsHelper.getDialog(this, 0, R.string.sync_preparing_upload);
+        dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_preparing_upload);
         dialog.show();
 
         uploadManager.uploadInventory(new UploadManager.OnSyncListener() {
@@ -311,7 +309,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
             @Override
             public void onSyncProgressMax(int max) {
                 dialog.dismiss();
-                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, 1, R.string.upload_data, max);
+                dialog = DialogsHelper.getDialog(BaseSyncActivity.this, ProgressDialog.STYLE_HORIZONTAL, R.string.upload_data, max);
                 dialog.show();
             }
 

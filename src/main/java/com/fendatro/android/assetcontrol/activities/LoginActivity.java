@@ -1,5 +1,6 @@
 package com.fendatro.android.assetcontrol.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseSyncActivity {
             }
 
             String md5 = SecurityHelper.getMd5(password);
-            dialog = DialogsHelper.getDialog(this, 0, R.string.sync_connecting);
+            dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_connecting);
             dialog.show();
 
             DownloadManager.OnSyncListener onSyncListener = new DownloadManager.OnSyncListener() {

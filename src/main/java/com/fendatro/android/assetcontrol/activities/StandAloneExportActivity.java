@@ -106,7 +106,7 @@ public class StandAloneExportActivity extends AppCompatActivity {
      */
     public void showProgressDialog() {
         runOnUiThread(() -> {
-            dialog = DialogsHelper.getDialog(StandAloneExportActivity.this, 0, R.string.standalone_export_step_parse);
+            dialog = DialogsHelper.getDialog(StandAloneExportActivity.this, ProgressDialog.STYLE_SPINNER, R.string.standalone_export_step_parse);
             dialog.show();
         });
     }
@@ -119,7 +119,7 @@ public class StandAloneExportActivity extends AppCompatActivity {
         runOnUiThread(() -> {
             dialog.dismiss();
 
-            dialog = DialogsHelper.getDialog(StandAloneExportActivity.this, 1, title, max);
+            dialog = DialogsHelper.getDialog(StandAloneExportActivity.this, ProgressDialog.STYLE_HORIZONTAL, title, max);
             dialog.show();
         });
     }

@@ -88,7 +88,7 @@ public class StandAloneImportActivity extends AppCompatActivity {
      * runOnUiThread.
      */
     private void importFile(Uri uri, boolean override, Inventory inventory, String invName) {
-        dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, 0, R.string.standalone_import_step_parse);
+        dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, ProgressDialog.STYLE_SPINNER, R.string.standalone_import_step_parse);
         dialog.show();
 
         standAloneManager.importFile(new StandAloneManager.SyncListener() {
@@ -97,7 +97,7 @@ public class StandAloneImportActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     dialog.dismiss();
 
-                    dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, 1, percent, qty);
+                    dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, ProgressDialog.STYLE_HORIZONTAL, percent, qty);
                     dialog.show();
                 });
             }
