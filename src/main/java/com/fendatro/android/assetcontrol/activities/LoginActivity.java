@@ -38,8 +38,9 @@ public class LoginActivity extends BaseSyncActivity {
 
         int syncStatus = downloadManager.getSyncStatus();
 
-        // Logged user with a sync status other than 0, 1 or 3 goes to the next activity
-        if (accountManager.getUserToken() != null && syncStatus != 0 && syncStatus != 1 && syncStatus != 3) {
+        // Logged user with a sync status other than error, ongoing or main error goes to the next activity
+        if (accountManager.getUserToken() != null && syncStatus != DownloadManager.SYNC_STATUS_ERROR
+                && syncStatus != DownloadManager.SYNC_STATUS_MAIN_ONGOING && syncStatus != DownloadManager.SYNC_STATUS_MAIN_ERROR) {
             goToPreConnectActivity();
         } else
             setLoginButtonClick();
