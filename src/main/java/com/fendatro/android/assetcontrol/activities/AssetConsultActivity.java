@@ -82,14 +82,14 @@ public class AssetConsultActivity extends BaseReceiverActivity implements EpcLis
                 // still holding the index of the tab being left when it runs.
                 switch (tab.getPosition())
                 {
-                    case 0:
+                    case SEARCH_RFID:
                         stopAllRFID();
                         break;
-                    case 1:
+                    case SEARCH_BARCODE:
                         AssetConsultBarcodeFragment barcodeFragment = (AssetConsultBarcodeFragment) ((AssetConsultTabAdapter) viewPager.getAdapter()).getItem(position);
                         barcodeFragment.showTriggerInfo();
                         break;
-                    case 2:
+                    case SEARCH_CODE:
                         AssetConsultSearchFragment searchFragment = (AssetConsultSearchFragment) ((AssetConsultTabAdapter) viewPager.getAdapter()).getItem(position);
                         searchFragment.showSearch();
                         break;
