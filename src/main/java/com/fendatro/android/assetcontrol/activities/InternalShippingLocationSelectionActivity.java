@@ -246,7 +246,7 @@ public class InternalShippingLocationSelectionActivity extends BaseReceiverActiv
         shipping.setDestinationLocationId(destinationLocationId);
 
         Intent shippingScanIntent = new Intent(this, ShippingScanActivity.class);
-        shippingScanIntent.putExtra("shippingId", shippingId);
+        shippingScanIntent.putExtra(ShippingScanActivity.EXTRA_SHIPPING_ID, shippingId);
         // The shipping is saved before the scan screen starts, since that screen receives only the
         // id.
         unitOfWork.getShippingRepository().save(shipping);

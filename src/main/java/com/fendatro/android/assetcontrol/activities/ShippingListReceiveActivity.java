@@ -32,7 +32,7 @@ public class ShippingListReceiveActivity extends ShippingListActivity {
     private void download() {
         // The callback's result is ignored. The activity restarts itself either way, reloading the
         // pending list from scratch.
-        downloadShippingSyncInfo(success -> {
+        downloadShippingSyncInfo(message -> {
             finish();
             startActivity(getIntent());
         });
@@ -72,8 +72,8 @@ public class ShippingListReceiveActivity extends ShippingListActivity {
         shippingConsultList.setOnItemClickListener((parent, view, position, shippingID) -> {
             String code = ((ShippingItem) parent.getItemAtPosition(position)).getName();
             Intent intent = new Intent(this, ShippingPrebuiltReceptionActivity.class);
-            intent.putExtra("code", code);
-            intent.putExtra("shippingId", shippingID);
+            intent.putExtra(ShippingPrebuiltReceptionActivity.EXTRA_CODE, code);
+            intent.putExtra(ShippingPrebuiltReceptionActivity.EXTRA_SHIPPING_ID, shippingID);
             startActivity(intent);
         });
     }

@@ -43,7 +43,7 @@ public class ShippingListSendActivity extends ShippingListActivity {
 
         if (id == R.id.item_add) {
             Intent intent = new Intent(this, ShippingNewActivity.class);
-            intent.putExtra("ShippingType", 1);
+            intent.putExtra(ShippingNewActivity.EXTRA_SHIPPING_TYPE, ShippingNewActivity.SHIPPING_TYPE_SEND);
             // Forwarded so that a new shipping starts in the same internal or external mode as
             // this list.
             intent.putExtra("internalShipping", internalShipping);
@@ -92,7 +92,7 @@ public class ShippingListSendActivity extends ShippingListActivity {
         // The adapter item id is passed as the shipping id to open.
         shippingConsultList.setOnItemClickListener((parent, view, position, id) -> {
             Intent intent = new Intent(this, ShippingViewActivity.class);
-            intent.putExtra("shippingId", id);
+            intent.putExtra(ShippingViewActivity.EXTRA_SHIPPING_ID, id);
             startActivity(intent);
         });
     }

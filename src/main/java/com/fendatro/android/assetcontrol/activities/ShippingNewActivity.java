@@ -84,14 +84,15 @@ public class ShippingNewActivity extends AppCompatActivity {
     private Intent getShippingLocationSelectionIntent(long id) {
         if (internalShipping) {
             Intent intent = new Intent(this, InternalShippingLocationSelectionActivity.class);
-            intent.putExtra("shippingId", id);
+            intent.putExtra(InternalShippingLocationSelectionActivity.EXTRA_SHIPPING_ID, id);
             return intent;
         }
 
         Intent intent = new Intent(this, ShippingLocationSelectionActivity.class);
-        intent.putExtra("shippingId", id);
-        // Sending selects the origin (1), receiving the destination (3).
-        intent.putExtra("locationType", shippingType == SHIPPING_TYPE_SEND ? 1 : 3);
+        intent.putExtra(ShippingLocationSelectionActivity.EXTRA_SHIPPING_ID, id);
+        // Sending selects the origin; receiving uses the undefined type, which sets the destination.
+        intent.putExtra(ShippingLocationSelectionActivity.EXTRA_LOCATION_TYPE, shippingType == SHIPPING_TYPE_SEND
+                ? ShippingLocationSelectionActivity.LOCATION_TYPE_ORIGIN : ShippingLocationSelectionActivity.LOCATION_TYPE_UNDEFINED);
         return intent;
     }
 
