@@ -14,6 +14,9 @@ import com.fendatro.android.assetcontrol.managers.ShippingManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.fendatro.android.assetcontrol.activities.ShippingLocationSelectionActivity.LOCATION_TYPE_DESTINATION;
+import static com.fendatro.android.assetcontrol.activities.ShippingLocationSelectionActivity.LOCATION_TYPE_ORIGIN;
+
 /**
  * Spinner para seleccionar locations de los traslados.
  */
@@ -47,23 +50,23 @@ public class ShippingLocationSelectionSpinner {
     public ShippingLocationSelectionSpinner(long locationType,
                                             ShippingManager shippingManager,
                                             AppCompatActivity activity) {
-        // A value of 1 selects from the origin location and any other value from the destination.
+        // The origin type selects from the origin location and any other type from the destination.
         // loadLocationOne and getLocationsToSend branch on this value as well.
         this.locationType = locationType;
         this.shippingManager = shippingManager;
         this.activity = activity;
         // All ten spinners are looked up in the activity's current content view, so that layout
         // must already contain every level id. findViewById returns null for an id it cannot find.
-        this.locationLevelOneSpinner = (Spinner) activity.findViewById(R.id.location_level_one_spinner);
-        this.locationLevelTwoSpinner = (Spinner) activity.findViewById(R.id.location_level_two_spinner);
-        this.locationLevelThreeSpinner = (Spinner) activity.findViewById(R.id.location_level_three_spinner);
-        this.locationLevel4Spinner = (Spinner) activity.findViewById(R.id.location_level_4_spinner);
-        this.locationLevel5Spinner = (Spinner) activity.findViewById(R.id.location_level_5_spinner);
-        this.locationLevel6Spinner = (Spinner) activity.findViewById(R.id.location_level_6_spinner);
-        this.locationLevel7Spinner = (Spinner) activity.findViewById(R.id.location_level_7_spinner);
-        this.locationLevel8Spinner = (Spinner) activity.findViewById(R.id.location_level_8_spinner);
-        this.locationLevel9Spinner = (Spinner) activity.findViewById(R.id.location_level_9_spinner);
-        this.locationLevel10Spinner = (Spinner) activity.findViewById(R.id.location_level_10_spinner);
+        this.locationLevelOneSpinner = activity.findViewById(R.id.location_level_one_spinner);
+        this.locationLevelTwoSpinner = activity.findViewById(R.id.location_level_two_spinner);
+        this.locationLevelThreeSpinner = activity.findViewById(R.id.location_level_three_spinner);
+        this.locationLevel4Spinner = activity.findViewById(R.id.location_level_4_spinner);
+        this.locationLevel5Spinner = activity.findViewById(R.id.location_level_5_spinner);
+        this.locationLevel6Spinner = activity.findViewById(R.id.location_level_6_spinner);
+        this.locationLevel7Spinner = activity.findViewById(R.id.location_level_7_spinner);
+        this.locationLevel8Spinner = activity.findViewById(R.id.location_level_8_spinner);
+        this.locationLevel9Spinner = activity.findViewById(R.id.location_level_9_spinner);
+        this.locationLevel10Spinner = activity.findViewById(R.id.location_level_10_spinner);
     }
 
     /**
@@ -72,9 +75,9 @@ public class ShippingLocationSelectionSpinner {
      */
     public void configureLocations() {
         long fromLocation;
-        // The starting location is the origin for type 1 and the destination otherwise. A result
+        // The starting location is the origin for the origin type and the destination otherwise. A result
         // of 0 means no starting location, and the switch then falls to level 0.
-        if (locationType == 1L) {
+        if (locationType == LOCATION_TYPE_ORIGIN) {
             fromLocation = shippingManager.findOriginLocation();
         } else {
             fromLocation = shippingManager.findDestinationLocation();
@@ -580,9 +583,9 @@ public class ShippingLocationSelectionSpinner {
             return locationOne;
         }
         List<Location> loadedLocations;
-        // For destination selection (type 2), level one is queried together with the current
+        // For destination selection, level one is queried together with the current
         // origin id. Any other type passes -1.
-        loadedLocations = shippingManager.findByLevelAndLocation(1, ((locationType == 2L) ? shippingManager.findOriginLocation() : -1));
+        loadedLocations = shippingManager.findByLevelAndLocation(1, ((locationType == LOCATION_TYPE_DESTINATION) ? shippingManager.findOriginLocation() : -1));
         setLocationSpinnerAdapter(locationLevelOneSpinner, loadedLocations);
         // Si se cargo algun valor.
         return (loadedLocations.size() > 0) ? loadedLocations.get(0).getId() : 0;
@@ -701,7 +704,7 @@ public class ShippingLocationSelectionSpinner {
 
     private void setFixedLocation(long id, Spinner spinner) {
         // A fixed level gets a one-item adapter so the user cannot pick a sibling. For origin
-        // selection (type 1), that item still passes through getLocationsToSend. A fixed location
+        // selection, that item still passes through getLocationsToSend. A fixed location
         // that cannot send and has no children therefore leaves the spinner empty and hidden.
         List<Location> loadedLocations = new ArrayList<Location>();
         loadedLocations.add(shippingManager.getLocation(id));
@@ -732,7 +735,7 @@ public class ShippingLocationSelectionSpinner {
     private List<Location> getLocationsToSend(List<Location> originalList) {
         // Origin selection keeps a location that cannot send if it has children, so the user can
         // still drill down to a child that can. Destination selection shows the list unchanged.
-        if (locationType == 1L) {
+        if (locationType == LOCATION_TYPE_ORIGIN) {
             List<Location> filteredList = new ArrayList<>();
             for (Location item : originalList) {
                 if (item.isCanSend() || item.getChildrenCount() > 0) {
