@@ -25,16 +25,16 @@ public class StandAloneErrorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stand_alone_error);
 
-        standAloneSummaryList = (ListView) findViewById(R.id.standalone_error_summary);
+        standAloneSummaryList = findViewById(R.id.standalone_error_summary);
         standAloneErrorAdapter = new StandAloneErrorAdapter();
 
         Bundle bundle = getIntent().getExtras();
         // With no extras the adapter is never attached, so the list stays empty.
         if (bundle != null) {
             // Unchecked cast: the extra must be a serializable List of StandAloneError.Summary.
-            List<StandAloneError.Summary> sum = (List<StandAloneError.Summary>) bundle.getSerializable("summaries");
+            List<StandAloneError.Summary> summaries = (List<StandAloneError.Summary>) bundle.getSerializable("summaries");
             standAloneSummaryList.setAdapter(standAloneErrorAdapter);
-            standAloneErrorAdapter.setList(sum);
+            standAloneErrorAdapter.setList(summaries);
         }
     }
 }

@@ -47,7 +47,7 @@ public class StandAloneExportActivity extends AppCompatActivity {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Runtime permission requests exist only from API 23. Below that, the manifest grant
         // applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             requestPermissions(perms, WRITE_REQUEST_CODE);
         }
@@ -56,8 +56,8 @@ public class StandAloneExportActivity extends AppCompatActivity {
 
         InventoryManager inventoryManager = new InventoryManager(this);
 
-        ListView exportListView = (ListView) findViewById(R.id.standalone_export_listview);
-        TextView notFound = (TextView) findViewById(R.id.standalone_export_not_found_finished_inventories);
+        ListView exportListView = findViewById(R.id.standalone_export_listview);
+        TextView notFound = findViewById(R.id.standalone_export_not_found_finished_inventories);
 
         final List<Inventory> items = inventoryManager.getFinishedInventories();
 
@@ -176,26 +176,26 @@ public class StandAloneExportActivity extends AppCompatActivity {
                     if (activity.get() != null) {
                         activity.get().standAloneManager.exportFile(new StandAloneManager.SyncListener() {
                             @Override
-                            public void onSyncProgressMax(int qty, int percent) {
+                            public void onSyncProgressMax(int max, int stringId) {
                                 if (activity.get() != null)
-                                    ((StandAloneExportActivity) activity.get()).setMaxProgressDialog(R.string.standalone_export, qty);
+                                    activity.get().setMaxProgressDialog(R.string.standalone_export, max);
                             }
 
                             @Override
                             public void onSyncProgress(int progress) {
                                 if (activity.get() != null)
-                                    ((StandAloneExportActivity) activity.get()).setProgressDialog(progress);
+                                    activity.get().setProgressDialog(progress);
 
                             }
 
                             @Override
-                            public void onSyncError(List<StandAloneError.Summary> manualTonerRegisterError) {/*DO NOTHING*/}
+                            public void onSyncError(List<StandAloneError.Summary> summaries) {/*DO NOTHING*/}
 
 
                             @Override
                             public void onSyncFinished() {
                                 if (activity.get() != null)
-                                    ((StandAloneExportActivity) activity.get()).dismissProgressDialog();
+                                    activity.get().dismissProgressDialog();
                             }
 
                         }, id);

@@ -93,11 +93,11 @@ public class StandAloneImportActivity extends AppCompatActivity {
 
         standAloneManager.importFile(new StandAloneManager.SyncListener() {
             @Override
-            public void onSyncProgressMax(int qty, int percent) {
+            public void onSyncProgressMax(int max, int stringId) {
                 runOnUiThread(() -> {
                     dialog.dismiss();
 
-                    dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, ProgressDialog.STYLE_HORIZONTAL, percent, qty);
+                    dialog = DialogsHelper.getDialog(StandAloneImportActivity.this, ProgressDialog.STYLE_HORIZONTAL, stringId, max);
                     dialog.show();
                 });
             }
@@ -108,15 +108,13 @@ public class StandAloneImportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSyncError(List<StandAloneError.Summary> manualTonerRegisterError) {
+            public void onSyncError(List<StandAloneError.Summary> summaries) {
                 dialog.dismiss();
                 runOnUiThread(() -> {
                     Intent openActivity = new Intent(getApplicationContext(), StandAloneErrorActivity.class);
-                    Bundle bundle = new Bundle();
                     // Sent under "summaries", the key StandAloneErrorActivity reads. The list's
                     // runtime type must be Serializable or this cast throws.
-                    openActivity.putExtra("summaries", (Serializable) manualTonerRegisterError);
-                    openActivity.putExtras(bundle);
+                    openActivity.putExtra("summaries", (Serializable) summaries);
                     startActivity(openActivity);
 
                     dialog.dismiss();
@@ -169,11 +167,11 @@ public class StandAloneImportActivity extends AppCompatActivity {
         inventoryManager = new InventoryManager(this);
         standAloneManager = new StandAloneManager(this);
 
-        pendingInventoryTextView = (TextView) findViewById(R.id.standalone_pending_inventory_label);
-        finishedInventoryTextView = (TextView) findViewById(R.id.standalone_finished_inventory_label);
-        inProcessInventoryTextView = (TextView) findViewById(R.id.standalone_inprocess_inventory_label);
-        lastAuditInventoryTextView = (TextView) findViewById(R.id.standalone_last_inventory_label);
-        lastAuditInventoryStateTextView = (TextView) findViewById(R.id.standalone_last_inventory_state_label);
+        pendingInventoryTextView = findViewById(R.id.standalone_pending_inventory_label);
+        finishedInventoryTextView = findViewById(R.id.standalone_finished_inventory_label);
+        inProcessInventoryTextView = findViewById(R.id.standalone_inprocess_inventory_label);
+        lastAuditInventoryTextView = findViewById(R.id.standalone_last_inventory_label);
+        lastAuditInventoryStateTextView = findViewById(R.id.standalone_last_inventory_state_label);
 
         // Until read permission is granted the stand-alone folder is not checked or created.
         // onRequestPermissionsResult does that after a grant.
@@ -185,11 +183,11 @@ public class StandAloneImportActivity extends AppCompatActivity {
             standAloneManager.checkAndCreateIfNotExists();
 
 
-        Button importButton = (Button) findViewById(R.id.standalone_import_button);
+        Button importButton = findViewById(R.id.standalone_import_button);
         importButton.setOnClickListener(v -> selectAudit());
 
 
-        Button omitButton = (Button) findViewById(R.id.standalone_omit_button);
+        Button omitButton = findViewById(R.id.standalone_omit_button);
         omitButton.setOnClickListener(v -> goToMain());
 
 
