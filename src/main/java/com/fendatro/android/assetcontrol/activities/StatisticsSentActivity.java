@@ -146,10 +146,9 @@ public class StatisticsSentActivity  extends AppCompatActivity {
         if (adapter == null)
             return;
 
-        ViewGroup vg = listView;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             // measure(0, 0) passes unspecified specs, so each row reports its natural size.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight() + 20;
