@@ -253,8 +253,8 @@ public class EnrollActivity extends BaseReceiverActivity implements BarcodeListe
             } else {
                 epc1TextView.setTextColor(getResources().getColor(R.color.red));
                 canSave = false;
-                Snackbar stockChangedSnackBar = Snackbar.make(findViewById(R.id.main_layout), getResources().getString(R.string.enroll_error_message), Snackbar.LENGTH_SHORT);
-                stockChangedSnackBar.show();
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.main_layout), getResources().getString(R.string.enroll_error_message), Snackbar.LENGTH_SHORT);
+                snackbar.show();
             }
 
         });

@@ -97,10 +97,10 @@ public class ShippingPrebuiltReceptionActivity extends BaseReceiverActivity impl
         // PACKAGE.
         String[] orderbys = new String[]{"ITEMS", "GRUPOS"};
 
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, orderbys);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> orderByAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, orderbys);
+        orderByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        orderBySpinner.setAdapter(aa);
+        orderBySpinner.setAdapter(orderByAdapter);
         orderBySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
