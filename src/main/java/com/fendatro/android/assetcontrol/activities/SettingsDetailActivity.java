@@ -100,7 +100,7 @@ public class SettingsDetailActivity extends BaseReceiverActivity implements Blue
 			case R.id.button_readers_list:
 				fragment = new ReadersListFragment();
 				Bundle bundle = new Bundle();
-				bundle.putBoolean("autoConnect", connectToLastGoodPaired);
+				bundle.putBoolean(ReadersListFragment.PARAM_AUTO_CONNECT, connectToLastGoodPaired);
 				fragment.setArguments(bundle);
 				break;
 			case R.id.button_regulatory_settings:
