@@ -55,9 +55,9 @@ public class AntennaSettingsFragment extends BackPressedFragment implements Adap
         if (actionBar != null)
             actionBar.setTitle(R.string.title_antenna_settings);
 
-        powerLevel = (EditText) currentActivity.findViewById(R.id.powerLevel);
-        tari = (EditText) currentActivity.findViewById(R.id.tari);
-        linkProfileSpinner = (Spinner) currentActivity.findViewById(R.id.linkProfile);
+        powerLevel = currentActivity.findViewById(R.id.powerLevel);
+        tari = currentActivity.findViewById(R.id.tari);
+        linkProfileSpinner = currentActivity.findViewById(R.id.linkProfile);
 
         // LINKED_PROFILES may be null; the profile spinner then starts empty.
         if (Application.LINKED_PROFILES != null)
@@ -104,7 +104,7 @@ public class AntennaSettingsFragment extends BackPressedFragment implements Adap
         }
 
         tagPopulationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        tagPopulationSpinner = (Spinner) currentActivity.findViewById(R.id.tagPopulation);
+        tagPopulationSpinner = currentActivity.findViewById(R.id.tagPopulation);
         tagPopulationSpinner.setAdapter(tagPopulationAdapter);
 
         // Entries are matched as text, so TAG_POPULATION must appear verbatim in the array, e.g.
@@ -168,10 +168,10 @@ public class AntennaSettingsFragment extends BackPressedFragment implements Adap
      * Linear reverse lookup: returns the first key whose value equals the argument, else null. A
      * null map value throws, and with duplicate values the map's iteration order decides the key.
      */
-    public static Object getKeyFromValue(Map hm, Object value) {
-        for (Object o : hm.keySet()) {
-            if (hm.get(o).equals(value)) {
-                return o;
+    public static Object getKeyFromValue(Map map, Object value) {
+        for (Object key : map.keySet()) {
+            if (map.get(key).equals(value)) {
+                return key;
             }
         }
         return null;
