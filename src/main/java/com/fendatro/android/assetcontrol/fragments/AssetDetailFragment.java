@@ -76,39 +76,39 @@ public class AssetDetailFragment extends Fragment {
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		layout = (LinearLayout) view.findViewById(R.id.linear_asset_detail);
+		layout = view.findViewById(R.id.linear_asset_detail);
 		metaStart = layout.getChildCount();
-		epc1TextView = (TextView) view.findViewById(R.id.asset_consult_detail_epc1);
-		epc2TextView = (TextView) view.findViewById(R.id.asset_consult_detail_epc2);
-		descriptionTextView = (TextView) view.findViewById(R.id.asset_consult_detail_description);
-		typeTextView = (TextView) view.findViewById(R.id.asset_consult_detail_type);
-		codeTextView = (TextView) view.findViewById(R.id.asset_consult_detail_code);
-		stateTextView = (TextView) view.findViewById(R.id.asset_consult_detail_state);
-		responsibleTextView = (TextView) view.findViewById(R.id.asset_consult_detail_responsible);
-		locationTextView = (TextView) view.findViewById(R.id.asset_consult_detail_location);
-		categoryTextView = (TextView) view.findViewById(R.id.asset_consult_detail_category);
-		conditionTextView = (TextView) view.findViewById(R.id.asset_consult_detail_condition);
-		costCenterTextView = (TextView) view.findViewById(R.id.asset_consult_detail_cost_center);
-		remarksTextView = (TextView) view.findViewById(R.id.asset_consult_detail_remarks);
+		epc1TextView = view.findViewById(R.id.asset_consult_detail_epc1);
+		epc2TextView = view.findViewById(R.id.asset_consult_detail_epc2);
+		descriptionTextView = view.findViewById(R.id.asset_consult_detail_description);
+		typeTextView = view.findViewById(R.id.asset_consult_detail_type);
+		codeTextView = view.findViewById(R.id.asset_consult_detail_code);
+		stateTextView = view.findViewById(R.id.asset_consult_detail_state);
+		responsibleTextView = view.findViewById(R.id.asset_consult_detail_responsible);
+		locationTextView = view.findViewById(R.id.asset_consult_detail_location);
+		categoryTextView = view.findViewById(R.id.asset_consult_detail_category);
+		conditionTextView = view.findViewById(R.id.asset_consult_detail_condition);
+		costCenterTextView = view.findViewById(R.id.asset_consult_detail_cost_center);
+		remarksTextView = view.findViewById(R.id.asset_consult_detail_remarks);
 
-		codeLabel = (TextView) view.findViewById(R.id.asset_consult_detail_code_label);
-		categoryLabel = (TextView) view.findViewById(R.id.asset_consult_detail_category_label);
-		stateLabel = (TextView) view.findViewById(R.id.asset_consult_detail_state_label);
-		costCenterLabel = (TextView) view.findViewById(R.id.asset_consult_detail_cost_center_label);
-		conditionLabel = (TextView) view.findViewById(R.id.asset_consult_detail_condition_label);
-		responsibleLabel = (TextView) view.findViewById(R.id.asset_consult_detail_responsible_label);
-		remarksLabel = (TextView) view.findViewById(R.id.asset_consult_detail_remarks_label);
+		codeLabel = view.findViewById(R.id.asset_consult_detail_code_label);
+		categoryLabel = view.findViewById(R.id.asset_consult_detail_category_label);
+		stateLabel = view.findViewById(R.id.asset_consult_detail_state_label);
+		costCenterLabel = view.findViewById(R.id.asset_consult_detail_cost_center_label);
+		conditionLabel = view.findViewById(R.id.asset_consult_detail_condition_label);
+		responsibleLabel = view.findViewById(R.id.asset_consult_detail_responsible_label);
+		remarksLabel = view.findViewById(R.id.asset_consult_detail_remarks_label);
 
-		codeLine = (View) view.findViewById(R.id.asset_consult_detail_code_line);
-		categoryLine = (View) view.findViewById(R.id.asset_consult_detail_category_line);
-		stateLine = (View) view.findViewById(R.id.asset_consult_detail_state_line);
-		costCenterLine = (View) view.findViewById(R.id.asset_consult_detail_cost_center_line);
-		conditionLine = (View) view.findViewById(R.id.asset_consult_detail_condition_line);
-		responsibleLine = (View) view.findViewById(R.id.asset_consult_detail_responsible_line);
+		codeLine = view.findViewById(R.id.asset_consult_detail_code_line);
+		categoryLine = view.findViewById(R.id.asset_consult_detail_category_line);
+		stateLine = view.findViewById(R.id.asset_consult_detail_state_line);
+		costCenterLine = view.findViewById(R.id.asset_consult_detail_cost_center_line);
+		conditionLine = view.findViewById(R.id.asset_consult_detail_condition_line);
+		responsibleLine = view.findViewById(R.id.asset_consult_detail_responsible_line);
 
-		conditionSpinner = (Spinner) view.findViewById(R.id.asset_consult_detail_condition_editable);
-		remarkEditText = (EditText) view.findViewById(R.id.asset_consult_detail_remarks_editable);
-		saveButton = (Button) view.findViewById(R.id.asset_consult_detail_save_button);
+		conditionSpinner = view.findViewById(R.id.asset_consult_detail_condition_editable);
+		remarkEditText = view.findViewById(R.id.asset_consult_detail_remarks_editable);
+		saveButton = view.findViewById(R.id.asset_consult_detail_save_button);
 
 		// Needs assetItem to be set by loadAssetData before the click. The condition is sent only
 		// for assets not created in inventory, then the remark, and then the activity closes.
@@ -255,18 +255,18 @@ public class AssetDetailFragment extends Fragment {
 	}
 
 	/**
-	 * c is the entry index. addMeta uses it to omit the separator above the first entry in
+	 * The index is the entry's position. addMeta uses it to omit the separator above the first entry in
 	 * standalone mode. The entries of the asset shown before are removed first.
 	 */
 	public void loadAssetMetaData(List<AssetMeta> assetMetas) {
 		layout.removeViews(metaStart, layout.getChildCount() - metaStart);
-		int c = 0;
+		int index = 0;
 		for (AssetMeta assetMeta : assetMetas) {
-			addMeta(assetMeta, c++);
+			addMeta(assetMeta, index++);
 		}
 	}
 
-	private void addMeta(AssetMeta meta, int c) {
+	private void addMeta(AssetMeta meta, int index) {
 		// Converts 1dp and 5dp to pixels. For example, at density 2.0 this gives a 2px separator
 		// and 10px margins.
 		int lineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
@@ -275,7 +275,7 @@ public class AssetDetailFragment extends Fragment {
 		layoutLineParams.setMargins(margin, margin, margin, margin);
 
 		// A separator precedes every entry except the first one in standalone mode.
-		if (c != 0 || !Application.IS_STANDALONE) {
+		if (index != 0 || !Application.IS_STANDALONE) {
 			View line = new View(getActivity());
 			line.setLayoutParams(layoutLineParams);
 			line.setBackgroundColor(getResources().getColor(R.color.colorSeparator));
