@@ -62,7 +62,7 @@ public class AssetConsultRfidFragment extends Fragment {
         adapter = new AssetConsultAdapter();
         tagsListView = view.findViewById(R.id.asset_consult_list_rfid);
         tagsListView.setAdapter(this.adapter);
-        tagsListView.setOnItemClickListener((a, v, p, id) -> {
+        tagsListView.setOnItemClickListener((parent, row, position, id) -> {
             this.itemDetailSelected = true;
 
             Intent intent = new Intent(this.getContext(), AssetDetailActivity.class);
@@ -95,8 +95,6 @@ public class AssetConsultRfidFragment extends Fragment {
      * the trigger hint, and a non-empty one shows only the list.
      */
     private void showItemsForList(ArrayList<AssetItem> result) {
-        AssetConsultAdapter adapter = (AssetConsultAdapter)tagsListView.getAdapter();
-
         // The adapter never receives null; a null result becomes an empty list.
         ArrayList<AssetItem> list = result == null ? new ArrayList<>() : result;
 

@@ -53,9 +53,9 @@ public class AssetConsultSearchDetailFragment extends Fragment {
 		adapter = new AssetConsultAdapter();
 		assetManager = new AssetManager(getActivity());
 		// set components
-		searchResultTextView = (TextView) view.findViewById(R.id.asset_consult_search_detail_result_message);
-		assetListView = (ListView) view.findViewById(R.id.asset_consult_search_detail_list_rfid);
-		backButton = (Button) view.findViewById(R.id.asset_consult_search_detail_back_button);
+		searchResultTextView = view.findViewById(R.id.asset_consult_search_detail_result_message);
+		assetListView = view.findViewById(R.id.asset_consult_search_detail_list_rfid);
+		backButton = view.findViewById(R.id.asset_consult_search_detail_back_button);
 		// The "id" extra is the row id the adapter reports for the clicked item, not its position
 		// in the list.
 		assetListView.setOnItemClickListener((parent, vw, position, id) -> {
