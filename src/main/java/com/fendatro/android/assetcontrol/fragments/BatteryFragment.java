@@ -50,9 +50,9 @@ public class BatteryFragment extends Fragment implements BatteryStatusListener {
 		if (supportActionBar != null)
 			supportActionBar.setTitle(getString(R.string.title_battery));
 
-		batteryLevel = (TextView) activity.findViewById(R.id.batteryLevelText);
-		batteryLevelImage = (ImageView) activity.findViewById(R.id.batteryLevelImage);
-		batteryStatusText = (TextView) activity.findViewById(R.id.batteryStatusText);
+		batteryLevel = activity.findViewById(R.id.batteryLevelText);
+		batteryLevelImage = activity.findViewById(R.id.batteryLevelImage);
+		batteryStatusText = activity.findViewById(R.id.batteryStatusText);
 
 		// Requests a fresh reading, then one second later shows the values cached in Application,
 		// unless the page is left before then. The Handler posts to the thread that built the

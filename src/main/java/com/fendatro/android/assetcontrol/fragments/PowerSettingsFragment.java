@@ -69,23 +69,23 @@ public class PowerSettingsFragment extends BackPressedFragment {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(activity, R.array.power_level_array, R.layout.custom_spinner_layout);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        powerAuditSpinner = (Spinner) findViewById(R.id.spinner_power_audit);
+        powerAuditSpinner = findViewById(R.id.spinner_power_audit);
         powerAuditSpinner.setAdapter(adapter);
         powerAuditSpinner.setSelection(POWER_LEVEL.getPosition(Application.CONFIG_INFO.POWER_CONFIG.getPowerForAudit()));
 
-        powerConsultSpinner = (Spinner) findViewById(R.id.spinner_power_consult);
+        powerConsultSpinner = findViewById(R.id.spinner_power_consult);
         powerConsultSpinner.setAdapter(adapter);
         powerConsultSpinner.setSelection(POWER_LEVEL.getPosition(Application.CONFIG_INFO.POWER_CONFIG.getPowerForConsult()));
 
-        powerLocalizationSpinner = (Spinner) findViewById(R.id.spinner_power_localization);
+        powerLocalizationSpinner = findViewById(R.id.spinner_power_localization);
         powerLocalizationSpinner.setAdapter(adapter);
         powerLocalizationSpinner.setSelection(POWER_LEVEL.getPosition(Application.CONFIG_INFO.POWER_CONFIG.getPowerForLocalization()));
 
-        powerShippingSpinner = (Spinner) findViewById(R.id.spinner_power_shipping);
+        powerShippingSpinner = findViewById(R.id.spinner_power_shipping);
         powerShippingSpinner.setAdapter(adapter);
         powerShippingSpinner.setSelection(POWER_LEVEL.getPosition(Application.CONFIG_INFO.POWER_CONFIG.getPowerForShipping()));
 
-        powerReceptionSpinner = (Spinner) findViewById(R.id.spinner_power_reception);
+        powerReceptionSpinner = findViewById(R.id.spinner_power_reception);
         powerReceptionSpinner.setAdapter(adapter);
         powerReceptionSpinner.setSelection(POWER_LEVEL.getPosition(Application.CONFIG_INFO.POWER_CONFIG.getPowerForReception()));
     }
