@@ -44,15 +44,15 @@ public class InventorySettingsFragment extends Fragment {
         {
             // Views are looked up through the activity, which works only once this fragment's view
             // is attached, as it is by onActivityCreated.
-            Switch switchRequiereFirma = fragmentActivity.findViewById(R.id.switchRequireSignature);
+            Switch requireSignatureSwitch = fragmentActivity.findViewById(R.id.switchRequireSignature);
             // The stored value is applied before the listener is attached, so this initial load
             // does not trigger a write back to the configuration.
-            switchRequiereFirma.setChecked(GeneralConfiguration.getInventoryRequireSignature(fragmentActivity));
-            switchRequiereFirma.setOnCheckedChangeListener((compoundButton, b) -> GeneralConfiguration.setInventoryRequireSignature(fragmentActivity, b));
+            requireSignatureSwitch.setChecked(GeneralConfiguration.getInventoryRequireSignature(fragmentActivity));
+            requireSignatureSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> GeneralConfiguration.setInventoryRequireSignature(fragmentActivity, isChecked));
 
-            Switch switchExportarPropiedad = fragmentActivity.findViewById(R.id.switchExportAssetMetas);
-            switchExportarPropiedad.setChecked(GeneralConfiguration.getExportAssetMetas(fragmentActivity));
-            switchExportarPropiedad.setOnCheckedChangeListener((compoundButton, b) -> GeneralConfiguration.setExportAssetMetas(fragmentActivity, b));
+            Switch exportAssetMetasSwitch = fragmentActivity.findViewById(R.id.switchExportAssetMetas);
+            exportAssetMetasSwitch.setChecked(GeneralConfiguration.getExportAssetMetas(fragmentActivity));
+            exportAssetMetasSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> GeneralConfiguration.setExportAssetMetas(fragmentActivity, isChecked));
         }
     }
 }
