@@ -18,10 +18,10 @@ import com.fendatro.android.assetcontrol.R;
 public class BatteryLowDialog {
     private final Context context;
     private final String message;
-    private final int toast_Layout;
+    private final int toastLayout;
     public BatteryLowDialog(Context context, String message) {
         this.context = context;
-        this.toast_Layout = R.layout.dialog_low_battery;
+        this.toastLayout = R.layout.dialog_low_battery;
         this.message = message;
     }
 
@@ -31,7 +31,7 @@ public class BatteryLowDialog {
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // With a non-null root, inflate attaches the layout to that root and returns the root, so
         // the text lookup below searches the whole root.
-        final View layout = inflater.inflate(toast_Layout, customToastroot);
+        final View layout = inflater.inflate(toastLayout, customToastroot);
 
         TextView text = layout.findViewById(R.id.text);
         text.setText(message);
