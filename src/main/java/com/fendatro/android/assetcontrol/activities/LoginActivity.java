@@ -1,5 +1,6 @@
 package com.fendatro.android.assetcontrol.activities;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -37,8 +38,9 @@ public class LoginActivity extends BaseSyncActivity {
 
         int syncStatus = downloadManager.getSyncStatus();
 
-        // Logged user with a sync status other than 0, 1 or 3 goes to the next activity
-        if (accountManager.getUserToken() != null && syncStatus != 0 && syncStatus != 1 && syncStatus != 3) {
+        // Logged user with a sync status other than error, ongoing or main error goes to the next activity
+        if (accountManager.getUserToken() != null && syncStatus != DownloadManager.SYNC_STATUS_ERROR
+                && syncStatus != DownloadManager.SYNC_STATUS_MAIN_ONGOING && syncStatus != DownloadManager.SYNC_STATUS_MAIN_ERROR) {
             goToPreConnectActivity();
         } else
             setLoginButtonClick();
@@ -83,7 +85,7 @@ public class LoginActivity extends BaseSyncActivity {
             }
 
             String md5 = SecurityHelper.getMd5(password);
-            dialog = DialogsHelper.getDialog(this, 0, R.string.sync_connecting);
+            dialog = DialogsHelper.getDialog(this, ProgressDialog.STYLE_SPINNER, R.string.sync_connecting);
             dialog.show();
 
             DownloadManager.OnSyncListener onSyncListener = new DownloadManager.OnSyncListener() {
