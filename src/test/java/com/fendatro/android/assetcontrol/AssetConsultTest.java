@@ -170,7 +170,7 @@ public class AssetConsultTest {
         TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
         activity.findViewById(R.id.asset_consult_search_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
-                && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
+                && ((ListView) activity.findViewById(R.id.asset_consult_search_detail_list_rfid)).getCount() > 0);
         ListView results = activity.findViewById(R.id.asset_consult_search_detail_list_rfid);
         assertEquals(2, results.getAdapter().getCount());
         assertEquals("S-0001", ((AssetItem) results.getAdapter().getItem(0)).getCode());
@@ -194,7 +194,7 @@ public class AssetConsultTest {
         TestSupport.select(activity.findViewById(R.id.asset_consult_search_location), "Hospital Norte > Planta 1 > Habitación 101");
         activity.findViewById(R.id.asset_consult_search_button).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.asset_consult_search_detail_list_rfid) != null
-                && activity.findViewById(R.id.asset_consult_search_detail_list_rfid).getVisibility() == View.VISIBLE);
+                && ((ListView) activity.findViewById(R.id.asset_consult_search_detail_list_rfid)).getCount() > 0);
         ListView results = activity.findViewById(R.id.asset_consult_search_detail_list_rfid);
         int withoutCode = -1;
         for (int i = 0; i < results.getAdapter().getCount(); i++)
